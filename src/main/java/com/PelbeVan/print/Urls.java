@@ -2,8 +2,7 @@ package com.PelbeVan.print;
 
 /**
  * Each derived URL below is built once, when this class initializes, from the value BASE_URL has
- * at that moment. Assigning BASE_URL later changes none of them, so every affected field would
- * have to be reassigned too.
+ * at that moment. Assigning BASE_URL later changes none of them: setBaseUrlHost reassigns them all.
  */
 public class Urls {
     /**
@@ -66,4 +65,23 @@ public class Urls {
     public static String SETVOLUME_URL=BASE_URL+"printer/setVolume";
     public static String GETVERSION_URL=BASE_URL+"printer/getVersion";
     public static String JPUSH_CLEAR=BASE_URL+"user/jpushClear";
+
+    /**
+     * Puts the given host (MyDataSave.getBaseUrlHost) in place of BASE_URL's host, in BASE_URL and in
+     * every field built from it.
+     */
+    public static void setBaseUrlHost(String host) {
+        String old = BASE_URL;
+        String base = old.replaceFirst("//[^/]+/", "//" + host + "/");
+        try {
+            for (java.lang.reflect.Field field : Urls.class.getFields()) {
+                Object value = field.get(null);
+                if (!java.lang.reflect.Modifier.isFinal(field.getModifiers()) && value instanceof String && ((String) value).startsWith(old)) {
+                    field.set(null, base + ((String) value).substring(old.length()));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

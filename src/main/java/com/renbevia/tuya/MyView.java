@@ -112,7 +112,6 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		if (action == MotionEvent.ACTION_UP){
 			if (curAction != null){
 				actionList.add(curAction);
-				actionCancelList.add(curAction);
 				currentPaintIndex ++ ;
 				curAction = null;
 			}
@@ -165,10 +164,9 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		markBm = bm;
 		markMatrix = m;
 		currentPaintTool = 2;
-		// The position is unused for tool 2; the picture is committed to both lists right away.
+		// The position is unused for tool 2; the picture is committed to the action list right away.
 		setCurAction(0, 0);
 		actionList.add(curAction);
-		actionCancelList.add(curAction);
 		curAction = null;
 		try {
 			// sleep is static, so this pauses the calling thread for 10 ms, not the draw thread.
@@ -237,10 +235,10 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		int ww = options.outWidth;
 		int hh = options.outHeight;
 		int be;
-		// Integer ratios, e.g. 2160x3840 on width 1080 gives 2 and 3, so inSampleSize 3; equal
-		// ratios or images under one screen wide give 1.
+		// Integer ratios, e.g. 2160x5760 on a 1080x1920 screen gives 2 and 3, so inSampleSize 3;
+		// equal ratios or images under one screen wide give 1.
 		int radiow = ww / screenwidth;
-		int radioh = hh / screenwidth;
+		int radioh = hh / screenhight;
 		if (radioh > radiow && radiow >= 1) {
 			be = radioh;
 		}  else if (radiow > radioh && radioh >= 1) {

@@ -232,7 +232,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 				// On success, data holds the URL of the platform's unbinding page. This screen
 				// closes, so its list is never refreshed after unbinding.
 				if (body.success) {
-					Intent intent = new Intent(context, UnbindingWebViewActivity.class);
+					Intent intent = new Intent(context, com.mivonia.base.activity.WebViewActivity.class);
 					intent.putExtra("url", body.data);
 					intent.putExtra("title", "解绑饿百零售");
 					startActivity(intent);
@@ -277,7 +277,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 				dismissProgressDialog();
 				BaseResult<String> body = response.body();
 				if (body.success) {
-					Intent intent = new Intent(context, UnbindingWebViewActivity.class);
+					Intent intent = new Intent(context, com.mivonia.base.activity.WebViewActivity.class);
 					intent.putExtra("url", body.data);
 					intent.putExtra("title", "解绑美团外卖");
 					startActivity(intent);

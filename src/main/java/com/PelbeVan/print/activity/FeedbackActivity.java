@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.adapter.BaseRecyclerViewHolder;
+import com.mivonia.view.calendar.BaseRecyclerViewHolder;
 import com.PelbeVan.print.adapter.FeedBackAdapter;
 import com.PelbeVan.print.bean.QuestionMessage;
 import com.PelbeVan.print.bean.User;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.util.UriGetPath;
+import com.mivonia.base.util.UriGetPath;
 import com.mivonia.base.base.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.adapter.BaseRecyclerViewHolder;
+import com.mivonia.view.calendar.BaseRecyclerViewHolder;
 import com.PelbeVan.print.adapter.TutorialAdapter;
 import com.PelbeVan.print.base.MySwipeBackActivity;
 import com.PelbeVan.print.bean.AdvertisementVO;

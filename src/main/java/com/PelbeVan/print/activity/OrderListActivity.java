@@ -14,7 +14,7 @@ import com.PelbeVan.print.Okttp.BaseResult;
 import com.PelbeVan.print.Okttp.DialogCallback;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Urls;
-import com.PelbeVan.print.adapter.BaseRecyclerViewHolder;
+import com.mivonia.view.calendar.BaseRecyclerViewHolder;
 import com.PelbeVan.print.adapter.OrderListAdapter;
 import com.PelbeVan.print.bean.order.OrderListVo;
 import com.PelbeVan.print.remoteDao.OrderDao;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
-import com.PelbeVan.print.util.UriGetPath;
+import com.mivonia.base.util.UriGetPath;
 import com.mivonia.base.base.BaseSwipeBackActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

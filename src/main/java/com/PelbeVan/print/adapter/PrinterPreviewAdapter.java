@@ -17,7 +17,7 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.bean.SmallTicket;
 import com.PelbeVan.print.bean.SmallTicketItem;
-import com.PelbeVan.print.util.GpUtils;
+import com.gprinter.command.GpUtils;
 import com.mivonia.base.base.BaseActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

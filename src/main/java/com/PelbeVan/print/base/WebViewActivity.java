@@ -67,7 +67,6 @@ public class WebViewActivity extends MySwipeBackActivity {
         webView.addJavascriptInterface(new JsInterface(), "app");
 
         webSettings.setAllowFileAccess(true); // 设置可以访问文件
-        webSettings.setAppCacheEnabled(true); // 启动缓存
 
         //5.0之后 允许加载混合的Content
         if (Build.VERSION.SDK_INT >= 21) {

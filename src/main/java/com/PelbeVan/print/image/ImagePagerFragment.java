@@ -37,7 +37,7 @@ import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.TextEditorFragment;
-import com.PelbeVan.print.util.GpUtils;
+import com.gprinter.command.GpUtils;
 import com.PelbeVan.print.util.PrinterUtil;
 import com.gprinter.command.EscCommand;
 import com.lzy.okgo.HOktttps;

@@ -24,7 +24,7 @@ import com.PelbeVan.print.remoteDao.FeedbackDao;
 import com.PelbeVan.print.remoteDao.MyBaseDao;
 import com.mivonia.base.base.MyApplication;
 import com.mivonia.base.bean.ResultDesc;
-import com.mivonia.base.view.BadgeView;
+import com.mivonia.view.BadgeView;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;

@@ -22,7 +22,7 @@ import android.widget.RadioGroup;
 import cn.jpush.android.api.JPushInterface;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.activity.APPUpdateTipsActivity;
+import com.mivonia.base.activity.APPUpdateTipsActivity;
 import com.PelbeVan.print.activity.LoginActivity;
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.activity.SettingsActivity;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.PelbeVan.print.R;
-import com.PelbeVan.print.activity.APPUpdateTipsActivity;
+import com.mivonia.base.activity.APPUpdateTipsActivity;
 import com.PelbeVan.print.remoteDao.AppUpdateDao;
 import com.google.gson.Gson;
 import com.mivonia.base.activity.AppUpdateActivity;

@@ -553,5 +553,6 @@ public class MyDataSave extends DataSave{
 	}
 	public void saveBaseUrlHost(String str) {
 		putString("_Base_URL", str);
+		Urls.setBaseUrlHost(str);
 	}
 }

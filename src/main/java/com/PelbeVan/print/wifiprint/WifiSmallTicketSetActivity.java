@@ -34,7 +34,7 @@ import com.PelbeVan.print.remoteDao.WifiSmallTicketDao;
 import com.PelbeVan.print.util.DataConversion;
 import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
-import com.PelbeVan.print.util.UriGetPath;
+import com.mivonia.base.util.UriGetPath;
 import com.gprinter.command.EscCommand;
 import com.lzy.okgo.HOktttps;
 import com.lzy.okgo.request.PostRequest;

@@ -16,6 +16,12 @@ import com.mivonia.base.bean.Version;
  * 提示更新dialog
  */
 public class APPUpdateTipsActivity extends Activity {
+    /**
+     * Set once the update prompt is shown: the update is mandatory, so MainActivity reads it and
+     * does not start while it is true.
+     */
+    public static boolean donStart = false;
+
     private Context context;
 
     private Version version;
@@ -34,6 +40,7 @@ public class APPUpdateTipsActivity extends Activity {
         if (json == null)
             return;
         version =new  Gson().fromJson(json, Version.class);
+        donStart = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(com.mivonia.base.R.drawable.ic_new_version);
         builder.setTitle(getStringI18n("发现新版本"));

@@ -63,8 +63,6 @@ public class WebViewActivity extends NewScanActivity
 		webView.setInitialScale(25);
 		// 设置可以访问文件
 		webSettings.setAllowFileAccess(true);
-		// 设置支持开启缓存模式
-		webSettings.setAppCacheEnabled(true);
 		// android 5.0 适配
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivonia.base.R;
-import com.mivonia.base.util.ImageTools;
+import com.PelbeVan.print.util.ImageTools;
 
 import java.io.File;
 import java.util.HashMap;

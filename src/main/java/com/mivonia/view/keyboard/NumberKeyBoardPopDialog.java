@@ -104,7 +104,7 @@ public class NumberKeyBoardPopDialog extends PopupWindow {
         setOutsideTouchable(true);
         // A non-null background lets touches outside the popup dismiss it.
         setBackgroundDrawable(new BitmapDrawable());
-        setAnimationStyle(R.style.BottomDialog);
+        setAnimationStyle(R.style.BottomDialog_Animation);
         setContentView(contentView);
     }
 

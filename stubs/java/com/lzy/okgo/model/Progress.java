@@ -1,0 +1,15 @@
+// Stand-in for the OkGo HTTP library (upload progress), which no registry serves.
+package com.lzy.okgo.model;
+
+/** Upload progress: fraction runs from 0 to 1. */
+public class Progress {
+
+    public float fraction;
+    public long currentSize;
+    public long totalSize;
+
+    @Override
+    public String toString() {
+        return "Progress{fraction=" + fraction + ", currentSize=" + currentSize + ", totalSize=" + totalSize + "}";
+    }
+}
