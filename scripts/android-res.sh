@@ -4,7 +4,7 @@
 # Debian's aapt over the app's and the libraries' resources to make R and resources.ap_.
 set -euo pipefail
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
-T=target
+T=${2:-target}
 rm -rf "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/aars" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
 RES_ARGS=()

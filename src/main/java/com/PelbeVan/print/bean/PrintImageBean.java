@@ -1,17 +1,27 @@
 package com.PelbeVan.print.bean;
 
 /**
- * 云打印图片的结果
+ * 云打印提交的结果: 打印任务id和数据大小
  */
 public class PrintImageBean {
 
-    private String imagePath;
+    private int jobId;
+    /** 字节数 */
+    private int size;
 
-    public String getImagePath() {
-        return imagePath;
+    public int getJobId() {
+        return jobId;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setJobId(int jobId) {
+        this.jobId = jobId;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
     }
 }

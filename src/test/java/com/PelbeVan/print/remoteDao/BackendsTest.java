@@ -1,0 +1,89 @@
+package com.PelbeVan.print.remoteDao;
+
+import com.PelbeVan.print.Okttp.BaseResult;
+import com.PelbeVan.print.Okttp.DialogCallback;
+import com.PelbeVan.print.Screens;
+import com.PelbeVan.print.StandIn;
+import com.PelbeVan.print.Urls;
+import com.PelbeVan.print.bean.User;
+import com.PelbeVan.print.bean.order.QueryOrderVo;
+import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.model.Response;
+import com.mivonia.base.bean.ResultDesc;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** One call through each of the app's three ways to the print service, answered by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackendsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+	}
+
+	private BaseResult<User> okGoLogin(String password) throws Exception {
+		final AtomicReference<BaseResult<User>> answer = new AtomicReference<>();
+		HOktttps.<BaseResult<User>>post(Urls.LOGIN_URL)
+				.upJson("{\"mobilePhone\":\"13800138000\",\"password\":\"" + password + "\",\"regType\":\"0\"}")
+				.isMultipart(false)
+				.execute(new DialogCallback<BaseResult<User>>(null) {
+					@Override
+					public void onSuccess(Response<BaseResult<User>> response) {
+						answer.set(response.body());
+					}
+				});
+		assertTrue(Screens.waitFor(() -> answer.get() != null, 10000));
+		return answer.get();
+	}
+
+	@Test
+	public void okGoJsonPostIsAnsweredFromTheRequest() throws Exception {
+		assertTrue(Urls.LOGIN_URL.startsWith("https://127.0.0.1:"));
+		BaseResult<User> ok = okGoLogin("123456");
+		assertTrue(ok.success);
+		assertEquals(1001, ok.data.getUserId());
+		assertFalse(okGoLogin("wrong").success);
+	}
+
+	@Test
+	public void myBaseDaoFormPostIsAnsweredFromTheRequest() throws Exception {
+		QueryOrderVo query = new QueryOrderVo();
+		query.setOrderId("260001");
+		query.setUserInfoId(1001);
+		final AtomicReference<Object> answer = new AtomicReference<>();
+		new OrderDao(Screens.app()).getOrderPhone(query, new MyBaseDao.HttpCallback<String>() {
+			@Override
+			public void onSuccessCallback(String phone) {
+				answer.set(phone);
+			}
+
+			@Override
+			public void onFailedCallback(ResultDesc result) {
+				answer.set(result);
+			}
+		});
+		assertTrue(Screens.waitFor(() -> answer.get() != null, 10000));
+		assertEquals("17000001234", answer.get());
+	}
+
+	@Test
+	public void configMethodPostIsAnsweredFromTheRequest() {
+		User user = new User();
+		user.setMobilePhone("13800138001");
+		user.setPassword("654321");
+		UserDao dao = new UserDao(Screens.app());
+		assertTrue(dao.login(user).isSuccess());
+		user.setPassword("123456");
+		assertFalse(dao.login(user).isSuccess());
+	}
+}
