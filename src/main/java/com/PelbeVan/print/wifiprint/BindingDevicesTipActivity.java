@@ -34,7 +34,7 @@ public class BindingDevicesTipActivity extends BaseSwipeBackActivity {
      */
     @Event({R.id.bindingWifi, R.id.bindingGprs, R.id.bindingWifiGprs, R.id.bindingBtWifiGprs})
     private void viewClick(View v) {
-        Intent intent = null;
+        Intent intent;
         switch (v.getId()) {
             case R.id.bindingWifi:
                 intent = new Intent(context, BindingWIFIPrinterActivity.class);
@@ -51,10 +51,10 @@ public class BindingDevicesTipActivity extends BaseSwipeBackActivity {
                 intent.putExtra("deviceType", String.valueOf(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI));
                 intent.putExtra("type", TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
                 break;
+            default:
+                return;
         }
-        if (intent != null) {
-            startActivityForResult(intent, REQUEST_BINDING);
-        }
+        startActivityForResult(intent, REQUEST_BINDING);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MyToast {
         }else {
             toast.setDuration(LENGTH_SHORT);
         }
-        if(toast.getView().getParent() == null){
+        if(toast.getView() == null || toast.getView().getParent() == null){
             toast.show();
         }
     }
