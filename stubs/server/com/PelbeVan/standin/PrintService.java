@@ -413,6 +413,11 @@ class PrintService {
 				group.addProperty("pictureTypeId", id);
 				JsonArray images = new JsonArray();
 				for (JsonObject image : page(visiblePictures(id, viewer, c), c)) {
+					// here the paths are relative to imageHost, which the app puts in front of them
+					String path = str(image, "imagePath");
+					if (path != null && path.startsWith(fileUrl(c, ""))) {
+						image.addProperty("imagePath", path.substring(fileUrl(c, "").length()));
+					}
 					images.add(image);
 				}
 				group.add("pictureVOList", images);

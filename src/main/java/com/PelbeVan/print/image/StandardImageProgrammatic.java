@@ -143,6 +143,10 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
                         List<ImageEean.PictureTypeVOListBean> pictureTypeVOList = data.get(0).getPictureTypeVOList();
                         if (pictureTypeVOList != null && pictureTypeVOList.size() > 0) {
                             List<MyImages> images = pictureTypeVOList.get(0).getPictureVOList();
+                            // The paths are relative to the answer's imageHost.
+                            for (MyImages image : images) {
+                                image.setImagePath(data.get(0).getImageHost() + image.getImagePath());
+                            }
                             imageAdapter = new ImageAdapter(StandardImageProgrammatic.this.context, images);
                             imageAdapter.setItemCount(images.size());
                             gridView.setAdapter(imageAdapter);

@@ -616,6 +616,8 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Passes results of the fragments' startActivityForResult on to them.
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
             // A connection attempt starts only if the user agreed to turn Bluetooth on.

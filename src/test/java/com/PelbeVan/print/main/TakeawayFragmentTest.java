@@ -1,0 +1,70 @@
+package com.PelbeVan.print.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.PelbeVan.print.R;
+import com.PelbeVan.print.Screens;
+import com.PelbeVan.print.Takeaway;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakeawayFragmentTest {
+
+	@Test
+	public void tabShowsBoundPlatformsTodaysTurnoverAndCloudPrinters() throws Exception {
+		MainActivity main = Takeaway.openTab();
+		// seed: user 1001 has one Meituan and one Eleme store, none on Ebai; today 36.50 + 48.00 (the cancelled order
+		// does not count) in 2 orders; one cloud printer
+		assertTrue(Screens.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.dds)).getText().toString()), 10000));
+		assertEquals("￥ 84.50", ((TextView) main.findViewById(R.id.yye)).getText().toString());
+		List<String> texts = Screens.texts(main.findViewById(R.id.rightFrameLayout));
+		assertTrue(texts.toString(), texts.contains("前台云打印机"));
+		assertTrue(texts.contains("已绑定"));
+		assertTrue(texts.contains("11:22:33:44:55:66:00:00"));
+		assertEquals(View.VISIBLE, badge(main, R.id.meituan));
+		assertEquals(View.VISIBLE, badge(main, R.id.elema));
+		assertTrue(badge(main, R.id.baidu) != View.VISIBLE);
+	}
+
+	/** Visibility of the badge that BadgeView puts beside the platform's button. */
+	private static int badge(MainActivity main, int platform) {
+		android.view.ViewGroup holder = (android.view.ViewGroup) main.findViewById(platform).getParent();
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof com.mivonia.view.BadgeView) {
+				return holder.getChildAt(i).getVisibility();
+			}
+		}
+		throw new AssertionError("no badge");
+	}
+
+	@Test
+	public void unbindingACloudPrinterAsksFirstAndTheServerThenListsNone() throws Exception {
+		MainActivity main = Takeaway.openTab();
+		ListView printers = main.findViewById(R.id.listView);
+		ListAdapter shown = printers.getAdapter();
+		shown.getView(0, null, printers).findViewById(R.id.unBinding).performClick();
+		AlertDialog ask = (AlertDialog) Screens.dialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue(Takeaway.toast("打印机已经解除绑定"));
+		// the row goes from the list shown at once, before the reload (ids 601 compared as Integer objects did not match)
+		assertEquals(0, shown.getCount());
+		// the reload: the server has no printer left for the user
+		assertTrue(Screens.waitFor(() -> printers.getAdapter() != shown, 10000));
+		assertEquals(0, printers.getAdapter().getCount());
+	}
+}
