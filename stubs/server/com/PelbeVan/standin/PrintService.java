@@ -114,6 +114,7 @@ class PrintService {
 
 	private final List<JsonObject> users = new ArrayList<>();
 	private final Map<String, String> authCodes = new HashMap<>();
+	private final Map<String, Long> authCodeTimes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final List<JsonObject> imageTypes = new ArrayList<>();
 	private final List<JsonObject> pictures = new ArrayList<>();
@@ -145,6 +146,7 @@ class PrintService {
 		addAll(printers, seed, "printers");
 		addAll(languages, seed, "languages");
 		addAll(versions, seed, "versions");
+		addAll(questions, seed, "questions");
 		Calendar today = Calendar.getInstance();
 		for (JsonElement e : seed.getAsJsonArray("orders")) {
 			JsonObject order = e.getAsJsonObject().deepCopy();
@@ -184,6 +186,7 @@ class PrintService {
 		json.put("storebind/getStoreBind", this::storeBind);
 		json.put("storebind/meituan/bind", c -> authorizeUrl(c, 1));
 		json.put("storebind/eleme/bind", c -> authorizeUrl(c, 2));
+		json.put("storebind/baidu/bind", c -> authorizeUrl(c, 3) + "&storeId=" + c.need("storeId", "门店ID"));
 		json.put("storebind/meituan/unbind", this::unbindStore);
 		json.put("storebind/baidu/unbind", this::unbindStore);
 		json.put("storebind/listBindPrinter", c -> userPrinters(user(c, "userInfoId")));
@@ -246,6 +249,11 @@ class PrintService {
 		String phone = c.need("mobilePhone", "手机号");
 		String password = c.need("password", "密码");
 		JsonObject user = byPhone(phone);
+		if (user == null) {
+			// a third-party account has no phone yet: it signs in with its account name (the stand-in for the
+			// third-party sign-in the app lacks), and the app then asks for a phone (PerfectActivity)
+			user = byAccount(phone);
+		}
 		if (user == null || !password.equals(str(user, "password"))) {
 			throw new Fail("手机号或密码错误");
 		}
@@ -258,12 +266,17 @@ class PrintService {
 		return user;
 	}
 
-	/** A new code for the phone; the app reads it back from the answer (AuthCodeBean.authCode). */
+	/** A new code for the phone, at most one a minute; the app reads it back from the answer (AuthCodeBean.authCode). */
 	private JsonObject sendAuthCode(Call c) {
 		String phone = c.need("mobilePhone", "手机号");
 		if (!phone.matches("\\d{5,15}")) {
 			throw new Fail("手机号格式错误");
 		}
+		Long sent = authCodeTimes.get(phone);
+		if (sent != null && System.currentTimeMillis() - sent < 60000) {
+			throw new Fail("验证码已发送, 请60秒后再试");
+		}
+		authCodeTimes.put(phone, System.currentTimeMillis());
 		String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
 		authCodes.put(phone, code);
 		JsonObject bean = new JsonObject();
@@ -272,7 +285,7 @@ class PrintService {
 		return bean;
 	}
 
-	/** The phone must have asked for a code; a code sent along must be that code. */
+	/** The phone must have asked for a code; a code sent along must be that code. A call that succeeds uses it up. */
 	private void checkCode(String phone, String code) {
 		String expected = authCodes.get(phone);
 		if (expected == null) {
@@ -300,6 +313,7 @@ class PrintService {
 		user.addProperty("woid", "");
 		user.addProperty("authToken", UUID.randomUUID().toString());
 		users.add(user);
+		authCodes.remove(phone);
 		return user;
 	}
 
@@ -326,6 +340,7 @@ class PrintService {
 			throw new Fail("该手机号未注册");
 		}
 		user.addProperty("password", password);
+		authCodes.remove(phone);
 		return user;
 	}
 
@@ -342,6 +357,8 @@ class PrintService {
 		user.addProperty("password", c.need("password", "密码"));
 		user.addProperty("nickName", c.arg("nickName"));
 		user.addProperty("country", c.arg("country"));
+		user.addProperty("regType", c.arg("regType"));
+		authCodes.remove(phone);
 		return user;
 	}
 
@@ -358,6 +375,20 @@ class PrintService {
 			user.addProperty("nickName", c.arg("nickName"));
 		}
 		return user;
+	}
+
+	/** The code last sent to the phone and not used yet (what the user reads in the SMS), or null. */
+	String sentCode(String phone) {
+		return authCodes.get(phone);
+	}
+
+	private JsonObject byAccount(String account) {
+		for (JsonObject user : users) {
+			if (account.equals(str(user, "account"))) {
+				return user;
+			}
+		}
+		return null;
 	}
 
 	private JsonObject byPhone(String phone) {
@@ -390,20 +421,11 @@ class PrintService {
 		throw new Fail("用户不存在");
 	}
 
-	private JsonObject userOrNull(Call c, String key) {
-		try {
-			return user(c, key);
-		} catch (Fail e) {
-			return null;
-		}
-	}
-
 	/* ================= pictures ================= */
 
-	/** typeId 0: one object with every category; another typeId: a list holding that category. */
+	/** One object: imageHost and the categories asked for (typeId 0: every one), paths relative to imageHost. */
 	private Object listAllImage(Call c) {
 		int typeId = c.needInt("typeId", "分类");
-		JsonObject viewer = userOrNull(c, "userId");
 		JsonArray groups = new JsonArray();
 		for (JsonObject type : imageTypes) {
 			int id = type.get("pictureTypeId").getAsInt();
@@ -412,7 +434,7 @@ class PrintService {
 				group.addProperty("name", str(type, "name"));
 				group.addProperty("pictureTypeId", id);
 				JsonArray images = new JsonArray();
-				for (JsonObject image : page(visiblePictures(id, viewer, c), c)) {
+				for (JsonObject image : page(visiblePictures(id, false, c), c)) {
 					// here the paths are relative to imageHost, which the app puts in front of them
 					String path = str(image, "imagePath");
 					if (path != null && path.startsWith(fileUrl(c, ""))) {
@@ -427,32 +449,27 @@ class PrintService {
 		JsonObject result = new JsonObject();
 		result.addProperty("imageHost", fileUrl(c, ""));
 		result.add("pictureTypeVOList", groups);
-		if (typeId == 0) {
-			return result;
-		}
-		if (groups.size() == 0) {
+		if (typeId != 0 && groups.size() == 0) {
 			throw new Fail("没有该分类");
 		}
-		List<JsonObject> list = new ArrayList<>();
-		list.add(result);
-		return list;
+		return result;
 	}
 
 	private Object listCircleImage(Call c) {
-		return page(visiblePictures(c.needInt("typeId", "分类"), userOrNull(c, "userId"), c), c);
+		return page(visiblePictures(c.needInt("typeId", "分类"), true, c), c);
 	}
 
-	/** Seed pictures for everyone, saved ones for the user who saved them. */
-	private List<JsonObject> visiblePictures(int typeId, JsonObject viewer, Call c) {
+	/**
+	 * Seed and saved pictures of the type, for everyone (the list calls carry no user); imagePath is
+	 * the stored file's URL, or its name when the answer gives the imageHost.
+	 */
+	private List<JsonObject> visiblePictures(int typeId, boolean fullPath, Call c) {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject p : pictures) {
-			boolean own = p.has("userId") && viewer != null && p.get("userId").getAsInt() == viewer.get("userId").getAsInt();
-			if (p.get("typeId").getAsInt() == typeId && (!p.has("userId") || own)) {
+			if (p.get("typeId").getAsInt() == typeId) {
 				JsonObject image = p.deepCopy();
-				if (image.has("file")) {
-					image.addProperty("imagePath", fileUrl(c, str(image, "file")));
-					image.remove("file");
-				}
+				image.addProperty("imagePath", fullPath ? fileUrl(c, str(image, "file")) : str(image, "file"));
+				image.remove("file");
 				list.add(image);
 			}
 		}
@@ -486,7 +503,8 @@ class PrintService {
 		JsonObject user = user(c, "userId");
 		int typeId = c.needInt("typeId", "分类");
 		String path = c.need("imagePath", "图片地址");
-		if (files.get(path.substring(path.lastIndexOf('/') + 1)) == null) {
+		String file = path.substring(path.lastIndexOf('/') + 1);
+		if (files.get(file) == null) {
 			throw new Fail("图片未上传");
 		}
 		boolean known = typeId == -1;
@@ -501,7 +519,7 @@ class PrintService {
 		picture.addProperty("typeId", typeId);
 		picture.addProperty("userId", user.get("userId").getAsInt());
 		picture.addProperty("userName", c.arg("userName"));
-		picture.addProperty("imagePath", path);
+		picture.addProperty("file", file);
 		picture.addProperty("auditStatus", c.arg("auditStatus"));
 		picture.addProperty("status", c.arg("status"));
 		picture.addProperty("createTime", date(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -541,7 +559,7 @@ class PrintService {
 				+ "&userInfoId=" + user(c, "userInfoId").get("userId").getAsInt();
 	}
 
-	/** The platform's authorization page: binds the platform's first free store to the user. */
+	/** The platform's authorization page: binds the platform's first free store (or the store asked for) to the user. */
 	private String authorizePage(Call c) {
 		JsonObject user;
 		try {
@@ -550,7 +568,8 @@ class PrintService {
 			return page("授权", e.getMessage(), "app.onError('" + e.getMessage() + "')");
 		}
 		for (JsonObject store : stores) {
-			if (!store.has("userId") && String.valueOf(store.get("platformId").getAsInt()).equals(c.form.get("platformId"))) {
+			if (!store.has("userId") && String.valueOf(store.get("platformId").getAsInt()).equals(c.form.get("platformId"))
+					&& (c.form.get("storeId") == null || c.form.get("storeId").equals(str(store, "storeId")))) {
 				store.addProperty("userId", user.get("userId").getAsInt());
 				store.addProperty("bindStatus", 1);
 				store.addProperty("bindTime", date(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -948,6 +967,11 @@ class PrintService {
 		result.addProperty("jobId", job.get("jobId").getAsInt());
 		result.addProperty("size", bytes.length);
 		return result;
+	}
+
+	/** The jobs queued for a cloud printer and not cleared, oldest first. */
+	List<JsonObject> jobs(int printerId) {
+		return new ArrayList<>(printJobs.getOrDefault(printerId, new ArrayList<>()));
 	}
 
 	private Object cleanTask(Call c) {

@@ -41,6 +41,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,6 +58,8 @@ public class PrintServiceStandIn {
 	private static HttpsServer https;
 	private static ExecutorService executor;
 	private static PrintService service;
+	/** "host:port path [method]" of each call since start(), for tests that check where the app's calls went. */
+	private static final List<String> requests = new ArrayList<>();
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -66,6 +69,12 @@ public class PrintServiceStandIn {
 
 	public static int httpPort() {
 		return Integer.getInteger("standin.httpPort", 18080);
+	}
+
+	public static List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<>(requests);
+		}
 	}
 
 	public static int httpsPort() {
@@ -82,6 +91,9 @@ public class PrintServiceStandIn {
 		try (Reader reader = new InputStreamReader(new FileInputStream(seedPath), StandardCharsets.UTF_8)) {
 			seed = JsonParser.parseReader(reader).getAsJsonObject();
 		}
+		synchronized (requests) {
+			requests.clear();
+		}
 		service = new PrintService(seed, System.getProperty("standin.versionMethod", "findMaxVersion"), httpPort());
 		executor = Executors.newCachedThreadPool();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort()), 50);
@@ -95,6 +107,24 @@ public class PrintServiceStandIn {
 			https.createContext("/", PrintServiceStandIn::exchange);
 			https.setExecutor(executor);
 			https.start();
+		}
+	}
+
+	/** The hex ESC/POS data of the jobs queued for a cloud printer (its id), oldest first: what the printer would get. */
+	public static java.util.List<String> printJobData(int printerId) {
+		java.util.List<String> data = new ArrayList<>();
+		synchronized (service) {
+			for (JsonObject job : service.jobs(printerId)) {
+				data.add(job.get("data").getAsString());
+			}
+		}
+		return data;
+	}
+
+	/** The verification code the service last texted to the phone and that is not used yet, or null. */
+	public static String sentCode(String phone) {
+		synchronized (service) {
+			return service.sentCode(phone);
 		}
 	}
 
@@ -143,6 +173,10 @@ public class PrintServiceStandIn {
 				return;
 			}
 			PrintService.Call call = readCall(ex, uri);
+			synchronized (requests) {
+				String method = call.form.get("method");
+				requests.add(call.headers.getFirst("Host") + " " + path + (method != null ? " " + method : ""));
+			}
 			if (path.startsWith("/printapp/")) {
 				String name = path.substring("/printapp/".length());
 				PrintService.Handler page = service.pages.get(name);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.PelbeVan.print.main.MainActivity;
+import com.PelbeVan.print.main.TakeawayFragment;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -37,16 +38,31 @@ public final class Takeaway {
 
 	/** Fresh stand-in, seed user 1001 logged in, takeaway tab (left menu 外卖设置) chosen and loaded. */
 	public static MainActivity openTab() throws Exception {
+		// a new app process: no printer connected yet (the main screen keeps the link state in a static field)
+		java.lang.reflect.Field connected = MainActivity.class.getDeclaredField("isConnected");
+		connected.setAccessible(true);
+		connected.setBoolean(null, false);
 		StandIn.start();
 		MainActivity main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
 		main.findViewById(R.id.menu4).performClick();
-		ListView printers = main.findViewById(R.id.listView);
+		Screens.idle(100);
+		ListView printers = tab(main).findViewById(R.id.listView);
 		if (!Screens.waitFor(() -> printers.getAdapter() != null && printers.getAdapter().getCount() > 0, 10000)) {
 			throw new AssertionError("takeaway tab did not load");
 		}
 		// the tab loads on resume and again when shown: let both answers arrive
 		Screens.waitFor(() -> false, 1000);
 		return main;
+	}
+
+	/** The takeaway tab's view in the main screen. */
+	public static android.view.View tab(MainActivity main) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TakeawayFragment) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no takeaway tab");
 	}
 
 	/** Taps the view and returns the screen it opens. */
@@ -86,6 +102,11 @@ public final class Takeaway {
 		devices.performItemClick(null, 0, 0);
 		if (!Screens.waitFor(MainActivity::isPrinterConnection, 15000)) {
 			throw new AssertionError("printer not connected");
+		}
+		// not the brand's printer: the main screen suggests one; the user closes the prompt
+		android.app.Dialog prompt = Screens.dialog();
+		if (prompt != null && prompt.isShowing()) {
+			prompt.dismiss();
 		}
 		main.findViewById(R.id.menu4).performClick();
 	}

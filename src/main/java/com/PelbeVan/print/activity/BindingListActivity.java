@@ -145,6 +145,11 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 			addBinding();
 			break;
 		case R.id.unBinding:
+			// 解绑的门店由长按选中
+			if (longClickItem == null) {
+				showToastLong("请长按要解绑的门店");
+				break;
+			}
 			tipUnBinding();
 			break;
 		}

@@ -104,9 +104,8 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 			@Override
 			public void onItemClick(View view, int position) {
 				QuestionMessage message = adapter.getItemData(position);
-                // Items with content type 2 do not open the viewer; any other type treats
-                // question_content as an image path.
-                if (message.getContent_type() == 2) {
+                // Only images (content type 1) open the viewer, with question_content as the path.
+                if (message.getContent_type() != 1) {
                 	return;
                 }
 				Intent intent = new Intent(context, StandardImageViewActivity.class);

@@ -179,14 +179,14 @@ public class NotificationMessageListActivity extends BaseSwipeBackActivity {
 	}
 
 	private void delAllRead(){
-		messageDao.delMessageAll(""+ loginUser.getUserId());
+		messageDao.delMessageAll(loginUser == null ? "0" : ""+ loginUser.getUserId());
 		showToastShort("已读消息已经清空");
 		// Reload so the deleted rows disappear from the list at once.
 		initData();
 	}
 
 	private void setReadAll(){
-		messageDao.updateMessageStatusAll(""+ loginUser.getUserId());
+		messageDao.updateMessageStatusAll(loginUser == null ? "0" : ""+ loginUser.getUserId());
 		showToastShort("阅读状态已改变");
 		// Reload so the rows show their new read state.
 		initData();

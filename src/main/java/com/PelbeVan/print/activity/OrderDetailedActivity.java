@@ -99,8 +99,8 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detailed);
         x.view().inject(this);
-        // The extra is OrderListVo JSON; callers here set only orderId, and that is all the fetch
-        // uses.
+        // The extra is OrderListVo JSON; notifications set only orderId, and that is all the fetch
+        // uses (printing takes the order code from the fetched detail).
         String json = getIntent().getStringExtra("OrderDetailed");
         if (json == null){
             showToastLong("缺少参数");
@@ -193,7 +193,7 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
 
         QueryOrderVo vo = new QueryOrderVo();
         vo.setUserInfoId(loginUser.getUserId());
-        vo.setOrderId(intentData.getoCode());
+        vo.setOrderId(orderDetailVo.getoCode());
         orderDao.getOrderPrinter(vo, new MyBaseDao.HttpCallback<byte[]>() {
             @Override
             public void onSuccessCallback(byte[] result) {

@@ -221,7 +221,7 @@ public class OrderListActivity extends BaseSwipeBackActivity {
             OrderListVo orderListVo = orderListVos.get(i);
             if(orderListVo.getOrderStatus() == orderStatus){
                 orderListVosResult.add(orderListVo);
-            }else if(orderStatus == 3 && orderListVo.getOrderStatus() == 7) {
+            }else if(orderStatus == 10 && orderListVo.getOrderStatus() == 7) {
                 orderListVosResult.add(orderListVo);
             }
 

@@ -159,6 +159,7 @@ public class OrderSettingsActivity extends BaseSwipeBackActivity {
                             initEvent();
                         } else {
                             showToastLong(baseResult.message);
+                            initEvent();
                         }
                     }
 

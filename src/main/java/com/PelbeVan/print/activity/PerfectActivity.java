@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
@@ -108,6 +107,9 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
 
     private void initSMSReciver() {
+        if (isinitSMSReciver) {
+            return;
+        }
         smsReciver = new SmsReciver();
         smsReciver.setsMSReceiveListener(sMSReceiveListener);
         IntentFilter smsFilter = new IntentFilter();
@@ -172,6 +174,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
                     authCodeBean = body.data;
                     handlerVerificationCode(body);
                 } else {
+                    dismissProgressDialog();
                     showToastLong(body.message);
                 }
 
@@ -296,6 +299,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
                 if (body.statusCode == 0) {
                     user_info.setMobilePhone(registerUser.getMobilePhone());
                     user_info.setNickName(registerUser.getNickName());
+                    user_info.setPassword(registerUser.getPassword());
 
                     myDateSave.setLoginUser(user_info);
                     myDateSave.saveUserInfo(user_info);
@@ -421,13 +425,6 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
             }
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
-
     }
 
     @Override

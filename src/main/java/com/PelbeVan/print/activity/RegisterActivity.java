@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
@@ -23,12 +22,10 @@ import com.PelbeVan.print.bean.AuthCodeBean;
 import com.PelbeVan.print.bean.MySMS;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.reciver.SmsReciver;
-import com.PelbeVan.print.remoteDao.UserDao;
 import com.lzy.okgo.HOktttps;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.Permissions.EasyPermission;
-import com.mivonia.base.bean.ResultDesc;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,8 +54,6 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
     private RelativeLayout areaLayout;//选择区域布局
     private AuthCodeBean authCodeBean;//验证码实例
 
-    private UserDao userDao;
-
     private SmsReciver smsReciver;
 
     String[] permission = new String[]{//短信权限
@@ -79,13 +74,15 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
             return;
         }
         initTitle("立即注册", "REGISTER NOW");
-        userDao = new UserDao(context);
         initView();
         initActivity();
     }
 
     //初始化短信监听器
     private void initSMSReciver() {
+        if (isinitSMSReciver) {
+            return;
+        }
         smsReciver = new SmsReciver();
         smsReciver.setsMSReceiveListener(sMSReceiveListener);
         IntentFilter intentFilter = new IntentFilter();
@@ -178,6 +175,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
                     authCodeBean = (AuthCodeBean) baseResult.data;
                     handlerVerificationCode(baseResult);
                 } else {
+                    dismissProgressDialog();
                     showToastLong(baseResult.message);
                 }
             }
@@ -240,8 +238,14 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
             this.verificationCode.requestFocus();
             return;
         }
+        if (authCodeBean == null) {
+            animation = MySwipeBackActivity.shakeAnimation(3, 500);
+            getVerificationCode.startAnimation(animation);
+            showToastLong("请先获取验证码");
+            return;
+        }
         //验证码是否正确
-        if (authCodeBean != null && !(verificationCode.equals(authCodeBean.getAuthCode()))) {
+        if (!(verificationCode.equals(authCodeBean.getAuthCode()))) {
             showToastLong("验证码错误");
             return;
         }
@@ -341,18 +345,6 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
      * @param user
      */
     private void executeResetPassword(final User user) {
-        new Thread() {
-            @Override
-            public void run() {
-                ResultDesc resultDesc = userDao.resetPassword(user);
-                Message message = Message.obtain();
-                message.obj = resultDesc;
-                message.what = HANDLER_RESET_PASSWORD;
-                handler.sendMessage(message);
-            }
-        }.start();
-
-
         Map<String, String> map = new HashMap<>();
         map.put("mobilePhone", user.getMobilePhone());
         map.put("newPassword", user.getPassword());
@@ -382,7 +374,6 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
 
     }
 
-    private final int HANDLER_RESET_PASSWORD = 3;//重置密码标识
     private boolean isGetVerificationCode = false;//是否获取了来自网络的验证码
     private User registerUser = null;//注册或修改密码的数据对象
 
@@ -527,12 +518,6 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
 
             }
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

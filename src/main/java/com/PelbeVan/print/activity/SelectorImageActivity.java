@@ -260,8 +260,8 @@ public class SelectorImageActivity extends NewScanActivity {
             public void uploadProgress(Progress progress) {
                 //上传进度回调
                 LogUtil.e("huang =====上传的进度===" + progress);
-                // Scales the 0–1 fraction to 0–10000, e.g. 0.25 becomes 2500.
-                submitProgressDialog.setProgress((int) (progress.fraction * 10000));
+                // Scales the 0–1 fraction to the dialog's 0–100, e.g. 0.25 becomes 25.
+                submitProgressDialog.setProgress((int) (progress.fraction * 100));
             }
         });
 

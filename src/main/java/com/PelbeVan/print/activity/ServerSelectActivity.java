@@ -41,6 +41,7 @@ public class ServerSelectActivity extends BaseActivity {
             }
 
         }
+        serverURL = servers[checkedItem];
 
 
         AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -48,7 +49,7 @@ public class ServerSelectActivity extends BaseActivity {
                 .setSingleChoiceItems(servers, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // serverURL changes only when the user taps an item.
+                        // A tap changes serverURL from the item shown checked.
                         serverURL = servers[which];
                     }
                 })

@@ -160,7 +160,6 @@ public class SettingsActivity extends BaseSwipeBackActivity {
             case DIALOG_CUTTER:
 
                 defSharedPreferences.edit().putBoolean(KEY_CUTTER, true).commit();
-                initFragment();
 
                 saveCutter(true);
                 break;
@@ -194,7 +193,6 @@ public class SettingsActivity extends BaseSwipeBackActivity {
             case DIALOG_CUTTER:
 
                 defSharedPreferences.edit().putBoolean(KEY_CUTTER, false).commit();
-                initFragment();
 
                 saveCutter(false);
                 break;

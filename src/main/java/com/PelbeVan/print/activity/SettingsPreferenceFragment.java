@@ -23,7 +23,7 @@ import com.PelbeVan.print.bean.EmptyBean;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.bean.order.SystemConfigVo;
 import com.PelbeVan.print.remoteDao.UserDao;
-import com.PelbeVan.print.service.CheckUpdateService;
+import com.mivonia.base.service.CheckUpdateService;
 import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
 import com.lzy.okgo.HOktttps;
@@ -162,11 +162,11 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
     }
 
     /**
-     * Any value that "Bluetooth" ends with selects the Bluetooth texts; every other value selects
-     * the WIFI/GPRS texts.
+     * A value ending in "Bluetooth" selects the Bluetooth texts; every other value selects the
+     * WIFI/GPRS texts.
      */
     private void updateList(String setArg) {
-        if ("Bluetooth".endsWith(setArg)) {
+        if (setArg.endsWith("Bluetooth")) {
             printarget.setTitle("蓝牙打印机");
             printarget.setSummary("文字、图片、小票通过蓝牙打印机打印");
         } else {
@@ -222,6 +222,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
                     // does not trigger a save.
                     keyCutter.setChecked(info.getStatus() == 0);
                     keyCutterLine.setText(info.getAttrValue1());
+                    keyCutterLine.setSummary("打印结束继续走纸(" + info.getAttrValue1() + ")行");
                     if (keyCutter.isChecked()) {
                         getPreferenceScreen().removePreference(keyCutterLine);
                     } else {

@@ -344,8 +344,9 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 						saveLocalData(data);
 					}
 					if (what == HANDLER_UPDATE_DATA) {
-						SmallTicketItem data = result.data;
-						updateLocalData(data);
+						// The answer carries no local id (nor the local pin), so the local row is
+						// updated from the item sent.
+						updateLocalData(smallTicketItem);
 					}
 				}
 			}
@@ -359,8 +360,8 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 	}
 
 	/**
-	 * A successful fetch wipes this user's local rows and stores the server list. It is shown in
-	 * server order without pinned-first sorting.
+	 * A successful fetch wipes this user's local rows and stores the server list. It is shown as
+	 * stored, without pinned-first sorting.
 	 */
 	private void getDataList() {
 		showProgressDialog("\u6b63\u5728\u540c\u6b65\u6570\u636e, \u8bf7\u7a0d\u540e...", false);
@@ -376,6 +377,8 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 					List<SmallTicketItem> listData = result.data;
 					itemDao.delALL(loginUser.getUserId());
 					itemDao.insert(listData);
+					// Read back, so the rows carry the local ids deleteData deletes by.
+					listData = itemDao.get(loginUser.getUserId());
 					adapter.setAdapterData(listData);
 					pullDownEdit1Adapter.setAdapterData(listData);
 					showToastLong("\u540c\u6b65\u6210\u529f");

@@ -24,7 +24,7 @@ import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.remoteDao.ImageDao;
 import com.PelbeVan.print.remoteDao.UserDao;
-import com.PelbeVan.print.service.CheckUpdateService;
+import com.mivonia.base.service.CheckUpdateService;
 import com.PelbeVan.print.util.MyDataSave;
 import com.lzy.okgo.HOktttps;
 import com.lzy.okgo.model.Response;
@@ -228,6 +228,7 @@ public class StartActivity extends BaseActivity {
 							if (body.success) {// 用户登录成功
 									isLoginSuccess = true;
 									User data = body.data;
+									data.setLoginTime(System.currentTimeMillis());
 									myDataSave.setLoginUser(data);
 									((Application) getApplication()).initJpushId(data.getUserId() + "");
 									// The local startTime below shadows the field. The field holds

@@ -114,7 +114,7 @@ public class PrinterBindingListAdapter extends ArrayAdapter<TerminalVo> {
      */
     public void removeAdapterData(TerminalVo vo) {
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getId() == vo.getId()) {
+            if (data.get(i).getId().equals(vo.getId())) {
                 data.remove(i);
                 break;
             }

@@ -168,9 +168,10 @@ public class PrinterLinkedListAdapter extends BaseAdapter {
                 if(data.get(position).getImageBitmap()==null){
                     DiskCache diskCache = instance.getDiskCache();
                     File file = diskCache.get(imageUri);
-                    // prefer a full-size decode from the cached or local file over the loaded bitmap
+                    // prefer a full-size decode from the cached or local file over the loaded bitmap;
+                    // the disk cache names a file for every uri, cached or not
                     Bitmap bp=loadedImage;
-                    if (file != null ) {
+                    if (file != null && file.exists()) {
                         bp= ImageTools.createBitmap(file.toString());
                     }else if(imageUri.startsWith("file://")){
                         bp= ImageTools.createBitmap(imageUri.substring(7));

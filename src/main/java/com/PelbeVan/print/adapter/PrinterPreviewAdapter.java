@@ -98,14 +98,13 @@ public class PrinterPreviewAdapter extends BaseAdapter {
             // Type 2 requires getSmallTicket to be non-null.
             SmallTicket smallTicket = printEntity.getSmallTicket();
             holder.layout.setVisibility(View.VISIBLE);
-            // The logo path only decides visibility; the image comes from the bitmap already held
-            // on the ticket.
+            // The logo loads from its path, and its original bitmap is stored on the ticket for
+            // printing once loading completes.
             if (isEmpty(smallTicket.getLogoPath())) {
                 holder.logo.setVisibility(View.GONE);
             } else {
                 holder.logo.setVisibility(View.VISIBLE);
-                Bitmap logoBitmap = smallTicket.getLogoBitmap();
-                holder.logo.setImageBitmap(logoBitmap);
+                loadImageLogo(holder.logo, smallTicket.getLogoPath(), position);
             }
             // Each text is set first, and its view is hidden when the text is empty, so blank
             // sections take no space.

@@ -128,24 +128,24 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
         params.put("typeId", material.getTypeId() + "");
         JSONObject jsonObject = new JSONObject(params);
 
-        PostRequest postRequest = HOktttps.<BaseResult<List<ImageEean>>>post(Urls.LISTALLIMAGE_URL)
+        PostRequest postRequest = HOktttps.<BaseResult<ImageEean>>post(Urls.LISTALLIMAGE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);
-        postRequest.execute(new DialogCallback<BaseResult<List<ImageEean>>>(StandardImageProgrammatic.this) {
+        postRequest.execute(new DialogCallback<BaseResult<ImageEean>>(StandardImageProgrammatic.this) {
             @Override
-            public void onSuccess(Response<BaseResult<List<ImageEean>>> response) {
+            public void onSuccess(Response<BaseResult<ImageEean>> response) {
                 swipeRefresh.setRefreshing(false);
-                BaseResult<List<ImageEean>> baseMode = response.body();
+                BaseResult<ImageEean> baseMode = response.body();
                 if (baseMode.success) {
-                    List<ImageEean> data = baseMode.data;
-                    if (data != null && data.size() > 0) {
-                        List<ImageEean.PictureTypeVOListBean> pictureTypeVOList = data.get(0).getPictureTypeVOList();
+                    ImageEean data = baseMode.data;
+                    if (data != null) {
+                        List<ImageEean.PictureTypeVOListBean> pictureTypeVOList = data.getPictureTypeVOList();
                         if (pictureTypeVOList != null && pictureTypeVOList.size() > 0) {
                             List<MyImages> images = pictureTypeVOList.get(0).getPictureVOList();
                             // The paths are relative to the answer's imageHost.
                             for (MyImages image : images) {
-                                image.setImagePath(data.get(0).getImageHost() + image.getImagePath());
+                                image.setImagePath(data.getImageHost() + image.getImagePath());
                             }
                             imageAdapter = new ImageAdapter(StandardImageProgrammatic.this.context, images);
                             imageAdapter.setItemCount(images.size());
@@ -163,7 +163,7 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Response<BaseResult<List<ImageEean>>> response) {
+            public void onError(Response<BaseResult<ImageEean>> response) {
                 swipeRefresh.setRefreshing(false);
             }
         });

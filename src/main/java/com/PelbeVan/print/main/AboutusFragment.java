@@ -239,7 +239,7 @@ public class AboutusFragment extends BaseFragment {
         int feedbackCount = 0;
         try {
             if (feedbackBadgeView == null) {
-                return 0;
+                return messageCount;
             }
             feedbackCount = Integer.parseInt(feedbackBadgeView.getText().toString());
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
                     break;
                 case R.id.menu2:
                     switchContent(imageEditorFragment);
-                    titleImage.setImageResource(R.drawable.title_small_ticket_editor);
+                    titleImage.setImageResource(R.drawable.title_sourec_material_editor);
                     break;
                 case R.id.menu3:
                     switchContent(smallTicketEditFragment);
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
                     break;
                 }
                 mPrinter = myOpertion.getPrinter();
-                int v = validation();
+                int v = validation((String) msg.obj);
                 if (v == 2) {
                     connectedOK();
                     isPelbevanDevices = true;
@@ -353,9 +353,10 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
      * the printer answers but matches none, 1 when no reply arrives to the second query, and 4 on
      * any exception. The VALIDATION_* fields carry the same numbers. Both waits run inside
      * handleMessage on the looper the handler was created on in onCreate, so that thread is held
-     * for up to about 3 s.
+     * for up to about 3 s. mac is the address of the printer that has just connected (message
+     * 101 carries it), since the saved device is still the previous one at this point.
      */
-    private int validation() {
+    private int validation(String mac) {
         long ms = 0;
         try {
             //第一步 查询打印机型号
@@ -377,7 +378,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
                     Devices devices = dataSave.getDevices();
                     if (devices == null)
                         devices = new Devices();
-                    devices.setMac(dataSave.getBluetoothDevice());
+                    devices.setMac(mac);
                     devices.setModel(printerModel);
                     dataSave.saveDevices(devices);
 
@@ -678,7 +679,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
         // since unregistering a receiver that isn't registered throws.
         context.registerReceiver(smsReceiver, filter);
 
-
+        loginUser = dataSave.getLoginUser();
         if (loginUser == null) {
             /**
              * 登录

@@ -170,9 +170,9 @@ public class SmallTicketEditFragment extends BaseFragment {
                         smallTicketDBDao.delALL(loginUser.getUserId());
                         smallTicketDBDao.insert(smallTicketDBs);
                     }
-                    // A null or empty result still goes to the adapter, but the stored rows stay
-                    // untouched.
-                    adapter.setAdapterData(smallTicketDBs);
+                    // The list shows the stored rows, which carry the local ids delData deletes
+                    // by. A null or empty result leaves them untouched.
+                    adapter.setAdapterData(smallTicketDBDao.get(loginUser.getUserId()));
                 }
             }
 
@@ -303,7 +303,7 @@ public class SmallTicketEditFragment extends BaseFragment {
 
     private void delData(int position) {
         SmallTicketDB smallTicketDB = (SmallTicketDB) adapter.getItem(position);
-        // Deletes locally by getId(), not by the dataId used for the server call.
+        // Deletes locally by getId() (the row's local id), not by the dataId used for the server call.
         SmallTicketEditFragment.smallTicketDBDao.del("" + smallTicketDB.getId());
         adapter.removeAdapterData(position);
         MyToast.showToast(context, "已删除", Toast.LENGTH_SHORT);

@@ -13,7 +13,8 @@ import com.android.print.sdk.PrinterInstance;
 
 /**
  * 蓝牙打印机连接. Results go to the handler as message what:
- * 101 connected, 102 connecting failed, 103 connection closed, 104 auto connect failed.
+ * 101 connected (obj: the printer's address), 102 connecting failed, 103 connection closed,
+ * 104 auto connect failed.
  */
 public class BluetoothOperation implements IPrinterOpertion {
 	private static final int CONNECTED = 101;
@@ -46,7 +47,7 @@ public class BluetoothOperation implements IPrinterOpertion {
 	public void open(Intent data) {
 		String address = data.getStringExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS);
 		if (connect(address)) {
-			mHandler.obtainMessage(CONNECTED).sendToTarget();
+			mHandler.obtainMessage(CONNECTED, address).sendToTarget();
 		} else {
 			mHandler.obtainMessage(CONNECT_FAILED).sendToTarget();
 		}
@@ -111,7 +112,7 @@ public class BluetoothOperation implements IPrinterOpertion {
 			@Override
 			public void run() {
 				if (connect(address)) {
-					mHandler.obtainMessage(CONNECTED).sendToTarget();
+					mHandler.obtainMessage(CONNECTED, address).sendToTarget();
 				} else {
 					mHandler.obtainMessage(AUTO_CONNECT_FAILED).sendToTarget();
 				}

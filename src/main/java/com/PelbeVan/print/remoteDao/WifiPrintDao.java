@@ -81,7 +81,7 @@ public class WifiPrintDao extends MyBaseDao{
                     ResultDesc resultDesc = new ResultDesc();
                     resultDesc.setSuccess(false);
                     resultDesc.setDesc(body.message);
-                    postSuccess(callback, resultDesc);
+                    postFailed(callback, resultDesc);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.PelbeVan.print.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.PelbeVan.print.service.CheckUpdateService;
+import com.mivonia.base.service.CheckUpdateService;
 
 /**
  * 自动检查更新

@@ -88,14 +88,17 @@ public class PrintHandler {
                     break;
                 case HANDLER_PRINTER_PAUSE:
                     dismissProgressDialog();
+                    // printSum is the index of the last job sent, so the count printed is printSum
+                    // + 1. For example, 10 jobs paused after index 3 show 4 printed and 6
+                    // remaining. Counted before the listener, which may remove printed entries.
+                    int remaining = adapterData.size() - (printSum + 1);
+                    showAlertDialog(DIALOG_ID_PAUSE, R.drawable.ic_success, "打印暂停", "打印头温度过高\n已经打印："
+                            + (printSum + 1) + "个任务\n剩余任务：" + remaining, R.string.continue_printing, R.string.paper_feed_line, R.string.cancel_printing);
                     if (null != printPauseListener) {
                         printPauseListener.onPause(printSum);
                     }
-                    // printSum is the index of the last job sent, so the count printed is printSum
-                    // + 1. For example, 10 jobs paused after index 3 show 4 printed and 6
-                    // remaining.
-                    showAlertDialog(DIALOG_ID_PAUSE, R.drawable.ic_success, "打印暂停", "打印头温度过高\n已经打印："
-                            + (printSum + 1) + "个任务\n剩余任务：" + (adapterData.size() - (printSum + 1)), R.string.continue_printing, R.string.paper_feed_line, R.string.cancel_printing);
+                    // Resuming starts at the first job not printed, wherever the listener left it.
+                    resumeIndex = adapterData.size() - remaining;
 
                     // This is reset only after the listener and the dialog text have read it.
                     printSum = 0;
@@ -109,6 +112,8 @@ public class PrintHandler {
 
     /** 正在打印的任务 */
     private int printSum = 0;
+    /** 暂停后继续打印的起始任务 */
+    private int resumeIndex = 0;
 
     public PrintHandler(Context context) {
         this.context = context;
@@ -314,7 +319,7 @@ public class PrintHandler {
                 if (pt > 50) {
                     showAlertDialog(DIALOG_ID_PAUSE_2, R.drawable.ic_success, "打印暂停", "打印头温度过高,请稍后打印", R.string.continue_printing, R.string.cancel_printing);
                 } else {
-                    // printerAll walks adapterData again from index 0.
+                    // printerAll goes on from resumeIndex, the first job not printed.
                     printerAll();
                 }
                 break;
@@ -338,7 +343,7 @@ public class PrintHandler {
                 // This feeds four blank lines and then asks again whether to resume.
                 esc.addText("\r\n\r\n\r\n\r\n");
                 PrinterUtil.execute(esc);
-                showAlertDialog(DIALOG_ID_PAUSE, R.drawable.ic_success, "打印暂停", "是否继续打印队列任务?", R.string.continue_printing, R.string.cancel_printing);
+                showAlertDialog(DIALOG_ID_PAUSE_2, R.drawable.ic_success, "打印暂停", "是否继续打印队列任务?", R.string.continue_printing, R.string.cancel_printing);
                 break;
         }
     }
@@ -376,7 +381,7 @@ public class PrintHandler {
             @Override
             public void run() {
                 try {
-                    for (int i = 0; i < adapterData.size(); i++) {
+                    for (int i = resumeIndex; i < adapterData.size(); i++) {
                         EscCommand esc = new EscCommand();
                         PrintEntity pe = adapterData.get(i);
 

@@ -47,6 +47,7 @@ import com.mivonia.base.base.MyToast;
 import com.mivonia.base.base.NewScanActivity;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
@@ -121,9 +122,9 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         setContentView(R.layout.activity_binding_bt_wifi_gprs);
         x.view().inject(this);
 
-        // type falls back to 7 when the extra is missing.
-        deviceType = getIntent().getStringExtra("deviceType");
+        // type falls back to 7 when the extra is missing; it is also the device type sent to the server.
         type = getIntent().getIntExtra("type", 7);
+        deviceType = String.valueOf(type);
         LogUtil.e("dbg=======deviceType====="+"===="+deviceType);
         authorizationDao = new AuthorizationDao(context);
         wifiSmallTicketDao = new WifiSmallTicketDao(context);
@@ -441,7 +442,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                 terminalVo.setDeviceName(bluetoothName);
             }
             // When the GPRS id is all zeros, only the WIFI terminal is sent. Otherwise both ids go
-            // in "devices". Only the ids, name and the intent's deviceType reach the server, not
+            // in "devices". Only the ids, name and the intent's type reach the server, not
             // the per-terminal types set here.
             boolean isGprs = false;
             if (gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$")) {
@@ -545,7 +546,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             case DIALOG_ID_GPRS_EXCEPTION:
                 Intent intent1 = new Intent(context, BindingWIFIPrinterActivity.class);
                 intent1.putExtra("name", deviceName.getText().toString());
-                intent1.putExtra("mac", gprsMac);
+                intent1.putExtra("mac", wifiMac);
                 intent1.putExtra("scanResult", scanWifiInfo);
                 startActivityForResult(intent1, 102);
                 break;
@@ -801,7 +802,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
 
     /**
      * Frame layout: the fixed 7-byte header, then the payload length as four bytes from intToByte4
-     * reversed by invertArray, then the payload.
+     * reversed by invertArray, then the payload. Only the written bytes are sent.
      */
     private void sendByte(byte[] data) {
         byte[] byte4 = DataConversion.invertArray(DataConversion.intToByte4(data.length));
@@ -810,7 +811,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         buffer.writeBytes(head);
         buffer.writeBytes(byte4);
         buffer.writeBytes(data);
-        myBinder.write(buffer.array());
+        myBinder.write(ByteBufUtil.getBytes(buffer));
 
     }
 

@@ -28,9 +28,9 @@ public class BindingDevicesTipActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * Each screen takes the device type in the extra it reads: the Wi-Fi screen "type" (String),
-     * the Bluetooth screen "deviceType" (String, sent to the server) and "type" (int, 7 turns on
-     * its GPRS module check). Types as TerminalVo: 1 Wi-Fi, 3 GPRS, 5 Wi-Fi+GPRS, 7 Wi-Fi+GPRS+Bluetooth.
+     * The device type goes in the extra "type": a String for the Wi-Fi screen, an int for the
+     * Bluetooth screen (sent to the server; 7 turns on its GPRS module check). Types as TerminalVo:
+     * 1 Wi-Fi, 3 GPRS, 5 Wi-Fi+GPRS, 7 Wi-Fi+GPRS+Bluetooth.
      */
     @Event({R.id.bindingWifi, R.id.bindingGprs, R.id.bindingWifiGprs, R.id.bindingBtWifiGprs})
     private void viewClick(View v) {
@@ -48,7 +48,6 @@ public class BindingDevicesTipActivity extends BaseSwipeBackActivity {
                 break;
             case R.id.bindingBtWifiGprs:
                 intent = new Intent(context, BindingBtWifiGprsActivity.class);
-                intent.putExtra("deviceType", String.valueOf(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI));
                 intent.putExtra("type", TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
                 break;
             default:

@@ -184,7 +184,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			if (!arrays[0].startsWith("GPRS INF:")) {
 				tipInfoError("(2)");
 				scanResultData = null;
-			}else if (arrays[1].startsWith("WIFI INF:")) {
+			}else if (!arrays[1].startsWith("WIFI INF:")) {
 				tipInfoError("(3)");
 				scanResultData = null;
 			}else {
@@ -194,10 +194,10 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 					// Takes only the text between the first and second ":" of the GPRS part, so
 					// the GPRS MAC itself must not contain ":".
 					gprsMac = arrays[0].split(":")[1];
-					// Drops the first ten characters of the WIFI part. The rest must split into
+					// Drops the "WIFI INF:" marker of the WIFI part. The rest must split into
 					// exactly seven comma fields: [0] printer SSID, [1] its password, [2] host and
 					// [3] port for activation, [4] Wi-Fi MAC, [6] default device name.
-					scanWifiInfo = arrays[1].substring(10);
+					scanWifiInfo = arrays[1].substring("WIFI INF:".length());
 					scanWifiResult = scanWifiInfo.split(",");
 					if (scanWifiResult.length != 7) {
 						tipInfoError("(4)");
@@ -511,7 +511,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
     {
 
 
-        if (scanWifiResult == null) {
+        if (scanWifiResult == null || wifiMac == null) {
             showToastLong("请扫描打印机二维码");
 
         }
@@ -737,7 +737,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 
 			Intent intent = new Intent(context, BindingWIFIPrinterActivity.class);
 			intent.putExtra("name", deviceName.getText().toString());
-			intent.putExtra("mac", gprsMac);
+			intent.putExtra("mac", wifiMac);
 			intent.putExtra("scanResult", scanWifiInfo);
 			this.startActivityForResult(intent, 102);
 		}

@@ -102,6 +102,8 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         authorizationDao = new AuthorizationDao(context);
         wifiSmallTicketDao = new WifiSmallTicketDao(context);
         ssidName.setText(getWifiSSID());
+        // The name typed on the combined screen that sent the user here.
+        deviceName.setText(getIntent().getStringExtra("name"));
         String wifiPassowrd = dataSave.getWifiPassowrd(ssidName.getText().toString());
         wifiPassword.setText(wifiPassowrd);
         // With readAgain false, the XML defaults are written only the first time. The next line

@@ -9,7 +9,7 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 
 /**
  * Activation client that sends act on connect and handles only 161 and 163. Unlike the activity's
- * handler, it sends no config and reads the command from the first int.
+ * handler, it sends no config.
  */
 public class HelloClientIntHandler  extends ChannelInboundHandlerAdapter {
 
@@ -28,7 +28,9 @@ public class HelloClientIntHandler  extends ChannelInboundHandlerAdapter {
         bufRead.getBytes(0, rDst);
         HexUtility.toHex(rDst);
 
-        // 协议首部    4 字节
+        // 协议首部    4 字节, then the length; the command is the third int
+        bufRead.readInt();
+        bufRead.readInt();
         int command = bufRead.readInt();
         if (command == 161) {
             message.decodeAct(bufRead);

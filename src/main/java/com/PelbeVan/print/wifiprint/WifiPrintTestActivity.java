@@ -123,10 +123,14 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
                 }
             } catch (Exception ex) {
             }
+            String datas = "";
+            for (String data : appPrintBean.getDatas()) {
+                datas += data;
+            }
             Map<String, String> maps = new HashMap<>();
             maps.put("userInfoId", "" + appPrintBean.getUserInfoId());
             maps.put("deviceMasterId", "" + appPrintBean.getDeviceId());
-            maps.put("datas", "" + appPrintBean.getDatas().get(0));
+            maps.put("datas", "" + datas);
             maps.put("dataType", "" + 0);
             HOktttps.<BaseResult<EmptyBean>>post(Urls.PRINTTEST_URL)
                     .tag(this)

@@ -17,8 +17,7 @@ import com.mivonia.base.bean.Version;
  */
 public class APPUpdateTipsActivity extends Activity {
     /**
-     * Set once the update prompt is shown: the update is mandatory, so MainActivity reads it and
-     * does not start while it is true.
+     * Set when the prompted update is mandatory: MainActivity reads it and does not start while it is true.
      */
     public static boolean donStart = false;
 
@@ -40,7 +39,7 @@ public class APPUpdateTipsActivity extends Activity {
         if (json == null)
             return;
         version =new  Gson().fromJson(json, Version.class);
-        donStart = true;
+        donStart = version.isMandatory();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(com.mivonia.base.R.drawable.ic_new_version);
         builder.setTitle(getStringI18n("发现新版本"));

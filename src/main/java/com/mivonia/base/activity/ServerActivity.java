@@ -36,6 +36,7 @@ public class ServerActivity extends BaseActivity
 				checkedItem = i;
 			}
 		}
+		this.serverURL = list.get(checkedItem).getUrl();
 		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.chooseServer)
 				.setSingleChoiceItems(datas, checkedItem, new DialogInterface.OnClickListener()
 				{

@@ -50,6 +50,7 @@ public class CheckUpdateService extends Service {
 			if (checking) {
 				return START_NOT_STICKY;
 			}
+			checking = true;
 			checkFlag = intent.getIntExtra("checkFlag", 0);
 			Version version = new Version();
 			//应用类型，用来区分应用和程序
@@ -76,7 +77,6 @@ public class CheckUpdateService extends Service {
 	private class MyAsyncTask extends AsyncTask<Version, Void, ResultDesc> {
 		@Override
 		protected ResultDesc doInBackground(Version... params) {
-			checking = true;
 			// 查询服务器上的最新版本
 			ResultDesc resultDesc = updateDao.findMaxVersion(params[0], application.getConfig().getVersionCheckMethod());
 			return resultDesc;

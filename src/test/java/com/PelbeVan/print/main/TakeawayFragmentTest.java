@@ -28,9 +28,9 @@ public class TakeawayFragmentTest {
 		MainActivity main = Takeaway.openTab();
 		// seed: user 1001 has one Meituan and one Eleme store, none on Ebai; today 36.50 + 48.00 (the cancelled order
 		// does not count) in 2 orders; one cloud printer
-		assertTrue(Screens.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.dds)).getText().toString()), 10000));
-		assertEquals("￥ 84.50", ((TextView) main.findViewById(R.id.yye)).getText().toString());
-		List<String> texts = Screens.texts(main.findViewById(R.id.rightFrameLayout));
+		assertTrue(Screens.waitFor(() -> "2".equals(((TextView) Takeaway.tab(main).findViewById(R.id.dds)).getText().toString()), 10000));
+		assertEquals("￥ 84.50", ((TextView) Takeaway.tab(main).findViewById(R.id.yye)).getText().toString());
+		List<String> texts = Screens.texts(Takeaway.tab(main));
 		assertTrue(texts.toString(), texts.contains("前台云打印机"));
 		assertTrue(texts.contains("已绑定"));
 		assertTrue(texts.contains("11:22:33:44:55:66:00:00"));
@@ -41,7 +41,7 @@ public class TakeawayFragmentTest {
 
 	/** Visibility of the badge that BadgeView puts beside the platform's button. */
 	private static int badge(MainActivity main, int platform) {
-		android.view.ViewGroup holder = (android.view.ViewGroup) main.findViewById(platform).getParent();
+		android.view.ViewGroup holder = (android.view.ViewGroup) Takeaway.tab(main).findViewById(platform).getParent();
 		for (int i = 0; i < holder.getChildCount(); i++) {
 			if (holder.getChildAt(i) instanceof com.mivonia.view.BadgeView) {
 				return holder.getChildAt(i).getVisibility();
@@ -53,7 +53,7 @@ public class TakeawayFragmentTest {
 	@Test
 	public void unbindingACloudPrinterAsksFirstAndTheServerThenListsNone() throws Exception {
 		MainActivity main = Takeaway.openTab();
-		ListView printers = main.findViewById(R.id.listView);
+		ListView printers = Takeaway.tab(main).findViewById(R.id.listView);
 		ListAdapter shown = printers.getAdapter();
 		shown.getView(0, null, printers).findViewById(R.id.unBinding).performClick();
 		AlertDialog ask = (AlertDialog) Screens.dialog();
