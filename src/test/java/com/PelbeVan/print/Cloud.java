@@ -57,22 +57,45 @@ public final class Cloud {
 	}
 
 	/** Taps 打印机设置 on the tab, then the kind of printer on the tip screen; returns {tip, binding screen}. */
-	public static Activity[] openBinding(MainActivity main, int kind) {
-		Screens.idle(400);
-		Takeaway.tab(main).findViewById(R.id.printSettings).performClick();
-		Activity tip = Screens.next(main);
-		Screens.idle(400);
+	public static Activity[] openBinding(MainActivity main, int kind) throws InterruptedException {
+		Activity tip = openFromTab(main, R.id.printSettings);
 		return new Activity[]{tip, tap(tip, kind)};
 	}
 
+	/** Taps the view of the takeaway tab and returns the screen it opens. */
+	public static <T extends Activity> T openFromTab(MainActivity main, int id) throws InterruptedException {
+		Screens.idle(400);
+		Thread.sleep(Math.max(0, lastClick + 310 - System.currentTimeMillis()));
+		lastClick = System.currentTimeMillis();
+		forgetStarted(main);
+		Takeaway.tab(main).findViewById(id).performClick();
+		return Screens.next(main);
+	}
+
+	/**
+	 * Drops the screens started so far and not followed (e.g. the main screen's request to turn
+	 * Bluetooth on), so that next() finds the one the following tap starts.
+	 */
+	private static void forgetStarted(Activity screen) {
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// dropped
+		}
+	}
+
 	/** Taps the view (past xUtils' 300 ms double-tap guard) and returns the screen it opens. */
-	public static <T extends Activity> T tap(Activity from, int id) {
+	private static long lastClick;
+
+	public static <T extends Activity> T tap(Activity from, int id) throws InterruptedException {
 		click(from, id);
 		return Screens.next(from);
 	}
 
-	public static void click(Activity screen, int id) {
+	public static void click(Activity screen, int id) throws InterruptedException {
 		Screens.idle(400);
+		// xUtils drops a click that comes within 300 ms (System.currentTimeMillis) of the one before
+		Thread.sleep(Math.max(0, lastClick + 310 - System.currentTimeMillis()));
+		lastClick = System.currentTimeMillis();
+		forgetStarted(screen);
 		screen.findViewById(id).performClick();
 		Screens.idle(10);
 	}
@@ -173,10 +196,19 @@ public final class Cloud {
 		returnResult(tip, screen);
 		returnResult(main, tip);
 		ListView printers = Takeaway.tab(main).findViewById(R.id.listView);
-		if (!Screens.waitFor(() -> Screens.texts(printers).contains(name), 10000)) {
-			throw new AssertionError("not in the printer list: " + name + " " + Screens.texts(printers));
+		if (!Screens.waitFor(() -> rows(printers).contains(name), 10000)) {
+			throw new AssertionError("not in the printer list: " + name + " " + rows(printers));
 		}
-		return Screens.texts(printers);
+		return rows(printers);
+	}
+
+	/** The texts of the list's rows as its adapter shows them. */
+	private static List<String> rows(ListView list) {
+		List<String> texts = new java.util.ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			texts.addAll(Screens.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts;
 	}
 
 	public static boolean toast(String text) throws Exception {

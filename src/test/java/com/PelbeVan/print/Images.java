@@ -90,9 +90,28 @@ public final class Images {
 		Intent picker = shadowOf(selector).getNextStartedActivityForResult().intent;
 		shadowOf(selector).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
 				new ArrayList<>(Collections.singletonList(picture.getAbsolutePath()))));
-		StandardImageProgrammatic viewer = Screens.next(selector);
+		StandardImageProgrammatic viewer = started(selector, StandardImageProgrammatic.class);
 		Screens.idle(100);
 		return viewer;
+	}
+
+	/** The activity of the given type that the given one started (the system's screens it asked for left aside). */
+	public static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent intent = startedIntent(from, type);
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no " + type.getSimpleName());
+		}
+		return Screens.start(intent);
+	}
+
+	public static Intent startedIntent(Activity from, Class<? extends Activity> type) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	public static boolean toast(String text) throws Exception {

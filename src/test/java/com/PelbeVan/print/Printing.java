@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.print.main.MainActivity;
+import com.PelbeVan.print.util.PrintHandler;
 import com.PelbeVan.print.util.PrinterUtil;
 
 
@@ -91,6 +92,8 @@ public final class Printing {
 		main.findViewById(R.id.titleInsert).performClick();
 		PrinterLinkedListActivity list = Screens.next(main);
 		ListView entries = list.findViewById(R.id.listView);
+		// lets the rows' images load first
+		waitImages();
 		if (entries.getAdapter().getCount() > 0) {
 			layout(entries);
 			entries.getOnItemLongClickListener().onItemLongClick(entries, entries.getChildAt(0), 0, 0);
@@ -98,11 +101,20 @@ public final class Printing {
 		}
 		list.findViewById(R.id.history).performClick();
 		Dialog history = Screens.dialog();
+		waitImages();
 		if (history instanceof AlertDialog && history.isShowing()) {
 			((AlertDialog) history).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		}
 		list.finish();
 		Screens.idle(100);
+	}
+
+	private static void waitImages() {
+		try {
+			Screens.waitFor(() -> false, 500);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void layout(ListView list) {
@@ -135,9 +147,9 @@ public final class Printing {
 
 	/** Taps the button of a row's swipe menu (0 = first). */
 	public static void swipeMenu(ListView list, int position, int button) {
-		list.setSelection(position);
-		layout(list);
-		ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+		// a user taps once the rows show their images
+		waitImages();
 		ViewGroup menu = (ViewGroup) row.getChildAt(1);
 		menu.getChildAt(button).performClick();
 	}
@@ -149,6 +161,7 @@ public final class Printing {
 	 */
 	public static void skipTemperatureWaits(long timeoutMillis) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMillis;
+		String stuck = "";
 		while (System.currentTimeMillis() < end) {
 			Screens.idle(10);
 			boolean printing = false;
@@ -158,8 +171,9 @@ public final class Printing {
 						printing = true;
 						entry.getKey().interrupt();
 					}
-					if (frame.getClassName().startsWith("com.PelbeVan.print.util.PrintHandler")) {
+					if (frame.getClassName().startsWith(PrintHandler.class.getName() + "$")) {
 						printing = true;
+						stuck = entry.getKey() + " " + java.util.Arrays.toString(entry.getValue());
 					}
 				}
 			}
@@ -169,7 +183,7 @@ public final class Printing {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("printing did not end");
+		throw new AssertionError("printing did not end: " + stuck);
 	}
 
 	/** What a scanner reads from each raster image (GS v 0) in the printed bytes, in print order. */

@@ -17,7 +17,21 @@ public final class StandIn {
 
 	public static void start() throws Exception {
 		PrintServiceStandIn.stop();
-		PrintServiceStandIn.start();
+		for (int tries = 1; ; tries++) {
+			try {
+				PrintServiceStandIn.start();
+				break;
+			} catch (java.net.BindException e) {
+				// Tests of another graphics mode run in another Robolectric sandbox, with their own copy of the
+				// stand-in still holding the ports: this one moves on to the next free pair.
+				PrintServiceStandIn.stop();
+				if (tries == 20) {
+					throw e;
+				}
+				System.setProperty("standin.httpPort", String.valueOf(PrintServiceStandIn.httpPort() + 2));
+				System.setProperty("standin.httpsPort", String.valueOf(PrintServiceStandIn.httpsPort() + 2));
+			}
+		}
 		MyDataSave settings = new MyDataSave(Screens.app());
 		settings.saveBaseUrlHost("127.0.0.1:" + PrintServiceStandIn.httpsPort());
 		settings.saveNewServerURL("http://127.0.0.1:" + PrintServiceStandIn.httpPort() + "/service");

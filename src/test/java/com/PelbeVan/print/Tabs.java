@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** The settings (menu6) and about (menu8) tabs as the user reaches them: fresh stand-in, log in, tap the left menu. */
 public final class Tabs {
 	private Tabs() {
@@ -24,6 +26,9 @@ public final class Tabs {
 		MainActivity main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
 		main.findViewById(menuId).performClick();
 		Screens.idle(100);
+		// what the main screen asked for on its own (turning Bluetooth on) is not the user's doing
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
 		return main;
 	}
 

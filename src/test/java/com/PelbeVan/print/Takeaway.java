@@ -38,16 +38,21 @@ public final class Takeaway {
 
 	/** Fresh stand-in, seed user 1001 logged in, takeaway tab (left menu 外卖设置) chosen and loaded. */
 	public static MainActivity openTab() throws Exception {
+		return openTab(StandIn.PHONE, StandIn.PASSWORD);
+	}
+
+	/** The same for the seed user with this phone and password. */
+	public static MainActivity openTab(String phone, String password) throws Exception {
 		// a new app process: no printer connected yet (the main screen keeps the link state in a static field)
 		java.lang.reflect.Field connected = MainActivity.class.getDeclaredField("isConnected");
 		connected.setAccessible(true);
 		connected.setBoolean(null, false);
 		StandIn.start();
-		MainActivity main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
+		MainActivity main = StandIn.login(phone, password);
 		main.findViewById(R.id.menu4).performClick();
 		Screens.idle(100);
 		ListView printers = tab(main).findViewById(R.id.listView);
-		if (!Screens.waitFor(() -> printers.getAdapter() != null && printers.getAdapter().getCount() > 0, 10000)) {
+		if (!Screens.waitFor(() -> printers.getAdapter() != null, 10000)) {
 			throw new AssertionError("takeaway tab did not load");
 		}
 		// the tab loads on resume and again when shown: let both answers arrive
@@ -63,6 +68,25 @@ public final class Takeaway {
 			}
 		}
 		throw new AssertionError("no takeaway tab");
+	}
+
+	/** The number on the platform's badge on the tab, or null while the badge is hidden. */
+	public static String badge(MainActivity main, int platform) {
+		android.view.ViewGroup holder = (android.view.ViewGroup) tab(main).findViewById(platform).getParent();
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof com.mivonia.view.BadgeView) {
+				com.mivonia.view.BadgeView badge = (com.mivonia.view.BadgeView) holder.getChildAt(i);
+				return badge.getVisibility() == android.view.View.VISIBLE ? badge.getText().toString() : null;
+			}
+		}
+		throw new AssertionError("no badge");
+	}
+
+	/** Leaves the tab for the text tab and comes back, which reloads it. */
+	public static void reshow(MainActivity main) throws Exception {
+		main.findViewById(R.id.menu1).performClick();
+		main.findViewById(R.id.menu4).performClick();
+		Screens.waitFor(() -> false, 1500);
 	}
 
 	/** Taps the view and returns the screen it opens. */

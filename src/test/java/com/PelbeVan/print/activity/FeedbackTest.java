@@ -38,6 +38,7 @@ public class FeedbackTest {
 	private static FeedbackActivity open() throws Exception {
 		MainActivity main = Tabs.open(R.id.menu8);
 		FeedbackActivity feedback = Tabs.tap(main, R.id.feedback);
+		Screens.idle(300);
 		assertTrue(Screens.waitFor(() -> thread(feedback).getItemCount() > 0, 10000));
 		return feedback;
 	}
@@ -60,7 +61,8 @@ public class FeedbackTest {
 		assertTrue(Screens.texts(feedback).contains("客服"));
 		assertTrue(Screens.texts(feedback).contains("请打开蓝牙和定位后在打印机页面重新搜索。"));
 
-		EditText content = feedback.findViewById(R.id.content);
+		// the input box (the thread's bubbles use the id "content" too)
+		EditText content = ((View) feedback.findViewById(R.id.photo).getParent()).findViewById(R.id.content);
 		content.setText("好");
 		assertFalse(feedback.findViewById(R.id.send).isEnabled());
 		content.setText("已经连上了, 谢谢");

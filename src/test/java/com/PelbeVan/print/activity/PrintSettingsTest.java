@@ -200,11 +200,16 @@ public class PrintSettingsTest {
 		assertEquals(1, check.getIntExtra("checkFlag", 0));
 
 		Robolectric.buildService(CheckUpdateService.class, check).create().startCommand(0, 1);
+		Intent[] tips = new Intent[1];
 		assertTrue(Screens.waitFor(() -> {
-			Intent next = shadowOf(Screens.app()).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(APPUpdateTipsActivity.class.getName());
+			for (Intent next; (next = shadowOf(Screens.app()).getNextStartedActivity()) != null; ) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(APPUpdateTipsActivity.class.getName())) {
+					tips[0] = next;
+				}
+			}
+			return tips[0] != null;
 		}, 10000));
-		assertTrue(shadowOf(Screens.app()).getNextStartedActivity().getStringExtra("version").contains("3.0.0"));
+		assertTrue(tips[0].getStringExtra("version").contains("3.0.0"));
 	}
 
 	static NotificationMessage order(int msgType, String orderId) {

@@ -34,6 +34,7 @@ public class PrinterLinkedListJobTest {
 	/** Makes a QR code on the barcode tab and adds it to the print list; returns the list screen it opens (or null). */
 	private static PrinterLinkedListActivity queueQr(MainActivity main, String text) {
 		main.findViewById(R.id.menu7).performClick();
+		Screens.idle(100);
 		((EditText) main.findViewById(R.id.barcode2)).setText(text);
 		main.findViewById(R.id.create2).performClick();
 		main.findViewById(R.id.insertList2).performClick();
@@ -87,6 +88,7 @@ public class PrinterLinkedListJobTest {
 		PrinterLinkedListActivity list = Screens.next(main);
 		ListView entries = entries(list);
 		assertEquals(10, entries.getAdapter().getCount());
+		Screens.waitFor(() -> false, 1000);
 
 		// edit the second entry in the image editor; the edited image takes its place
 		Printing.swipeMenu(entries, 1, 0);

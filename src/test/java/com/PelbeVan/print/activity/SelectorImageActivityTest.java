@@ -24,7 +24,6 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A picture picked on the image tab's 本地 button, uploaded to the cloud material. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +51,11 @@ public class SelectorImageActivityTest {
 		assertEquals("节日", list.getAdapter().getItem(1));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(100);
 
-		Screens.next(viewer);
-		assertTrue(Screens.waitFor(() -> Screens.texts(Screens.dialog().getWindow().getDecorView())
-				.contains("该图片已经上传,请等待管理员审核"), 15000));
+		Images.started(viewer, SelectorImageActivity.class);
+		assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).toString(), Screens.waitFor(() ->
+				Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("该图片已经上传,请等待管理员审核"), 15000));
 
 		// back on the cloud material: 节日 now has the picture the server stored
 		ListView categories = Images.view(main, CloudSourceMaterialFragment.class).findViewById(R.id.listView);
@@ -77,6 +77,6 @@ public class SelectorImageActivityTest {
 		AlertDialog types = chooseType(viewer);
 		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Images.toast("图片类型未选择或路径不正确"));
-		assertNull(shadowOf(viewer).getNextStartedActivity());
+		assertNull(Images.startedIntent(viewer, SelectorImageActivity.class));
 	}
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.bean.SmallTicket;
 import com.PelbeVan.print.bean.SmallTicketDB;
 import com.PelbeVan.print.db.DBOpenHelper;
+import com.PelbeVan.print.db.dao.SmallTicketDBDao;
 import com.PelbeVan.print.db.dao.SmallTicketHistoryDao;
 import com.PelbeVan.print.main.MainActivity;
 import com.google.gson.Gson;
@@ -37,12 +39,15 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import static com.PelbeVan.print.TicketSteps.connectPrinter;
 import static com.PelbeVan.print.TicketSteps.disconnectPrinter;
 import static com.PelbeVan.print.TicketSteps.printed;
 import static com.PelbeVan.print.TicketSteps.printedBytes;
 import static com.PelbeVan.print.TicketSteps.row;
+import static com.PelbeVan.print.TicketSteps.serverSaveTicket;
+import static com.PelbeVan.print.TicketSteps.serverTickets;
 import static com.PelbeVan.print.TicketSteps.swipeMenu;
 import static com.PelbeVan.print.TicketSteps.ticketJson;
 import static com.PelbeVan.print.TicketSteps.ticketTab;
@@ -141,6 +146,29 @@ public class SmallTicketHistoryActivityTest {
 		assertEquals(Arrays.asList("早餐"), Arrays.asList(new SmallTicketHistoryDao(Screens.app()).get(1001).get(0).getName()));
 	}
 
+	/** A ticket opened again from the history and saved changes the template it was printed from, nothing else. */
+	@Test
+	public void ticketReopenedFromHistoryIsSavedToItsTemplate() throws Exception {
+		String breakfast = ticketJson("早餐", "早餐店", "合计: 4.00", new String[]{"Milk", "2.00", "2", "4.00"});
+		serverSaveTicket(1001, "早餐", breakfast);
+		serverSaveTicket(1001, "午餐", ticketJson("午餐", "快餐店", "合计: 15.00", new String[]{"Rice", "15.00", "1", "15.00"}));
+		ticketTab(main);
+		printedBefore(ticketJson("午餐", "快餐店", "合计: 15.00", new String[]{"Rice", "15.00", "1", "15.00"}), 0);
+
+		SmallTicketHistoryActivity history = openHistory();
+		swipeMenu(history.findViewById(R.id.listView), 0, 0);
+		SmallTicketCreateActivity again = Screens.next(history);
+		((EditText) again.findViewById(R.id.bigTitle)).setText("新快餐店");
+		again.findViewById(R.id.save).performClick();
+		assertTrue(Screens.waitFor(again::isFinishing, 10000));
+
+		Map<String, String> saved = serverTickets(1001);
+		assertEquals(2, saved.size());
+		assertEquals(breakfast, saved.get("早餐"));
+		assertEquals("新快餐店", new Gson().fromJson(saved.get("午餐"), SmallTicket.class).getBigTitle());
+		assertEquals(breakfast, new SmallTicketDBDao(Screens.app()).find(1001, "早餐").getDataJson());
+	}
+
 	/** A ticket with a logo shows and prints the logo. */
 	@Test
 	public void reprintShowsAndPrintsTicketLogo() throws Exception {
@@ -159,8 +187,9 @@ public class SmallTicketHistoryActivityTest {
 		swipeMenu(history.findViewById(R.id.listView), 0, 1);
 		PrinterPreviewActivity preview = Screens.next(history);
 		ImageView shown = row(preview.findViewById(R.id.listView), 0).findViewById(R.id.logo);
-		assertTrue(Screens.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 96, 10000));
+		assertTrue(Screens.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 96, 10000));
 
 		printPreview(preview);
 		byte[] bytes = printedBytes();

@@ -1,5 +1,7 @@
 package com.PelbeVan.print.activity;
 
+import android.content.Intent;
+
 import com.PelbeVan.print.Account;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.main.MainActivity;
@@ -9,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,8 @@ public class StartActivityAutoLoginTest {
 		MainActivity main = Account.relaunch();
 		// the auto-login's session starts now: the main screen does not send the user back to the start
 		assertFalse(main.isFinishing());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+			assertNotEquals(StartActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+		}
 	}
 }

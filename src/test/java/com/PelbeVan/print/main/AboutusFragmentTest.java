@@ -19,6 +19,7 @@ import com.PelbeVan.print.activity.ShoppingCartActivity;
 import com.PelbeVan.print.activity.TroubleshootingActivity;
 import com.PelbeVan.print.reciver.JPushReceiver;
 import com.mivonia.view.BadgeView;
+import com.PelbeVan.standin.PrintServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +71,7 @@ public class AboutusFragmentTest {
 		MainActivity main = Tabs.open(R.id.menu8);
 		// version name, then the first label of the print service host (127.0.0.1:<port> in runs)
 		assertEquals("1.0-127", ((TextView) tab(main).findViewById(R.id.versionCode)).getText().toString());
-		assertTrue(Screens.waitFor(() -> "1".equals(badge(main, R.id.feedback)), 10000));
+		assertTrue(PrintServiceStandIn.requests().toString(), Screens.waitFor(() -> "1".equals(badge(main, R.id.feedback)), 10000));
 		assertEquals(null, badge(main, R.id.notificationMessage));
 
 		new JPushReceiver().onNotifyMessageArrived(Screens.app(), notice("系统通知", "今晚 23:00 维护"));
@@ -79,6 +80,7 @@ public class AboutusFragmentTest {
 
 		// reading the thread clears the support reply's unread mark at the server: the next visit shows no badge
 		FeedbackActivity feedback = Tabs.tap(main, R.id.feedback);
+		Screens.idle(300);
 		assertEquals(null, badge(main, R.id.feedback));
 		assertTrue(Screens.waitFor(() -> Screens.texts(feedback).contains("请打开蓝牙和定位后在打印机页面重新搜索。"), 10000));
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,6 +108,7 @@ public class AboutusFragmentTest {
 		AlertDialog dial = Tabs.alert();
 		assertTrue(Screens.texts(dial.getWindow().getDecorView()).contains("是否拨打: 400-000-0000"));
 		dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(10);
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:400-000-0000", call.getDataString());

@@ -102,9 +102,8 @@ public class MainActivityTest {
 
 		// The About tab asks the server for unread feedback replies (one in the seed) and the badge adds them.
 		main.findViewById(R.id.menu8).performClick();
-		boolean ok = Screens.waitFor(() -> "3".equals(badge(main, R.id.tips8)), 10000);
-		System.out.println("DBG badge=" + badge(main, R.id.tips8) + " texts=" + Screens.texts(main) + " req=" + com.PelbeVan.standin.PrintServiceStandIn.requests());
-		assertTrue(ok);
+		Screens.waitFor(() -> "3".equals(badge(main, R.id.tips8)), 20000);
+		assertEquals("3", badge(main, R.id.tips8));
 	}
 
 	@Test

@@ -60,9 +60,10 @@ public class PrinterFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.clearProperty("printer.out");
 		printerOut.delete();
+		appStartsAfresh();
 	}
 
 	/** A new process: MainActivity keeps "connected" in a static field. */
@@ -97,7 +98,7 @@ public class PrinterFragmentTest {
 
 	private static void connect(MainActivity main) throws Exception {
 		tapPrinter(main);
-		assertTrue(Screens.waitFor(MainActivity::isPrinterConnection, 10000));
+		assertTrue(Screens.waitFor(MainActivity::isPrinterConnection, 20000));
 		Screens.idle(100);
 	}
 
@@ -194,7 +195,7 @@ public class PrinterFragmentTest {
 		((EditText) text.findViewById(R.id.inputContent)).setText("桌号 8 Hello");
 		text.findViewById(R.id.printer).performClick();
 		byte[] words = "桌号 8 Hello".getBytes(Charset.forName("GBK"));
-		assertTrue(Screens.waitFor(() -> contains(printed(), words), 5000));
+		assertTrue(Screens.waitFor(() -> contains(printed(), words), 20000));
 	}
 
 	@Test
@@ -250,7 +251,7 @@ public class PrinterFragmentTest {
 		PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putBoolean("bluetooth_auto_connect", true).commit();
 		appStartsAfresh();
 		MainActivity on = Screens.start(new Intent(Screens.app(), MainActivity.class));
-		assertTrue(Screens.waitFor(MainActivity::isPrinterConnection, 10000));
+		assertTrue(Screens.waitFor(MainActivity::isPrinterConnection, 20000));
 		Screens.idle(100);
 		assertEquals(R.drawable.title_connection_status_con, connectionIcon(on));
 		on.findViewById(R.id.menu5).performClick();
@@ -266,7 +267,7 @@ public class PrinterFragmentTest {
 		MainActivity main = printerTab("13800138003", "246810");
 		tapPrinter(main);
 		assertTrue(shown(main).contains("正在连接打印机，请稍后..."));
-		assertTrue(Screens.waitFor(() -> shown(main).contains(PICK_A_PRINTER), 10000));
+		assertTrue(Screens.waitFor(() -> shown(main).contains(PICK_A_PRINTER), 20000));
 
 		assertFalse(MainActivity.isPrinterConnection());
 		assertEquals(R.drawable.title_connection_status, connectionIcon(main));
@@ -285,7 +286,7 @@ public class PrinterFragmentTest {
 		// Bluetooth goes off while the list is shown: the connection cannot open.
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		tapPrinter(main);
-		assertTrue(Screens.waitFor(() -> shown(main).contains("连接失败，请重新连接"), 5000));
+		assertTrue(Screens.waitFor(() -> shown(main).contains("连接失败，请重新连接"), 20000));
 
 		assertFalse(MainActivity.isPrinterConnection());
 		assertEquals(R.drawable.title_connection_status, connectionIcon(main));

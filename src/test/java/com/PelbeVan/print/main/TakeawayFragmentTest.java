@@ -34,20 +34,9 @@ public class TakeawayFragmentTest {
 		assertTrue(texts.toString(), texts.contains("前台云打印机"));
 		assertTrue(texts.contains("已绑定"));
 		assertTrue(texts.contains("11:22:33:44:55:66:00:00"));
-		assertEquals(View.VISIBLE, badge(main, R.id.meituan));
-		assertEquals(View.VISIBLE, badge(main, R.id.elema));
-		assertTrue(badge(main, R.id.baidu) != View.VISIBLE);
-	}
-
-	/** Visibility of the badge that BadgeView puts beside the platform's button. */
-	private static int badge(MainActivity main, int platform) {
-		android.view.ViewGroup holder = (android.view.ViewGroup) Takeaway.tab(main).findViewById(platform).getParent();
-		for (int i = 0; i < holder.getChildCount(); i++) {
-			if (holder.getChildAt(i) instanceof com.mivonia.view.BadgeView) {
-				return holder.getChildAt(i).getVisibility();
-			}
-		}
-		throw new AssertionError("no badge");
+		assertEquals("1", Takeaway.badge(main, R.id.meituan));
+		assertEquals("1", Takeaway.badge(main, R.id.elema));
+		assertEquals(null, Takeaway.badge(main, R.id.baidu));
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.PelbeVan.print.reciver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -41,9 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SecretCodeTest {
 
-	/** What the dialer broadcasts for *#*#code#*#*; returns the screen it started, or null. */
-	private static Intent dial(String code) {
-		Screens.app().sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://" + code)));
+	/**
+	 * What the dialer broadcasts for *#*#code#*#*, delivered to the receivers whose manifest filter matches it (the
+	 * package manager resolves them; Robolectric's own broadcast drops the filters' data part and would match none).
+	 * Returns the screen they started, or null.
+	 */
+	private static Intent dial(String code) throws Exception {
+		Intent secretCode = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://" + code));
+		for (ResolveInfo receiver : Screens.app().getPackageManager().queryBroadcastReceivers(secretCode, 0)) {
+			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(Screens.app(), secretCode);
+		}
 		Screens.idle(10);
 		return shadowOf(Screens.app()).getNextStartedActivity();
 	}
@@ -67,11 +76,12 @@ public class SecretCodeTest {
 	}
 
 	@Test
-	public void serverCodesWorkOnlyInADebuggableBuildTheDeviceCodeAlways() {
+	public void serverCodesWorkOnlyInADebuggableBuildTheDeviceCodeAlways() throws Exception {
 		assertNull(dial("8806"));
 		assertNull(dial("9353"));
-		assertEquals(DeviceModelActivity.class, Screens.start(dial("9425")).getClass());
 		assertNull(dial("1234"));
+		assertEquals(DeviceModelActivity.class, Screens.start(dial("9425")).getClass());
+		shadowOf(Screens.app()).getNextStartedActivity();   // its question for the phone permission
 
 		debuggable();
 		assertEquals(ServerSelectActivity.class, Screens.start(dial("8806")).getClass());
@@ -92,6 +102,7 @@ public class SecretCodeTest {
 		assertEquals("http://localhost:" + PrintServiceStandIn.httpPort() + "/service", config());
 
 		FeedbackActivity feedback = Tabs.tap(main, R.id.feedback);
+		Screens.idle(300);
 		assertTrue(Screens.waitFor(() -> last("question/questionList") != null, 10000));
 		assertEquals("localhost:" + PrintServiceStandIn.httpPort() + " /service question/questionList", last("question/questionList"));
 		assertTrue(Screens.waitFor(() -> Screens.texts(feedback).contains("请打开蓝牙和定位后在打印机页面重新搜索。"), 10000));
@@ -118,7 +129,7 @@ public class SecretCodeTest {
 	}
 
 	@Test
-	public void deviceModelShowsBrandModelAndIdAndCopiesThem() {
+	public void deviceModelShowsBrandModelAndIdAndCopiesThem() throws Exception {
 		shadowOf(Screens.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Screens.start(dial("9425"));
 		AlertDialog model = Tabs.alert();
