@@ -1115,9 +1115,15 @@ class PrintService {
 			throw new Fail("没有版本信息");
 		}
 		JsonObject version = new JsonObject();
-		for (String key : new String[]{"versionCode", "versionName", "updateContent", "mandatory"}) {
+		for (String key : new String[]{"versionCode", "versionName", "updateContent"}) {
 			version.add(key, best.get(key));
 		}
+		// Mandatory when any version newer than the caller's is.
+		boolean mandatory = false;
+		for (JsonObject v : versions) {
+			mandatory |= v.get("mandatory").getAsBoolean() && v.get("versionCode").getAsInt() > Integer.parseInt(c.arg("versionCode"));
+		}
+		version.addProperty("mandatory", mandatory);
 		version.addProperty("url", fileUrl(c, str(best, "file")));
 		version.addProperty("appURL", fileUrl(c, str(best, "file")));
 		return version;

@@ -3,6 +3,8 @@ package com.PelbeVan.print;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -105,7 +107,11 @@ public final class Account {
 	/** The screen has no dialog left open (a progress dialog included). */
 	public static boolean noDialogOpen(Activity screen) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.getOwnerActivity() == screen && dialog.isShowing()) {
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (context == screen && dialog.isShowing()) {
 				return false;
 			}
 		}

@@ -2,8 +2,13 @@ package com.PelbeVan.print;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -65,18 +71,29 @@ public final class Images {
 		return "http://127.0.0.1:" + PrintServiceStandIn.httpPort() + "/files/" + name;
 	}
 
-	/** A PNG of one colour on the device's storage, as a photo the user has. */
+	/**
+	 * A PNG of one colour that the camera has saved in the device's photos (DCIM, known to the media store, as
+	 * the media scanner leaves it); returns its file.
+	 */
 	public static File picture(String name, int width, int height, int rgb) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		File file = new File(dir, name);
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = image.createGraphics();
 		g.setColor(new Color(rgb));
 		g.fillRect(0, 0, width, height);
 		g.dispose();
-		ImageIO.write(image, "png", file);
-		return file;
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/");
+		ContentResolver resolver = Screens.app().getContentResolver();
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = resolver.openOutputStream(uri)) {
+			ImageIO.write(image, "png", out);
+		}
+		try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+			cursor.moveToFirst();
+			return new File(cursor.getString(0));
+		}
 	}
 
 	/**

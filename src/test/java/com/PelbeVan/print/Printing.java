@@ -98,12 +98,14 @@ public final class Printing {
 			layout(entries);
 			entries.getOnItemLongClickListener().onItemLongClick(entries, entries.getChildAt(0), 0, 0);
 			((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			Screens.idle(100);
 		}
 		list.findViewById(R.id.history).performClick();
 		Dialog history = Screens.dialog();
 		waitImages();
 		if (history instanceof AlertDialog && history.isShowing()) {
 			((AlertDialog) history).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			Screens.idle(100);
 		}
 		list.finish();
 		Screens.idle(100);
@@ -121,6 +123,11 @@ public final class Printing {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, 480, list.getMeasuredHeight());
+	}
+
+	/** Puts the printer's output back where other tests expect it (the app's files dir). */
+	public static void finish() {
+		System.clearProperty("printer.out");
 	}
 
 	/** The bytes the stand-in printer got since the last clear. */

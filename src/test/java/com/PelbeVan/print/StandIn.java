@@ -35,6 +35,8 @@ public final class StandIn {
 		MyDataSave settings = new MyDataSave(Screens.app());
 		settings.saveBaseUrlHost("127.0.0.1:" + PrintServiceStandIn.httpsPort());
 		settings.saveNewServerURL("http://127.0.0.1:" + PrintServiceStandIn.httpPort() + "/service");
+		((com.mivonia.base.base.MyApplication) Screens.app()).getConfig()
+				.saveServerURL("http://127.0.0.1:" + PrintServiceStandIn.httpPort() + "/service");
 	}
 
 	/** A seed user of the stand-in (13800138000 / 123456 is user 1001). */

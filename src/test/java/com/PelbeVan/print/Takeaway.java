@@ -95,7 +95,7 @@ public final class Takeaway {
 		return Screens.next(from);
 	}
 
-	/** Waits for the screen's loading dialog to close. */
+	/** Waits for the loading dialog the screen has just opened (the latest dialog) to close. */
 	public static void loaded(com.mivonia.base.base.BaseActivity screen) throws Exception {
 		if (!Screens.waitFor(() -> {
 			android.app.Dialog d = Screens.dialog();

@@ -27,6 +27,7 @@ import com.lzy.okgo.model.Response;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -84,6 +85,10 @@ public final class TicketSteps {
 		shadowOf(device).setName("POS-58");
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		// a test is a new process, but MainActivity keeps "connected" in a static field
+		Field connected = MainActivity.class.getDeclaredField("isConnected");
+		connected.setAccessible(true);
+		connected.set(null, false);
 
 		tab(main, TAB_PRINTER);
 		ListView devices = main.findViewById(R.id.deviceList);
@@ -234,7 +239,9 @@ public final class TicketSteps {
 		}
 		Map<String, String> tickets = new LinkedHashMap<>();
 		for (SmallTicketDB ticket : answer.get().data) {
-			tickets.put(ticket.getName(), ticket.getDataJson());
+			if (tickets.put(ticket.getName(), ticket.getDataJson()) != null) {
+				throw new AssertionError("two tickets named " + ticket.getName() + " on the server");
+			}
 		}
 		return tickets;
 	}

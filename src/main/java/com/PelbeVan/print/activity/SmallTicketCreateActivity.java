@@ -37,6 +37,7 @@ import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseActivity;
 import com.mivonia.base.base.MyToast;
 import com.mivonia.base.bean.ResultDesc;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -140,6 +141,8 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
             bottonRemarks.setText(smallTicket.getBottonRemarks());
             showDate.setChecked(smallTicket.isShowDate());
             items = smallTicket.getItems();
+            // 打印历史打开的是打印记录, 其_id不是模板的: 保存到同名的本地模板(没有则新建)
+            smallTicketDB = smallTicketDBDao.find(loginUser.getUserId(), smallTicketDB.getName());
         } else {
             smallTicket = new SmallTicket();
         }
@@ -286,6 +289,9 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
         SmallTicket ticket = buildTicket();
         if (ticket.isShowDate()) {
             ticket.setPrintDate(getCurrencyTimeString("yyyy-MM-dd HH:mm:ss"));
+        }
+        if (isNotEmpoty(ticket.getLogoPath()) && ticket.getLogoBitmap() == null) {
+            ticket.setLogoBitmap(ImageLoader.getInstance().loadImageSync(ticket.getLogoPath()));
         }
         EscCommand escCommand = PrinterUtil.printerSmallTicket(ticket);
         PrinterUtil.printerButtonHandler(handler, print);

@@ -221,12 +221,12 @@ public class WebViewActivity extends NewScanActivity
 	};
 
 	@Override
-	protected void scanResult(String result, boolean success)
+	protected void scanResult(String result, boolean isContinuous)
 	{
 		try
 		{
-			// 扫码结果转为转义后的JS字符串，避免注入
-			String loadUrl = "javascript:jsScanResult(" + JSONObject.quote(result) + ", '" + success + "')";
+			// 扫码结果转为转义后的JS字符串，避免注入; 收到结果即扫码成功
+			String loadUrl = "javascript:jsScanResult(" + JSONObject.quote(result) + ", 'true')";
 			webView.loadUrl(loadUrl);
 		}
 		catch (Exception e)

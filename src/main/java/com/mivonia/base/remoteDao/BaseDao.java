@@ -308,13 +308,14 @@ public abstract class BaseDao {
             headers = new HashMap<>();
         }
 
+        // 与POST一样对原始数据签名
+        headers.put("sign", encryptionData(parStr));
         try {
             parStr = URLEncoder.encode(parStr, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         headers.put("data", parStr);
-        headers.put("sign", encryptionData(parStr));
         headers.put("method", method);
         headers.put("format", config.getOutType());
         headers.put("v", config.getVersion());
@@ -328,6 +329,9 @@ public abstract class BaseDao {
             Set<Map.Entry<String, Object>> set = headers.entrySet();
             for (Map.Entry<String, Object> value : set) {
                 Object valueO = value.getValue();
+                if (valueO == null) {
+                    continue;
+                }
                 result.append(value.getKey()).append("=").append(valueO.toString()).append("&");
             }
         }

@@ -212,8 +212,8 @@ public class MyCalendarView extends LinearLayout {
         int now = calendar.get(Calendar.MONTH);
         for (int month = 1; month <= 12; month++) {
             stringList1.add(month + "");
-            if (month == now) {
-                selectMonth = month;
+            if (month - 1 == now) {
+                selectMonth = month - 1;
             }
         }
         yearMonth = String.valueOf(selectMonth);
@@ -222,8 +222,8 @@ public class MyCalendarView extends LinearLayout {
         monthAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
             public void onSelectItem(String yearMonth) {
-                // Stripping non-digits keeps yearMonth parseable by initWeekMonth and initDay.
-                MyCalendarView.this.yearMonth = yearMonth.replaceAll("\\D+", "");
+                // Stored 0-based, as initWeekMonth and initDay read it.
+                MyCalendarView.this.yearMonth = String.valueOf(Integer.parseInt(yearMonth.replaceAll("\\D+", "")) - 1);
                 loadMonth();
             }
         });
@@ -351,9 +351,8 @@ public class MyCalendarView extends LinearLayout {
         day1.setLayoutManager(layoutManager);
         day1.setAdapter(dayMonthAdaper);
 
-        // The initial list is sized for month "1" of year, which getMaxDay treats as January,
-        // giving 31 days.
-        List<String> days = getAdapterData(getMaxDay("1"));
+        // The initial list is sized for the selected month (getMaxDay takes it 1-based).
+        List<String> days = getAdapterData(getMaxDay(String.valueOf(selectDayMonth + 1)));
         dayAdaper = new CalendarAdapter(this, days);
         dayAdaper.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
@@ -390,6 +389,7 @@ public class MyCalendarView extends LinearLayout {
             String start = String.format("%d-%02d-%02d", yearAdapter.getSelectItemData(), monthAdapter.getSelectItemData(), 1);
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, yearAdapter.getSelectItemData());
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // List values are 1-based months, while Calendar.MONTH counts from 0, hence the -1.
             calendar.set(Calendar.MONTH, monthAdapter.getSelectItemData() - 1);
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DATE));
@@ -404,6 +404,7 @@ public class MyCalendarView extends LinearLayout {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, yearAdapter.getSelectItemData());
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, weekMonthAdapter.getSelectItemData() - 1);
 
             // This is a 1-based week number, the key CalendarUtil.getTime uses for its
@@ -437,6 +438,7 @@ public class MyCalendarView extends LinearLayout {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, mon - 1);
         return calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
     }
@@ -445,6 +447,7 @@ public class MyCalendarView extends LinearLayout {
         int mon = Integer.parseInt(month);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, mon - 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }

@@ -17,10 +17,10 @@ import com.PelbeVan.print.Tabs;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.reciver.JPushReceiver;
-import com.mivonia.base.service.CheckUpdateService;
 import com.PelbeVan.print.util.MyDataSave;
 import com.PelbeVan.standin.PrintServiceStandIn;
 import com.mivonia.base.activity.APPUpdateTipsActivity;
+import com.mivonia.base.service.CheckUpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

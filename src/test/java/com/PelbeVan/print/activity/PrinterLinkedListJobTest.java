@@ -13,6 +13,7 @@ import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterLinkedListJobTest {
+
+	@After
+	public void tearDown() {
+		Printing.finish();
+	}
 
 	/** Makes a QR code on the barcode tab and adds it to the print list; returns the list screen it opens (or null). */
 	private static PrinterLinkedListActivity queueQr(MainActivity main, String text) {
@@ -60,6 +66,7 @@ public class PrinterLinkedListJobTest {
 		assertEquals(Arrays.asList("first ticket", "second ticket", "third ticket"), Printing.scanRasters(Printing.printed()));
 		AlertDialog done = (AlertDialog) Screens.dialog();
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(100);
 		assertEquals(0, entries(list).getAdapter().getCount());
 
 		// the history holds them; one goes back into the list
@@ -99,17 +106,22 @@ public class PrinterLinkedListJobTest {
 		assertEquals(second, edit.getStringExtra("imageURL"));
 		shadowOf(list).receiveResult(edit, Activity.RESULT_OK,
 				new Intent().putExtra("imageURL", "/sdcard/download/image/1-crop").putExtra("listPosition", 1));
+		Screens.waitFor(() -> false, 1000);
 		assertEquals("file:///sdcard/download/image/1-crop", ((PrintEntity) entries(list).getAdapter().getItem(1)).getImagePath());
 
 		// delete one by its swipe menu, one by a long press, then all
 		Printing.swipeMenu(entries(list), 0, 1);
+		Screens.waitFor(() -> false, 1000);
 		assertEquals(9, entries(list).getAdapter().getCount());
 		assertEquals("file:///sdcard/download/image/1-crop", ((PrintEntity) entries(list).getAdapter().getItem(0)).getImagePath());
 		entries(list).getOnItemLongClickListener().onItemLongClick(entries(list), null, 0, 0);
 		((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(100);
 		assertEquals(8, entries(list).getAdapter().getCount());
+		Screens.waitFor(() -> false, 1000);
 		entries(list).getOnItemLongClickListener().onItemLongClick(entries(list), null, 3, 0);
 		((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Screens.idle(100);
 		assertEquals(0, entries(list).getAdapter().getCount());
 	}
 

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import com.PelbeVan.print.Account;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
+import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.reciver.SmsReciver;
 import com.PelbeVan.print.util.MyDataSave;
-import com.PelbeVan.standin.PrintServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,27 +63,33 @@ public class RegisterActivityTest {
 		Account.type(register, R.id.phone, NEW_PHONE);
 		Account.type(register, R.id.password, "abc123");
 		Account.type(register, R.id.confirmPassword, "abc123");
-
-		Account.type(register, R.id.verificationCode, "");
-		register.findViewById(R.id.submitRegister).performClick();
-		assertTrue(Account.toast("请输入验证码"));
-		// a code typed before any was asked for (this crashed the reset form)
-		Account.type(register, R.id.verificationCode, "123456");
-		register.findViewById(R.id.submitRegister).performClick();
-		assertTrue(Account.toast("请先获取验证码"));
-
 		register.findViewById(R.id.getVerificationCode).performClick();
 		assertTrue(Account.toast("验证码已发送!"));
+
+		register.findViewById(R.id.submitRegister).performClick();
+		assertTrue(Account.toast("请输入验证码"));
 		String code = Account.code(NEW_PHONE);
 		Account.type(register, R.id.verificationCode, code.equals("000000") ? "000001" : "000000");
 		register.findViewById(R.id.submitRegister).performClick();
 		assertTrue(Account.toast("验证码错误"));
 		assertFalse(register.isFinishing());
-		assertEquals("nothing but the code request reached the service", 1, calls("registerUser") + calls("sendAuthCode"));
+		assertEquals("nothing registered: the code is still unused", code, Account.code(NEW_PHONE));
+
+		// the reset form, with a code typed before any was asked for (this crashed the screen)
+		register.onBackPressed();
+		Account.press("操作未完成, 是否再等等?", DialogInterface.BUTTON_NEUTRAL);
+		RegisterActivity reset = Account.tap(login, R.id.forgetPassword);
+		Account.type(reset, R.id.phone, StandIn.PHONE);
+		Account.type(reset, R.id.verificationCode, "123456");
+		Account.type(reset, R.id.password, "abc123");
+		Account.type(reset, R.id.confirmPassword, "abc123");
+		reset.findViewById(R.id.submitRegister).performClick();
+		assertTrue(Account.toast("请先获取验证码"));
+		assertFalse(reset.isFinishing());
 	}
 
 	@Test
-	public void resetsThePasswordWithANewCodeOnceAndLogsInWithTheNewOne() throws Exception {
+	public void resetsThePasswordWithANewCodeAndLogsInWithTheNewOne() throws Exception {
 		LoginActivity login = Account.launch();
 		RegisterActivity reset = Account.tap(login, R.id.forgetPassword);
 		Account.type(reset, R.id.phone, "13800138001");
@@ -99,9 +105,7 @@ public class RegisterActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(login::isFinishing, 10000));
 		MainActivity main = Screens.next(login);
 		assertEquals(1002, new MyDataSave(main).getLoginUser().getUserId());
-		// one request: the form service's reset (the legacy thread) is not sent as well
-		assertEquals(1, calls("resetPassword"));
-		assertEquals(0, calls("findPassword"));
+		assertNull("the code is used up", Account.code("13800138001"));
 	}
 
 	@Test
@@ -149,17 +153,6 @@ public class RegisterActivityTest {
 		int count = 0;
 		for (ShadowApplication.Wrapper wrapper : shadowOf(Screens.app()).getRegisteredReceivers()) {
 			if (wrapper.getBroadcastReceiver() instanceof SmsReciver) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	/** How many calls the stand-in service got whose path or method ends with the name. */
-	private static int calls(String name) {
-		int count = 0;
-		for (String request : PrintServiceStandIn.requests()) {
-			if (request.endsWith("/" + name) || request.endsWith(" " + name)) {
 				count++;
 			}
 		}

@@ -54,8 +54,8 @@ public class SelectorImageActivityTest {
 		Screens.idle(100);
 
 		Images.started(viewer, SelectorImageActivity.class);
-		assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).toString(), Screens.waitFor(() ->
-				Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("该图片已经上传,请等待管理员审核"), 15000));
+		assertTrue(Screens.waitFor(() -> Screens.texts(Screens.dialog().getWindow().getDecorView())
+				.contains("该图片已经上传,请等待管理员审核"), 15000));
 
 		// back on the cloud material: 节日 now has the picture the server stored
 		ListView categories = Images.view(main, CloudSourceMaterialFragment.class).findViewById(R.id.listView);

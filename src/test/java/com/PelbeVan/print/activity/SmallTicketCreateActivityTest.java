@@ -10,7 +10,9 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.bean.SmallTicket;
+import com.PelbeVan.print.db.dao.SmallTicketDBDao;
 import com.PelbeVan.print.main.MainActivity;
+import com.PelbeVan.standin.PrintServiceStandIn;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -34,7 +36,9 @@ import static com.PelbeVan.print.TicketSteps.returnResult;
 import static com.PelbeVan.print.TicketSteps.row;
 import static com.PelbeVan.print.TicketSteps.serverTickets;
 import static com.PelbeVan.print.TicketSteps.ticketTab;
+import static com.PelbeVan.print.TicketSteps.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,11 @@ public class SmallTicketCreateActivityTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		disconnectPrinter();
 	}
 
 	/** Types into the ticket row at index (the list's first position is the header). */
@@ -80,11 +89,6 @@ public class SmallTicketCreateActivityTest {
 
 	private static String total(SmallTicketCreateActivity create) {
 		return ((EditText) create.findViewById(R.id.total)).getText().toString();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		disconnectPrinter();
 	}
 
 	@Test
@@ -188,5 +192,24 @@ public class SmallTicketCreateActivityTest {
 		List<String> shown = Screens.texts(history.findViewById(R.id.listView));
 		assertEquals("晚餐", shown.get(0));
 		assertEquals(2, shown.size());
+	}
+
+	/** A ticket needs a name; one the server does not take stays on the phone and on the screen. */
+	@Test
+	public void ticketWithoutNameOrServerIsNotLost() throws Exception {
+		ticketTab(main).findViewById(R.id.create).performClick();
+		SmallTicketCreateActivity create = Screens.next(main);
+		typeRow(create, 0, "米饭", "2", 1);
+		create.findViewById(R.id.save).performClick();
+		assertTrue(toast("请输入小票名称"));
+
+		((EditText) create.findViewById(R.id.ticketName)).setText("夜宵");
+		PrintServiceStandIn.stop();
+		create.findViewById(R.id.save).performClick();
+		answered();
+		assertTrue(toast("已保存到本地, 同步失败"));
+		assertFalse(create.isFinishing());
+		assertEquals("米饭", new Gson().fromJson(new SmallTicketDBDao(Screens.app()).find(1001, "夜宵").getDataJson(),
+				SmallTicket.class).getItems().get(0).getProductName());
 	}
 }

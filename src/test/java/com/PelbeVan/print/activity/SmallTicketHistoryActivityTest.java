@@ -45,6 +45,7 @@ import static com.PelbeVan.print.TicketSteps.connectPrinter;
 import static com.PelbeVan.print.TicketSteps.disconnectPrinter;
 import static com.PelbeVan.print.TicketSteps.printed;
 import static com.PelbeVan.print.TicketSteps.printedBytes;
+import static com.PelbeVan.print.TicketSteps.printerOut;
 import static com.PelbeVan.print.TicketSteps.row;
 import static com.PelbeVan.print.TicketSteps.serverSaveTicket;
 import static com.PelbeVan.print.TicketSteps.serverTickets;
@@ -64,6 +65,11 @@ public class SmallTicketHistoryActivityTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		disconnectPrinter();
 	}
 
 	/** A ticket printed some days ago (0 today), as printing records it. */
@@ -100,11 +106,6 @@ public class SmallTicketHistoryActivityTest {
 		}, 45000)) {
 			throw new AssertionError("printing did not end");
 		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		disconnectPrinter();
 	}
 
 	@Test
@@ -192,11 +193,24 @@ public class SmallTicketHistoryActivityTest {
 				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 96, 10000));
 
 		printPreview(preview);
-		byte[] bytes = printedBytes();
-		boolean raster = false;
+		assertTrue("the logo is printed as a raster image", raster(printedBytes()));
+
+		// and when printed from the ticket screen
+		printerOut().delete();
+		swipeMenu(history.findViewById(R.id.listView), 0, 0);
+		SmallTicketCreateActivity again = Screens.next(history);
+		again.findViewById(R.id.print).performClick();
+		assertTrue(printed().contains("标志店"));
+		assertTrue("the logo is printed as a raster image", raster(printedBytes()));
+	}
+
+	/** GS v 0: a raster image. */
+	private static boolean raster(byte[] bytes) {
 		for (int i = 0; i + 2 < bytes.length; i++) {
-			raster |= bytes[i] == 0x1D && bytes[i + 1] == 0x76 && bytes[i + 2] == 0x30;
+			if (bytes[i] == 0x1D && bytes[i + 1] == 0x76 && bytes[i + 2] == 0x30) {
+				return true;
+			}
 		}
-		assertTrue("the logo is printed as a raster image", raster);
+		return false;
 	}
 }

@@ -14,6 +14,7 @@ import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.standin.PrintServiceStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Plain text printing from the text tab's "text" button: styles to ESC/POS bytes, the history, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPrinterJobTest {
+
+	@After
+	public void tearDown() {
+		Printing.finish();
+	}
 
 	private static TextPrinterActivity open(MainActivity main) {
 		main.findViewById(R.id.text).performClick();
@@ -90,7 +96,10 @@ public class TextPrinterJobTest {
 
 		// clear asks first, then empties it
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle(100);
+		AlertDialog confirm = (AlertDialog) Screens.dialog();
+		assertEquals("删除不可恢复，是否确定清空？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(100);
 		history(screen);
 		assertEquals("没有记录", ShadowToast.getTextOfLatestToast());

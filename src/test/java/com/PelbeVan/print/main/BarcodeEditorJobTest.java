@@ -19,6 +19,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeEditorJobTest {
+
+	@After
+	public void tearDown() {
+		Printing.finish();
+	}
 
 	/** What a scanner reads from the bitmap. */
 	private static String scan(Bitmap bitmap) throws Exception {

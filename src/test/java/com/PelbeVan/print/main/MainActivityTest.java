@@ -15,6 +15,8 @@ import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.bean.MyMessage;
 import com.PelbeVan.print.calendar.CalendarFragment;
 import com.PelbeVan.print.db.dao.MessageDao;
+import com.PelbeVan.standin.PrintServiceStandIn;
+import com.mivonia.base.base.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,8 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
+		// The feedback count goes to the form service of the app's server setting (config.xml's by default).
+		((MyApplication) Screens.app()).getConfig().saveServerURL("http://127.0.0.1:" + PrintServiceStandIn.httpPort() + "/service");
 	}
 
 	private static int titleImage(MainActivity main) {

@@ -43,14 +43,17 @@ public class TakeawayFragmentTest {
 	public void unbindingACloudPrinterAsksFirstAndTheServerThenListsNone() throws Exception {
 		MainActivity main = Takeaway.openTab();
 		ListView printers = Takeaway.tab(main).findViewById(R.id.listView);
-		ListAdapter shown = printers.getAdapter();
-		shown.getView(0, null, printers).findViewById(R.id.unBinding).performClick();
+		printers.getAdapter().getView(0, null, printers).findViewById(R.id.unBinding).performClick();
 		AlertDialog ask = (AlertDialog) Screens.dialog();
 		assertTrue(ask.isShowing());
+		// while the question is open, a reload of the tab arrives and lists the printer anew
+		Takeaway.reshow(main);
+		ListAdapter shown = printers.getAdapter();
+		assertEquals(1, shown.getCount());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		assertTrue(Takeaway.toast("打印机已经解除绑定"));
-		// the row goes from the list shown at once, before the reload (ids 601 compared as Integer objects did not match)
+		// the printer goes from the list at once (its id, 601, was compared as an Integer object with ==)
 		assertEquals(0, shown.getCount());
 		// the reload: the server has no printer left for the user
 		assertTrue(Screens.waitFor(() -> printers.getAdapter() != shown, 10000));

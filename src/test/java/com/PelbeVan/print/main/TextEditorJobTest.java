@@ -19,6 +19,7 @@ import com.PelbeVan.print.activity.PrinterPreviewActivity;
 import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.standin.PrintServiceStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextEditorJobTest {
+
+	@After
+	public void tearDown() {
+		Printing.finish();
+	}
 
 	/** Picks an item of the popup the tab's toolbar button opened. */
 	private static void popupTap(View button, int id) {

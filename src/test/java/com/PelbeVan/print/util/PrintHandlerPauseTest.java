@@ -12,6 +12,7 @@ import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintHandlerPauseTest {
+
+	@After
+	public void tearDown() {
+		Printing.finish();
+	}
 
 	private static List<PrintEntity> jobs(int count) throws Exception {
 		List<PrintEntity> jobs = new ArrayList<>();

@@ -1,7 +1,10 @@
 package com.PelbeVan.print.wifiprint;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,7 +21,6 @@ import com.PelbeVan.print.Cloud;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.main.MainActivity;
-import com.PelbeVan.print.util.DataConversion;
 import com.PelbeVan.standin.PrintServiceStandIn;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 import static org.junit.Assert.assertEquals;
@@ -51,15 +54,12 @@ public class WifiSmallTicketSetActivityTest {
 		assertEquals("3 1 0 1", counts(screen));
 		((EditText) screen.findViewById(R.id.head)).setText("新店开业");
 
-		// logo: the picker's camera tile, the camera app's photo, then the system crop (1:1, 188 x 188)
+		// logo: a photo from the phone's gallery in the picker, then the system crop (1:1, 188 x 188)
+		photo(320, 240, Color.DKGRAY);
 		Cloud.click(screen, R.id.logo);
 		Activity picker = Screens.next(screen);
 		GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-		grid.performItemClick(null, 0, 0);
-		Intent camera = shadowOf(picker).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		write(camera, 320, 240, Color.DKGRAY);
-		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+		grid.performItemClick(null, 1, 1);
 		Cloud.returnResult(screen, picker);
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -81,9 +81,12 @@ public class WifiSmallTicketSetActivityTest {
 		Cloud.click(screen, R.id.print_test);
 		assertTrue(Cloud.toast("打印功能"));
 		String printed = PrintServiceStandIn.printJobData(601).get(0).toUpperCase();
-		assertTrue(printed, printed.contains("1D7630"));
-		byte[] header = "新店开业".getBytes(Charset.forName("GBK"));
-		assertTrue(printed, printed.contains(DataConversion.toHexString(header, header.length).toUpperCase()));
+		assertTrue(printed.contains("1D7630"));
+		StringBuilder header = new StringBuilder();
+		for (byte b : "新店开业".getBytes(Charset.forName("GBK"))) {
+			header.append(String.format("%02X", b));
+		}
+		assertTrue(printed.contains(header));
 	}
 
 	private static Activity open(MainActivity main) throws Exception {
@@ -94,7 +97,31 @@ public class WifiSmallTicketSetActivityTest {
 		return screen;
 	}
 
-	/** Plays the camera or crop app: a picture of the size written where the intent's EXTRA_OUTPUT points. */
+	/** A photo in the phone's gallery (MediaStore), as the camera app leaves it. */
+	private static void photo(int width, int height, int color) throws Exception {
+		ContentResolver resolver = Screens.app().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "shop.png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		// the file behind the new entry (written directly: its file descriptor cannot be had on this JVM)
+		String path;
+		try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+			cursor.moveToFirst();
+			path = cursor.getString(0);
+		}
+		new File(path).getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(path)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues done = new ContentValues();
+		done.put(MediaStore.Images.Media.IS_PENDING, 0);
+		resolver.update(uri, done, null, null);
+	}
+
+	/** Plays the crop app: a picture of the size written where the intent's EXTRA_OUTPUT points. */
 	private static void write(Intent intent, int width, int height, int color) throws Exception {
 		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = new File(Environment.getExternalStorageDirectory() + "/download/image/", output.getLastPathSegment());
