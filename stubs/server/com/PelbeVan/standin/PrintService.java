@@ -128,6 +128,8 @@ class PrintService {
 	private final Map<Integer, JsonObject> settings = new HashMap<>();
 	private final List<JsonObject> questions = new ArrayList<>();
 	private final List<JsonObject> languages = new ArrayList<>();
+	/** Users whose push devices were cleared (user/jpushClear), in call order. */
+	private final List<String> pushClears = new ArrayList<>();
 	private final List<JsonObject> versions = new ArrayList<>();
 	private final JsonObject seed;
 	private int nextId = 1;
@@ -175,7 +177,7 @@ class PrintService {
 		json.put("user/completeInfo", this::completeInfo);
 		json.put("user/changePassword", this::changePassword);
 		json.put("user/jpushClear", c -> {
-			user(c, "userId");
+			pushClears.add(str(user(c, "userId"), "userId"));
 			return null;
 		});
 		json.put("picture/listAllImageType", c -> imageTypes);
@@ -435,11 +437,6 @@ class PrintService {
 				group.addProperty("pictureTypeId", id);
 				JsonArray images = new JsonArray();
 				for (JsonObject image : page(visiblePictures(id, false, c), c)) {
-					// here the paths are relative to imageHost, which the app puts in front of them
-					String path = str(image, "imagePath");
-					if (path != null && path.startsWith(fileUrl(c, ""))) {
-						image.addProperty("imagePath", path.substring(fileUrl(c, "").length()));
-					}
 					images.add(image);
 				}
 				group.add("pictureVOList", images);
@@ -967,6 +964,11 @@ class PrintService {
 		result.addProperty("jobId", job.get("jobId").getAsInt());
 		result.addProperty("size", bytes.length);
 		return result;
+	}
+
+	/** The ids of the users whose push devices were cleared, in call order. */
+	List<String> pushClears() {
+		return new ArrayList<>(pushClears);
 	}
 
 	/** The jobs queued for a cloud printer and not cleared, oldest first. */

@@ -121,6 +121,13 @@ public class PrintServiceStandIn {
 		return data;
 	}
 
+	/** The ids of the users whose push devices the app asked to clear (user/jpushClear), oldest first. */
+	public static java.util.List<String> pushClears() {
+		synchronized (service) {
+			return service.pushClears();
+		}
+	}
+
 	/** The verification code the service last texted to the phone and that is not used yet, or null. */
 	public static String sentCode(String phone) {
 		synchronized (service) {

@@ -48,6 +48,7 @@ public class PrinterDevice {
 	private volatile boolean activated;
 	private volatile boolean running = true;
 	private ServerSocket server;
+	private final List<Socket> links = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public PrinterDevice(String mac, String name) {
 		this.mac = mac;
@@ -61,7 +62,10 @@ public class PrinterDevice {
 			while (running) {
 				try {
 					Socket socket = server.accept();
-					new Thread(() -> tcp(socket), "printer-tcp").start();
+					links.add(socket);
+					Thread link = new Thread(() -> tcp(socket), "printer-tcp");
+					link.setDaemon(true);
+					link.start();
 				} catch (IOException e) {
 					return;
 				}
@@ -90,6 +94,9 @@ public class PrinterDevice {
 		try {
 			if (server != null) {
 				server.close();
+			}
+			for (Socket link : links) {
+				link.close();
 			}
 		} catch (IOException ignored) {
 		}

@@ -164,6 +164,16 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
     }
 
     /**
+     * 商品库可能已改变(从商品库返回时): 重建品名提示
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adapter.onResume();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
      * 合计 = 各条目金额之和
      */
     private void updateTotal() {

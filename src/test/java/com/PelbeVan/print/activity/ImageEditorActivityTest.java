@@ -15,12 +15,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.PelbeVan.print.Images;
+import com.PelbeVan.print.Printing;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.PelbeVan.print.main.MainActivity;
-import com.PelbeVan.print.util.MyDataSave;
 import com.renbevia.tuya.DoodleBoardActivity;
 import com.renbevia.tuya.MyView;
 
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +52,7 @@ public class ImageEditorActivityTest {
 	@Test
 	public void croppedAndDoodledImageIsSavedBackIntoThePrintList() throws Exception {
 		MainActivity main = Images.openTab();
+		Printing.emptyPrintList(main);
 		StandardImageProgrammatic viewer = Images.pickLocal(main, Images.picture("shop.png", 240, 160, PHOTO));
 		viewer.findViewById(R.id.insertList).performClick();
 		PrinterLinkedListActivity list = Screens.next(viewer);
@@ -98,9 +98,8 @@ public class ImageEditorActivityTest {
 		assertTrue(editor.isFinishing());
 		shadowOf(list).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-		List<PrintEntity> saved = new MyDataSave(Screens.app()).getPrinterLinkedList();
-		assertEquals(1, saved.size());
-		String path = saved.get(0).getImagePath();
+		assertEquals(1, rows.getAdapter().getCount());
+		String path = ((PrintEntity) rows.getAdapter().getItem(0)).getImagePath();
 		assertTrue(path, path.startsWith("file://") && path.endsWith("-tuya"));
 		Bitmap image = BitmapFactory.decodeFile(path.substring(7));
 		assertNotNull(image);

@@ -1,6 +1,8 @@
 package com.PelbeVan.print.activity;
 
+import android.app.Instrumentation;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.bean.SmallTicket;
+import com.PelbeVan.print.bean.SmallTicketItem;
 import com.PelbeVan.print.db.dao.SmallTicketDBDao;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.standin.PrintServiceStandIn;
@@ -211,5 +214,28 @@ public class SmallTicketCreateActivityTest {
 		assertFalse(create.isFinishing());
 		assertEquals("米饭", new Gson().fromJson(new SmallTicketDBDao(Screens.app()).find(1001, "夜宵").getDataJson(),
 				SmallTicket.class).getItems().get(0).getProductName());
+	}
+
+	/** Products added in the library are suggested when a name is typed on the ticket. */
+	@Test
+	public void suggestsProductsAddedInLibrary() throws Exception {
+		ticketTab(main).findViewById(R.id.create).performClick();
+		SmallTicketCreateActivity create = Screens.next(main);
+		create.findViewById(R.id.productLibrary).performClick();
+		SmallTicketItemCreateActivity library = Screens.next(create);
+		answered();
+		((EditText) library.findViewById(R.id.name)).setText("可乐");
+		((EditText) library.findViewById(R.id.unitPrice)).setText("3.5");
+		library.findViewById(R.id.save).performClick();
+		answered();
+		library.findViewById(R.id.back).performClick();
+		returnResult(create, library);
+		new Instrumentation().callActivityOnResume(create);
+
+		AutoCompleteTextView name = row(create.findViewById(R.id.listView), 1).findViewById(R.id.edit1);
+		name.setText("可");
+		assertTrue(Screens.waitFor(() -> name.getAdapter().getCount() == 1, 5000));
+		assertEquals("可乐", ((SmallTicketItem) name.getAdapter().getItem(0)).getProductName());
+		assertEquals("3.50", ((SmallTicketItem) name.getAdapter().getItem(0)).getProductPrice());
 	}
 }

@@ -3,14 +3,16 @@ package com.PelbeVan.print.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PelbeVan.print.Images;
+import com.PelbeVan.print.Printing;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
-import com.PelbeVan.print.util.MyDataSave;
+import com.PelbeVan.print.bean.PrintEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ public class StandardImagePrinterActivityTest {
 	@Test
 	public void pictureSharedFromAnotherAppOpensInTheViewerAndGoesToThePrintList() throws Exception {
 		StandIn.start();
-		StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
+		Printing.emptyPrintList(StandIn.login(StandIn.PHONE, StandIn.PASSWORD));
 		File photo = Images.picture("shared.png", 200, 120, 0x884422);
 
 		// the gallery shares the picture; the system offers the app's share screen for image/*
@@ -42,7 +44,9 @@ public class StandardImagePrinterActivityTest {
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 
 		viewer.findViewById(R.id.insertList).performClick();
-		assertEquals("file://" + photo.getAbsolutePath(),
-				new MyDataSave(Screens.app()).getPrinterLinkedList().get(0).getImagePath());
+		PrinterLinkedListActivity list = Screens.next(viewer);
+		ListView rows = list.findViewById(R.id.listView);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("file://" + photo.getAbsolutePath(), ((PrintEntity) rows.getAdapter().getItem(0)).getImagePath());
 	}
 }

@@ -23,7 +23,9 @@ public class CircleFragmentTest {
 	public void circleImagesAreListedAndOneOpensInThePagerThatSwipesToTheNext() throws Exception {
 		MainActivity main = Images.openTab();
 		main.findViewById(R.id.circle).performClick();
+		// the circle part is added, then loads 100 ms after it shows
 		Screens.idle(100);
+		Screens.idle(200);
 		StaggeredGridView grid = Images.view(main, CircleFragment.class).findViewById(R.id.gridView);
 		assertTrue(Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000));
 

@@ -1,6 +1,7 @@
 package com.PelbeVan.print.image;
 
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSourceMaterialFragmentTest {
@@ -25,6 +27,9 @@ public class CloudSourceMaterialFragmentTest {
 	@Test
 	public void categoriesAreListedAndOneOpensOnItsImagesWithTheirHost() throws Exception {
 		MainActivity main = Images.openTab();
+		// the title bar shows the material editor's title image
+		ImageView titleImage = main.findViewById(R.id.titleImage);
+		assertEquals(R.drawable.title_sourec_material_editor, shadowOf(titleImage.getDrawable()).getCreatedFromResId());
 		ListView categories = Images.view(main, CloudSourceMaterialFragment.class).findViewById(R.id.listView);
 		assertTrue(Screens.waitFor(() -> categories.getAdapter().getCount() == 2, 10000));
 		List<String> texts = Screens.texts(categories.getAdapter().getView(0, null, categories));

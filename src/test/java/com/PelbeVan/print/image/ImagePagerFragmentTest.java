@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.PelbeVan.print.Images;
+import com.PelbeVan.print.Printing;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
@@ -15,13 +16,10 @@ import com.PelbeVan.print.activity.PrinterPreviewActivity;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.TextEditorFragment;
-import com.PelbeVan.print.util.MyDataSave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,14 +92,14 @@ public class ImagePagerFragmentTest {
 
 	@Test
 	public void addedImageIsInThePrintList() throws Exception {
-		StandardImageProgrammatic viewer = openImage(Images.openTab());
+		MainActivity main = Images.openTab();
+		Printing.emptyPrintList(main);
+		StandardImageProgrammatic viewer = openImage(main);
 		viewer.findViewById(R.id.insertList).performClick();
 		PrinterLinkedListActivity list = Screens.next(viewer);
 		ListView rows = list.findViewById(R.id.listView);
 		assertEquals(1, rows.getAdapter().getCount());
-		List<PrintEntity> saved = new MyDataSave(Screens.app()).getPrinterLinkedList();
-		assertEquals(1, saved.size());
-		assertEquals(IMAGE, saved.get(0).getImagePath());
+		assertEquals(IMAGE, ((PrintEntity) rows.getAdapter().getItem(0)).getImagePath());
 	}
 
 	@Test

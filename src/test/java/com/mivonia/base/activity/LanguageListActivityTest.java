@@ -75,8 +75,11 @@ public class LanguageListActivityTest {
 			missing.add(String.valueOf(keys.getAdapter().getItem(i)));
 		}
 		assertTrue(missing.toString(), missing.contains("打印完成"));
-		((CheckBox) list.findViewById(R.id.checkBox)).setChecked(true);
-		list.findViewById(R.id.upload).performClick();
+		// "select all" below the list (each row has a check box of the same id)
+		TextView upload = list.findViewById(R.id.upload);
+		((CheckBox) ((ViewGroup) upload.getParent()).findViewById(R.id.checkBox)).setChecked(true);
+		assertEquals("上传 (" + missing.size() + ")", upload.getText().toString());
+		upload.performClick();
 		assertTrue(Tabs.toast("上传成功"));
 
 		// the server now sends the key back as a row of the table

@@ -1,0 +1,43 @@
+package com.mivonia.base.remoteDao;
+
+import android.net.Uri;
+
+import com.PelbeVan.print.Screens;
+import com.mivonia.base.base.MyApplication;
+import com.mivonia.base.bean.FileOperation;
+import com.mivonia.base.util.encryption.MD5Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseCommDaoTest {
+
+	@Test
+	public void aDownloadLinkWithoutSessionOrCipherIsSignedOverTheDataItCarries() {
+		MyApplication application = (MyApplication) Screens.app();
+		FileOperation file = new FileOperation();
+		file.setLocalFilePath("/files/logo.png");
+		// a DAO of the library's caller
+		BaseCommDao dao = new BaseCommDao(application) {
+			@Override
+			public String resultDesc(String return_code) {
+				return null;
+			}
+		};
+		String link = dao.getFileDowloadURL(file);
+
+		assertTrue(link, link.startsWith(application.getConfig().getServerURL() + "?"));
+		assertFalse(link, link.contains("null"));
+		Uri uri = Uri.parse(link);
+		String data = uri.getQueryParameter("data");
+		assertTrue(data, data.contains("logo.png"));
+		assertEquals("download.file", uri.getQueryParameter("method"));
+		assertEquals(MD5Util.code32(data + application.getConfig().getKey(), "UTF-8"), uri.getQueryParameter("sign"));
+	}
+}
