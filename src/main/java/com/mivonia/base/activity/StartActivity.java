@@ -195,6 +195,7 @@ public class StartActivity extends BaseActivity
 				break;
 			case HANDLER_DOWNLOAD_OK:
 				// 载入刚下载的语言
+				MyApplication.languageUtil.update(application);
 				isUpdatedI18n = false;
 				updateI18nView();
 				// 去主页面
@@ -406,6 +407,7 @@ public class StartActivity extends BaseActivity
 			go.setText(getString(R.string.go_to) + " " + (millisUntilFinished - 1000) / 1000);
 			if (millisUntilFinished <= 2000)
 			{
+				cancel();
 				Runnable_CountDown.run();
 			}
 		}

@@ -226,7 +226,7 @@ public class WebViewActivity extends NewScanActivity
 		try
 		{
 			// 扫码结果转为转义后的JS字符串，避免注入; 收到结果即扫码成功
-			String loadUrl = "javascript:jsScanResult(" + JSONObject.quote(result) + ", '" + isContinuous + "')";
+			String loadUrl = "javascript:jsScanResult(" + JSONObject.quote(result) + ", 'true')";
 			webView.loadUrl(loadUrl);
 		}
 		catch (Exception e)

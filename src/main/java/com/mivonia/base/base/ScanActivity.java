@@ -117,6 +117,8 @@ public class ScanActivity extends BaseSwipeBackActivity {
 
 		// 注册连续扫码广播
 		IntentFilter filter = new IntentFilter(CONTINUOUS_SCANNING);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(getApplication().getPackageName());
 		registerReceiver(continuousScanningBroadcast, filter);
 	}
 

@@ -329,6 +329,9 @@ public abstract class BaseDao {
             Set<Map.Entry<String, Object>> set = headers.entrySet();
             for (Map.Entry<String, Object> value : set) {
                 Object valueO = value.getValue();
+                if (valueO == null) {
+                    continue;
+                }
                 result.append(value.getKey()).append("=").append(valueO.toString()).append("&");
             }
         }

@@ -352,7 +352,7 @@ public class MyCalendarView extends LinearLayout {
         day1.setAdapter(dayMonthAdaper);
 
         // The initial list is sized for the selected month (getMaxDay takes it 1-based).
-        List<String> days = getAdapterData(getMaxDay("1"));
+        List<String> days = getAdapterData(getMaxDay(String.valueOf(selectDayMonth + 1)));
         dayAdaper = new CalendarAdapter(this, days);
         dayAdaper.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override

@@ -104,5 +104,24 @@ public class CalendarFragmentTest {
 		rows = Screens.texts(main.findViewById(R.id.listView));
 		assertTrue(rows.toString(), rows.toString().contains(day(today)));
 		assertFalse(rows.toString(), rows.toString().contains(day(lastMonthFirst)));
+
+		// day tab, five years back: 31 January, then April keeps the last day it has (30 April, not 1 May)
+		int year = today.get(Calendar.YEAR) - 5;
+		Calendar april30 = Calendar.getInstance();
+		april30.set(year, Calendar.APRIL, 30);
+		Calendar may1 = Calendar.getInstance();
+		may1.set(year, Calendar.MAY, 1);
+		ledger(april30, 7.00, 0.50);
+		ledger(may1, 9.00, 0.90);
+		tab(main, 2);
+		pick(main, R.id.month1, 0);
+		tab(main, 0);
+		pick(main, R.id.day1, 0);
+		pick(main, R.id.day2, 30);
+		pick(main, R.id.day1, 3);
+		assertEquals(30, ((RecyclerView) main.findViewById(R.id.day2)).getAdapter().getItemCount());
+		assertEquals("收入: 7.00", text(main, R.id.income));
+		rows = Screens.texts(main.findViewById(R.id.listView));
+		assertTrue(rows.toString(), rows.size() == 1 && rows.get(0).startsWith(day(april30)));
 	}
 }

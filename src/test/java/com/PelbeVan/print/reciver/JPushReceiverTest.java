@@ -14,15 +14,18 @@ import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.Takeaway;
 import com.PelbeVan.print.activity.NotificationMessageListActivity;
+import com.PelbeVan.print.activity.OrderSettingsActivity;
 import com.PelbeVan.print.activity.OrderDetailedActivity;
 import com.PelbeVan.print.activity.PrinterSupportActivity;
 import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.MyMessage;
+import com.PelbeVan.print.db.dao.MessageDao;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.util.MyDataSave;
 import com.PelbeVan.standin.PrintServiceStandIn;
 import com.mivonia.view.BadgeView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,14 +90,24 @@ public class JPushReceiverTest {
 		Screens.idle(10);
 	}
 
+	/** The printer link is a static field of the main screen: the next test starts without one. */
+	@After
+	public void tearDown() throws Exception {
+		connected(false);
+	}
+
+	private static void connected(boolean value) throws Exception {
+		Field connected = MainActivity.class.getDeclaredField("isConnected");
+		connected.setAccessible(true);
+		connected.setBoolean(null, value);
+	}
+
 	/**
 	 * Bluetooth on and the printer paired, then the user taps it on the printer tab. The stand-in printer
 	 * answers the model query with its name: a name with "BAT" is one of the brand's supported printers.
 	 */
 	private static void connectPrinter(MainActivity main, String name) throws Exception {
-		Field connected = MainActivity.class.getDeclaredField("isConnected");
-		connected.setAccessible(true);
-		connected.setBoolean(null, false);
+		connected(false);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -143,6 +156,13 @@ public class JPushReceiverTest {
 		return titles;
 	}
 
+	/** The messages stored for the user (and for everyone). */
+	private static List<MyMessage> messages(String userId) {
+		MyMessage query = new MyMessage();
+		query.setReceiveID(userId);
+		return new MessageDao(Screens.app()).getMyMessage(query);
+	}
+
 	private static long calls(String path) {
 		return PrintServiceStandIn.requests().stream().filter(r -> r.contains(path)).count();
 	}
@@ -153,19 +173,14 @@ public class JPushReceiverTest {
 		connectPrinter(main, "BAT-58");
 		assertNull(badge(main.findViewById(R.id.tips8)));
 
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG support=" + new MyDataSave(main).getBluetoothIsSupport() + " conn=" + MainActivity.isPrinterConnection());
 		arrives("新订单", NEW_ORDER);
-		Screens.waitFor(() -> false, 3000);
-		System.out.println("DBG req=" + PrintServiceStandIn.requests());
-		System.out.println("DBG printed=" + new String(Takeaway.printed(), "GBK"));
 		assertTrue(Takeaway.printedText("订单号: 260001"));
 		assertTrue(Takeaway.printedText("宫保鸡丁  x1  22.50"));
 		assertEquals(1, calls("/order/cloudPrintBT"));
 		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.beep));
 		assertEquals("1", badge(main.findViewById(R.id.tips8)));
 
-		List<MyMessage> stored = new com.PelbeVan.print.db.dao.MessageDao(main).getMyMessage(new MyMessage());
+		List<MyMessage> stored = messages("1001");
 		assertEquals(1, stored.size());
 		assertEquals("1001", stored.get(0).getReceiveID());
 		assertEquals(1, stored.get(0).getMsgType());
@@ -235,9 +250,12 @@ public class JPushReceiverTest {
 		Screens.idle(100);
 
 		// 外卖设置 → 订单设置: the user turns Bluetooth order printing off
-		com.PelbeVan.print.activity.OrderSettingsActivity settings = Takeaway.tap(main, R.id.orderSettings);
+		OrderSettingsActivity settings = Takeaway.tap(main, R.id.orderSettings);
 		Takeaway.loaded(settings);
 		((Switch) settings.findViewById(R.id.printerSwitch)).performClick();
+		// screens started so far (the Bluetooth prompt of the start) are behind the user
+		while (shadowOf(Screens.app()).getNextStartedActivity() != null) {
+		}
 		arrives("新订单", NEW_ORDER);
 		arrives("订单取消", CANCELLED);
 		Screens.waitFor(() -> false, 1000);
@@ -253,7 +271,7 @@ public class JPushReceiverTest {
 		Screens.waitFor(() -> false, 1000);
 		assertEquals(0, calls("/order/cloudPrintBT"));
 		// all three pushes are in the inbox
-		assertEquals(3, new com.PelbeVan.print.db.dao.MessageDao(main).getMyMessage(new MyMessage()).size());
+		assertEquals(3, messages("1001").size());
 	}
 
 	@Test

@@ -13,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowApplication;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two scanning screens of the library, as a caller subclasses them: the scanner's code reaches each once. */
@@ -46,6 +49,16 @@ public class ScanActivityTest {
 		Screens.next(screen);
 		Screens.idle(10);
 		assertEquals("[6901234567892 false]", screen.results.toString());
+		// the test's broadcasts skip Android's category rule: the screen's filter must hold the scanner's categories too
+		List<Intent> sent = shadowOf(Screens.app()).getBroadcastIntents();
+		Intent broadcast = sent.get(sent.size() - 1);
+		boolean matched = false;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(Screens.app()).getRegisteredReceivers()) {
+			if (wrapper.intentFilter.hasAction(broadcast.getAction())) {
+				matched |= wrapper.intentFilter.match(broadcast.getAction(), null, null, null, broadcast.getCategories(), "test") >= 0;
+			}
+		}
+		assertTrue(matched);
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The library's number keyboards and checked text, on a screen of the library's caller. */
 @RunWith(RobolectricTestRunner.class)
