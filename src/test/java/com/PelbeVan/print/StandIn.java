@@ -12,26 +12,20 @@ import com.PelbeVan.standin.PrintServiceStandIn;
  * Starts the stand-in print service on this machine, with fresh state, and points the app's server settings at it.
  */
 public final class StandIn {
+	private static final String STOP = "standin.stop";
+
 	private StandIn() {
 	}
 
 	public static void start() throws Exception {
-		PrintServiceStandIn.stop();
-		for (int tries = 1; ; tries++) {
-			try {
-				PrintServiceStandIn.start();
-				break;
-			} catch (java.net.BindException e) {
-				// Tests of another graphics mode run in another Robolectric sandbox, with their own copy of the
-				// stand-in still holding the ports: this one moves on to the next free pair.
-				PrintServiceStandIn.stop();
-				if (tries == 20) {
-					throw e;
-				}
-				System.setProperty("standin.httpPort", String.valueOf(PrintServiceStandIn.httpPort() + 2));
-				System.setProperty("standin.httpsPort", String.valueOf(PrintServiceStandIn.httpsPort() + 2));
-			}
+		// Tests of another graphics mode run in another Robolectric sandbox, with their own copy of the stand-in:
+		// the running one, whichever sandbox started it, is stopped through a JVM-wide hook before this one starts.
+		Object running = System.getProperties().get(STOP);
+		if (running instanceof Runnable) {
+			((Runnable) running).run();
 		}
+		PrintServiceStandIn.start();
+		System.getProperties().put(STOP, (Runnable) PrintServiceStandIn::stop);
 		MyDataSave settings = new MyDataSave(Screens.app());
 		settings.saveBaseUrlHost("127.0.0.1:" + PrintServiceStandIn.httpsPort());
 		settings.saveNewServerURL("http://127.0.0.1:" + PrintServiceStandIn.httpPort() + "/service");

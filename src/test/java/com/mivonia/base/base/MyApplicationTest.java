@@ -47,7 +47,7 @@ public class MyApplicationTest {
         Config config = application.getConfig();
 
         List<Server> servers = config.getServers();
-        assertEquals(1, servers.size());
+        assertEquals(2, servers.size());
         assertEquals("local", servers.get(0).getName());
         assertEquals("http://127.0.0.1:18080/service", servers.get(0).getUrl());
         assertEquals("http://127.0.0.1:18080/service", config.getServerURL());

@@ -81,6 +81,10 @@ public class UpdateJobTest {
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+		// a fresh process: FileProvider keeps the paths of an earlier test's storage in a static cache
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		Intent updateIntent = shadowOf(app).getNextStartedActivity();
 		AppUpdateActivity leaving = Screens.start(updateIntent);
 		leaving.onBackPressed();
