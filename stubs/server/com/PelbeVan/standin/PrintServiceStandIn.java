@@ -220,6 +220,11 @@ public class PrintServiceStandIn {
 				send(ex, 404, "text/plain", ("no call " + path + " " + call.form.get("method")).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			// The form APIs sign data with MD5(data + the app's debugKey): a request signed otherwise is refused.
+			if (!md5(call.form.get("data") + DEBUG_KEY).equalsIgnoreCase(String.valueOf(call.form.get("sign")))) {
+				send(ex, 403, "text/plain", "bad sign".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			sendJson(ex, resultDesc(handler, call));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -227,6 +232,17 @@ public class PrintServiceStandIn {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** The key the app signs with (config.xml's debugKey). */
+	private static final String DEBUG_KEY = System.getProperty("standin.debugKey", "Qx7!mD2r");
+
+	private static String md5(String text) throws java.security.NoSuchAlgorithmException {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
 	}
 
 	private static Object invoke(PrintService.Handler handler, PrintService.Call call) {

@@ -65,8 +65,30 @@ public final class Screens {
 		}
 		try {
 			Class<T> type = (Class<T>) Class.forName(component.getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			// the user looks at the new screen before the next tap
+			pauseBetweenTaps();
+			return activity;
 		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * The views the app binds with xUtils (@Event) ignore a tap that comes less than 300 ms of real time after
+	 * the one before (a double-tap guard, kept in a static field that outlives the test). A user takes longer
+	 * between taps: waits until that much time has passed since the last one.
+	 */
+	public static void pauseBetweenTaps() {
+		try {
+			java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+					.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			long wait = last.getLong(null) + 300 - System.currentTimeMillis();
+			if (wait > 0) {
+				Thread.sleep(wait + 1);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -91,6 +91,7 @@ public final class Takeaway {
 
 	/** Taps the view and returns the screen it opens. */
 	public static <T extends Activity> T tap(Activity from, int id) {
+		Screens.pauseBetweenTaps();
 		from.findViewById(id).performClick();
 		return Screens.next(from);
 	}

@@ -142,8 +142,13 @@ public class RegisterActivityTest {
 		shadowOf(Screens.app()).grantPermissions(sms);
 		register.onRequestPermissionsResult(1, sms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertEquals(1, smsReceivers());
+		assertTrue(Account.toast("验证码已发送!"));
+		// after the countdown the user asks again; the answer comes back before the form closes
+		Screens.idle(60000);
+		assertTrue(register.findViewById(R.id.getVerificationCode).isEnabled());
 		register.findViewById(R.id.getVerificationCode).performClick();
 		assertEquals(1, smsReceivers());
+		assertTrue(Screens.waitFor(() -> Account.noDialogOpen(register), 10000));
 
 		controller.pause().stop().destroy();
 		assertEquals(0, smsReceivers());

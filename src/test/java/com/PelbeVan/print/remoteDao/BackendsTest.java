@@ -86,4 +86,15 @@ public class BackendsTest {
 		user.setPassword("123456");
 		assertFalse(dao.login(user).isSuccess());
 	}
+
+	@Test
+	public void formPostsSignedWithAnotherKeyAreRefused() throws Exception {
+		java.lang.reflect.Field key = com.mivonia.base.base.Config.class.getDeclaredField("debugKey");
+		key.setAccessible(true);
+		key.set(((com.mivonia.base.base.MyApplication) Screens.app()).getConfig(), "otherkey");
+		User user = new User();
+		user.setMobilePhone("13800138001");
+		user.setPassword("654321");
+		assertFalse(new UserDao(Screens.app()).login(user).isSuccess());
+	}
 }
