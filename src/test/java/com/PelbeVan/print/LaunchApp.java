@@ -21,7 +21,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as the launcher does, against the stand-in print service, and prints what each screen shows
  * (activity and visible texts; a PNG of each window in target/screens). Not a test: README's start command runs it.
- * With -Dlaunch.phone and -Dlaunch.password it also logs in on the login screen.
+ * With -Dlaunch.phone and -Dlaunch.password it also logs in on the login screen, then starts the app again, which
+ * logs the saved user in by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,16 @@ public class LaunchApp {
 		String phone = System.getProperty("launch.phone");
 		if (phone != null) {
 			show(StandIn.login(phone, System.getProperty("launch.password", "")));
+
+			System.out.println("=== next start: the saved user is logged in automatically");
+			while (org.robolectric.Shadows.shadowOf(Screens.app()).getNextStartedActivity() != null) {
+				// what the main screen asked for (turning Bluetooth on) is left unanswered
+			}
+			show(Account.relaunch());
+		}
+		System.out.println("=== requests the stand-in print service answered:");
+		for (String request : com.PelbeVan.standin.PrintServiceStandIn.requests()) {
+			System.out.println("    " + request);
 		}
 	}
 
