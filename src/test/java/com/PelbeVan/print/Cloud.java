@@ -188,6 +188,8 @@ public final class Cloud {
 		}
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+		// and, as the system does, destroys the finished screen (its receivers go with it)
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(finished, "performDestroy");
 		Screens.idle(10);
 	}
 

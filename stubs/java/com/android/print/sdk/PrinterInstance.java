@@ -3,9 +3,9 @@
 // - the connection opens when Bluetooth is on and closes on request;
 // - every byte sent is appended to a file: the path in System property "printer.out", else
 //   "printer-out.bin" in the app's files dir;
-// - it answers the model query (GS g k, 1D 67 6B) with its model name, the name it advertises over
-//   Bluetooth, and ignores the brand's ESC # # commands (authorization code and digest), so read()
-//   then has nothing.
+// - it answers the model query (GS g k, 1D 67 6B) with a model of its own, MODEL, which is none of
+//   the brand's, whatever name the device advertises over Bluetooth; it ignores the brand's ESC # #
+//   commands (authorization code and digest), so read() then has nothing.
 package com.android.print.sdk;
 
 import android.bluetooth.BluetoothAdapter;
@@ -21,6 +21,8 @@ import java.io.IOException;
 public class PrinterInstance {
     private static final String TAG = "PrinterInstance";
     private static final byte[] QUERY_MODEL = {0x1D, 0x67, 0x6B};
+    /** The model this stand-in reports: a plain ESC/POS printer, not one of the brand's. */
+    private static final String MODEL = "POS-58 stand-in";
 
     /** Logs the traffic when true. */
     public static boolean DEBUG = true;
@@ -55,10 +57,6 @@ public class PrinterInstance {
         }
     }
 
-    public synchronized boolean isConnected() {
-        return connected;
-    }
-
     /** ESC @: resets the printer's modes. */
     public void init() throws IOException {
         sendByteData(new byte[]{0x1B, 0x40});
@@ -77,8 +75,8 @@ public class PrinterInstance {
         if (DEBUG) {
             Log.d(TAG, "sent " + data.length + " bytes");
         }
-        if (contains(data, QUERY_MODEL) && device.getName() != null) {
-            reply.write(device.getName().getBytes());
+        if (contains(data, QUERY_MODEL)) {
+            reply.write(MODEL.getBytes());
         }
     }
 

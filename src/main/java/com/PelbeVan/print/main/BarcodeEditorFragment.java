@@ -119,6 +119,10 @@ public class BarcodeEditorFragment extends BaseFragment {
 
         // Barcode bitmap is 480 by 120 pixels.
         Bitmap bmpQRCode = EncodingHandler.creatBarcode(context, URLContent, 480, 120, true);
+        if (bmpQRCode == null) {
+            MyToast.showToast(context, "条码创建失败", Toast.LENGTH_SHORT);
+            return;
+        }
         barcodeImage1.setImageBitmap(bmpQRCode);
         // Copy, preview and insert stay no-ops until this path is non-null.
         barcode1Path = barcodeToFile(bmpQRCode, "barcode1");

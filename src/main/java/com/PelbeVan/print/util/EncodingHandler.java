@@ -47,7 +47,8 @@ public class EncodingHandler {
 				new Canvas(bitmap).drawText(contents, matrix.getWidth() / 2f, height - textSize * 0.3f, paint);
 			}
 			return bitmap;
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
+			// CODE128 takes ASCII only: zxing refuses other characters with IllegalArgumentException
 			e.printStackTrace();
 			return null;
 		}

@@ -293,7 +293,8 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                 } else if (command == 163) {
                     ctx.writeAndFlush(message.reqeustConeect());
                 } else if (command == 165) {
-                    // Keeps the scanned text so that reopening the screen restores it in onCreate.
+                    // Keeps the scanned text of a printer not bound yet, so that reopening the
+                    // screen restores it in onCreate.
                     dataSave.saveActivationNotBinding(scanResultData);
 
                     handler.postDelayed(new Runnable() {
@@ -539,8 +540,9 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                         if (baseResult.success) {
                             dismissProgressDialog();
                             // Binding is done, so the saved scan text is cleared before switching
-                            // networks.
+                            // networks, and activation (command 165) has none to save again.
                             dataSave.saveActivationNotBinding(null);
+                            scanResultData = null;
                             setResult(RESULT_OK);
                             toggleWifi();
                         }else{

@@ -35,6 +35,7 @@ import cn.jpush.android.api.NotificationMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class PrintSettingsTest {
 		assertFalse(new MyDataSave(again).getNewSettingsTips());
 		SettingsPreferenceFragment fragment = loaded(again);
 		assertTrue(((SwitchPreference) fragment.findPreference("key_cutter")).isChecked());
+		// no entry that nothing handles: no test-printer or privacy entry
+		assertNull(fragment.findPreference(SettingsActivity.KEY_TEST_BINDING));
+		assertNull(fragment.findPreference(SettingsActivity.KEY_PRIVACY_POLICY));
 		assertTrue(SettingsActivity.isCutter(again));
 
 		// with the order sound switched off a new order push plays nothing; switched on it beeps

@@ -65,6 +65,14 @@ public class BarcodeEditorJobTest {
 		main.findViewById(R.id.preview1).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
+		// CODE128 has no Chinese: the user is told, and nothing is made, saved or queued
+		((EditText) main.findViewById(R.id.barcode1)).setText("桌号12");
+		main.findViewById(R.id.create1).performClick();
+		assertEquals("条码创建失败", ShadowToast.getTextOfLatestToast());
+		assertNull(((ImageView) main.findViewById(R.id.barcodeImage1)).getDrawable());
+		main.findViewById(R.id.insertList1).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
 		((EditText) main.findViewById(R.id.barcode1)).setText("PB-2026-0042");
 		main.findViewById(R.id.create1).performClick();
 		assertEquals("条码已生成", ShadowToast.getTextOfLatestToast());

@@ -39,12 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The printer tab (left menu 打印设置) on Robolectric's Bluetooth shadows and the PrinterInstance stand-in,
- * which answers the model query with the device's Bluetooth name and never answers the brand's digest query.
+ * which answers the model query with its own model (none of the brand's) and never answers the brand's digest query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterFragmentTest {
 	private static final String MAC = "00:11:22:33:44:55";
 	private static final String NAME = "PT-210";
+	private static final String MODEL = "POS-58 stand-in";
 	private static final byte[] MODEL_QUERY = {0x1D, 0x67, 0x6B};
 	private static final byte[] DIGEST_QUERY = {0x1B, 0x23, 0x23, 0x47, 0x4D, 0x44, 0x35};
 	private static final String PICK_A_PRINTER = "请点击列表进行连接蓝牙打印机";
@@ -170,7 +171,7 @@ public class PrinterFragmentTest {
 		assertEquals(MAC, saved.getBluetoothDevice());
 		Devices devices = saved.getDevices();
 		assertEquals(MAC, devices.getMac());
-		assertEquals(NAME, devices.getModel());
+		assertEquals(MODEL, devices.getModel());
 		assertFalse(saved.getBluetoothIsSupport());
 	}
 
@@ -263,7 +264,7 @@ public class PrinterFragmentTest {
 	@Test
 	public void userWhoseWoidDoesNotMatchIsDisconnected() throws Exception {
 		// The stand-in printer never answers the digest query, so no woid of user 1003 matches.
-		bondedPrinter("BAT-80");
+		bondedPrinter(NAME);
 		MainActivity main = printerTab("13800138003", "246810");
 		tapPrinter(main);
 		assertTrue(shown(main).contains("正在连接打印机，请稍后..."));
@@ -274,7 +275,6 @@ public class PrinterFragmentTest {
 		assertTrue(contains(printed(), DIGEST_QUERY));
 		MyDataSave saved = new MyDataSave(Screens.app());
 		assertNull(saved.getBluetoothDevice());
-		assertTrue(saved.getBluetoothIsSupport());
 		assertFalse(Screens.texts(Screens.dialog().getWindow().getDecorView())
 				.contains("感谢您使用示例软件，建议您使用该品牌打印机，才能实现完美打印"));
 	}

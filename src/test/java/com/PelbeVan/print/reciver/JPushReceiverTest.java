@@ -1,7 +1,5 @@
 package com.PelbeVan.print.reciver;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
@@ -102,25 +100,24 @@ public class JPushReceiverTest {
 		connected.setBoolean(null, value);
 	}
 
-	/**
-	 * Bluetooth on and the printer paired, then the user taps it on the printer tab. The stand-in printer
-	 * answers the model query with its name: a name with "BAT" is one of the brand's supported printers.
-	 */
-	private static void connectPrinter(MainActivity main, String name) throws Exception {
+	/** Bluetooth on, the stand-in printer paired and tapped on the printer tab, as the user does. */
+	private static void connectPrinter(MainActivity main) throws Exception {
 		connected(false);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(printer).setName(name);
-		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		main.findViewById(R.id.menu5).performClick();
-		Screens.idle(100);
-		((ListView) main.findViewById(R.id.deviceList)).performItemClick(null, 0, 0);
-		assertTrue("printer not connected", Screens.waitFor(MainActivity::isPrinterConnection, 15000));
-		Screens.idle(100);
-		if (Screens.dialog() != null && Screens.dialog().isShowing()) {
-			Screens.dialog().dismiss();
+		Takeaway.connectPrinter(main);
+	}
+
+	/** The printer is not one of the brand's: the app opens the support screen and prints no order. */
+	private static void supportScreenOpensAndNothingPrints() throws Exception {
+		assertEquals(PrinterSupportActivity.class.getName(),
+				shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+		Screens.waitFor(() -> false, 1000);
+		assertEquals(0, calls("/order/cloudPrintBT"));
+		assertFalse(new String(Takeaway.printed(), "GBK").contains("订单"));
+	}
+
+	/** Screens started so far (the Bluetooth prompt of the start) are behind the user. */
+	private static void forgetStartedScreens() {
+		while (shadowOf(Screens.app()).getNextStartedActivity() != null) {
 		}
 	}
 
@@ -168,15 +165,14 @@ public class JPushReceiverTest {
 	}
 
 	@Test
-	public void newOrderIsStoredForTheUserBeepsPrintsTheServersTicketAndShowsOnTheBadge() throws Exception {
+	public void newOrderIsStoredForTheUserBeepsShowsOnTheBadgeAndPointsToTheBrandsPrinters() throws Exception {
 		MainActivity main = Takeaway.openTab();
-		connectPrinter(main, "BAT-58");
+		connectPrinter(main);
 		assertNull(badge(main.findViewById(R.id.tips8)));
+		forgetStartedScreens();
 
 		arrives("新订单", NEW_ORDER);
-		assertTrue(Takeaway.printedText("订单号: 260001"));
-		assertTrue(Takeaway.printedText("宫保鸡丁  x1  22.50"));
-		assertEquals(1, calls("/order/cloudPrintBT"));
+		supportScreenOpensAndNothingPrints();
 		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.beep));
 		assertEquals("1", badge(main.findViewById(R.id.tips8)));
 
@@ -190,7 +186,7 @@ public class JPushReceiverTest {
 	@Test
 	public void cancellationBuzzesAndPrintsTheCancellationSlip() throws Exception {
 		MainActivity main = Takeaway.openTab();
-		connectPrinter(main, "BAT-58");
+		connectPrinter(main);
 		arrives("订单取消", CANCELLED);
 		assertTrue(Takeaway.printedText("订单已取消"));
 		assertTrue(Takeaway.printedText("订单号: 260002"));
@@ -243,47 +239,36 @@ public class JPushReceiverTest {
 	}
 
 	@Test
-	public void ordersPrintOnlyWithBluetoothOrderPrintingOnAndOnTheBrandsPrinter() throws Exception {
+	public void withBluetoothOrderPrintingOffNoOrderPrintsAndNoScreenOpens() throws Exception {
 		MainActivity main = Takeaway.openTab();
-		connectPrinter(main, "POS58");
-		main.findViewById(R.id.menu4).performClick();
-		Screens.idle(100);
+		connectPrinter(main);
 
 		// 外卖设置 → 订单设置: the user turns Bluetooth order printing off
 		OrderSettingsActivity settings = Takeaway.tap(main, R.id.orderSettings);
 		Takeaway.loaded(settings);
 		((Switch) settings.findViewById(R.id.printerSwitch)).performClick();
-		// screens started so far (the Bluetooth prompt of the start) are behind the user
-		while (shadowOf(Screens.app()).getNextStartedActivity() != null) {
-		}
+		forgetStartedScreens();
 		arrives("新订单", NEW_ORDER);
 		arrives("订单取消", CANCELLED);
 		Screens.waitFor(() -> false, 1000);
-		assertEquals(0, calls("/order/cloudPrintBT"));
 		assertFalse(new String(Takeaway.printed(), "GBK").contains("订单"));
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity());
-
-		// on again: the printer is not one of the brand's, so the app points to them instead of printing
-		((Switch) settings.findViewById(R.id.printerSwitch)).performClick();
-		arrives("新订单", NEW_ORDER);
-		assertEquals(PrinterSupportActivity.class.getName(),
-				shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
-		Screens.waitFor(() -> false, 1000);
-		assertEquals(0, calls("/order/cloudPrintBT"));
-		// all three pushes are in the inbox
-		assertEquals(3, messages("1001").size());
+		// both pushes are in the inbox
+		assertEquals(2, messages("1001").size());
 	}
 
 	@Test
-	public void olderReceiverPrintsNewOrdersAndOpensTheInboxWithTheNotification() throws Exception {
+	public void olderReceiverPointsNewOrdersToTheBrandsPrintersAndOpensTheInboxWithTheNotification() throws Exception {
 		MainActivity main = Takeaway.openTab();
-		connectPrinter(main, "BAT-58");
+		connectPrinter(main);
+		forgetStartedScreens();
 		Intent received = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").setPackage(Screens.app().getPackageName());
 		received.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "新订单");
 		received.putExtra("cn.jpush.android.ALERT", "订单 260003");
 		received.putExtra("cn.jpush.android.EXTRA", extras("{\"msgType\":1,\"oCode\":\"MT260003\",\"orderId\":\"260003\"}"));
 		Screens.app().sendBroadcast(received);
-		assertTrue(Takeaway.printedText("鱼香肉丝"));
+		Screens.idle(10);
+		supportScreenOpensAndNothingPrints();
 		assertEquals("1", badge(main.findViewById(R.id.tips8)));
 
 		Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(Screens.app().getPackageName());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.PelbeVan.print.Cloud;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
+import com.PelbeVan.print.Takeaway;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.service.BluetoothBindingService;
 import com.PelbeVan.standin.PrinterDevice;
@@ -61,6 +62,8 @@ public class CloudPrinterBindingTest {
 	@Test
 	public void wifiPrinterIsBoundThenActivatedWithTheShopWifiAndServer() throws Exception {
 		MainActivity main = Cloud.openTab();
+		// the view names what it opens
+		assertEquals("Printer settings", ((TextView) Takeaway.tab(main).findViewById(R.id.printSettings)).getText().toString());
 		Activity[] opened = Cloud.openBinding(main, R.id.bindingWifi);
 		Activity screen = opened[1];
 		Cloud.type(screen, R.id.wifiPassword, Cloud.SHOP_PASSWORD);
@@ -76,6 +79,18 @@ public class CloudPrinterBindingTest {
 		assertEquals(SHOP_AND_SERVER, printer.config());
 		List<String> rows = Cloud.backToList(main, opened[0], screen, "收银台");
 		assertTrue(rows.toString(), rows.contains("AA:BB:CC:5A:1B:01:00:00"));
+
+		// a second printer: with the first one bound, the scan button opens the scanner again
+		printer.stop();
+		Cloud.onNetwork(Cloud.SHOP_SSID);
+		opened = Cloud.openBinding(main, R.id.bindingWifi);
+		screen = opened[1];
+		Cloud.type(screen, R.id.deviceName, "吧台");
+		Cloud.scan(screen, R.id.scan, wifiCode("AA:BB:CC:5A:1B:03"));
+		Cloud.joinAddedNetwork(PRINTER_AP, AP_PASSWORD);
+		Cloud.confirm("打印机已激活");
+		rows = Cloud.backToList(main, opened[0], screen, "吧台");
+		assertTrue(rows.toString(), rows.contains("AA:BB:CC:5A:1B:03:00:00"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.PelbeVan.print.Cloud;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
+import com.PelbeVan.print.Takeaway;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.standin.PrintServiceStandIn;
 
@@ -90,6 +91,8 @@ public class WifiSmallTicketSetActivityTest {
 	}
 
 	private static Activity open(MainActivity main) throws Exception {
+		// the view names what it opens
+		assertEquals("Cloud ticket templates", ((TextView) Takeaway.tab(main).findViewById(R.id.wifiPrinterSettings)).getText().toString());
 		Activity screen = Cloud.openFromTab(main, R.id.wifiPrinterSettings);
 		if (!Screens.waitFor(() -> !text(screen, R.id.head).isEmpty(), 10000)) {
 			throw new AssertionError("templates not loaded");
