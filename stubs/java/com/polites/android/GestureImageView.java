@@ -24,18 +24,8 @@ public class GestureImageView extends ImageView {
      */
     private float fitScale;
 
-    public GestureImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public GestureImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public GestureImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

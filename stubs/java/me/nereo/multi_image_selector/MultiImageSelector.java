@@ -9,10 +9,9 @@ import java.util.ArrayList;
 
 /**
  * Builder that opens MultiImageSelectorActivity for a result. The chosen paths come back in the
- * extra EXTRA_RESULT ("select_result", ArrayList&lt;String&gt;).
+ * extra MultiImageSelectorActivity.EXTRA_RESULT ("select_result", ArrayList&lt;String&gt;).
  */
 public class MultiImageSelector {
-    public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
 
     private boolean showCamera = true;
     private int count = 9;

@@ -5,34 +5,23 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.UUID;
-
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 /**
- * Plain stand-in: no push server is contacted. The registration id, the alias and the
- * stopped/resumed state are kept in memory, and alias operations report their result to the app's
- * JPushMessageReceiver subclass by a broadcast to this package.
+ * Plain stand-in: no push server is contacted. The stopped/resumed state is kept in memory, and
+ * alias operations report their result to the app's JPushMessageReceiver subclass by a broadcast
+ * to this package.
  */
 public class JPushInterface {
 
     private static final String TAG = "JPushInterface";
 
-    private static String registrationId;
-    private static String alias;
     private static boolean stopped;
 
     public static synchronized void init(Context context) {
-        if (registrationId == null) {
-            registrationId = UUID.randomUUID().toString().replace("-", "").substring(0, 18);
-        }
         stopped = false;
-        Logger.d(TAG, "init " + context.getPackageName() + " registrationId=" + registrationId);
-    }
-
-    public static synchronized String getRegistrationID(Context context) {
-        return registrationId == null ? "" : registrationId;
+        Logger.d(TAG, "init " + context.getPackageName());
     }
 
     public static void onResume(Context context) {
@@ -45,10 +34,6 @@ public class JPushInterface {
 
     public static synchronized boolean isPushStopped(Context context) {
         return stopped;
-    }
-
-    public static synchronized void stopPush(Context context) {
-        stopped = true;
     }
 
     public static synchronized void resumePush(Context context) {
@@ -64,25 +49,11 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String newAlias) {
-        synchronized (JPushInterface.class) {
-            alias = newAlias;
-        }
         sendAliasResult(context, sequence, newAlias);
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        synchronized (JPushInterface.class) {
-            alias = null;
-        }
         sendAliasResult(context, sequence, null);
-    }
-
-    public static void getAlias(Context context, int sequence) {
-        String current;
-        synchronized (JPushInterface.class) {
-            current = alias;
-        }
-        sendAliasResult(context, sequence, current);
     }
 
     private static void sendAliasResult(Context context, int sequence, String result) {

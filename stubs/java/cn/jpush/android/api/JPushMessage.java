@@ -6,14 +6,12 @@ import java.util.Set;
 public class JPushMessage {
 
     private String alias;
-    private Set<String> tags;
     private int errorCode;
     private int sequence;
 
-    public JPushMessage(int sequence, String alias, Set<String> tags, int errorCode) {
+    public JPushMessage(int sequence, String alias, int errorCode) {
         this.sequence = sequence;
         this.alias = alias;
-        this.tags = tags;
         this.errorCode = errorCode;
     }
 
@@ -21,8 +19,9 @@ public class JPushMessage {
         return alias;
     }
 
+    /** This stand-in has no tag operations: always null. */
     public Set<String> getTags() {
-        return tags;
+        return null;
     }
 
     /** 0 on success. */
@@ -36,7 +35,7 @@ public class JPushMessage {
 
     @Override
     public String toString() {
-        return "JPushMessage{alias='" + alias + "', tags=" + tags + ", errorCode=" + errorCode
+        return "JPushMessage{alias='" + alias + "', errorCode=" + errorCode
                 + ", sequence=" + sequence + "}";
     }
 }

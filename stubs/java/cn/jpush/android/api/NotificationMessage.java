@@ -3,8 +3,6 @@ package cn.jpush.android.api;
 
 public class NotificationMessage {
 
-    public String msgId;
-    public int notificationId;
     public String notificationTitle;
     public String notificationContent;
     /** JSON text of the extras sent with the notification. */
@@ -12,8 +10,7 @@ public class NotificationMessage {
 
     @Override
     public String toString() {
-        return "NotificationMessage{msgId='" + msgId + "', notificationId=" + notificationId
-                + ", notificationTitle='" + notificationTitle + "', notificationContent='" + notificationContent
+        return "NotificationMessage{notificationTitle='" + notificationTitle + "', notificationContent='" + notificationContent
                 + "', notificationExtras='" + notificationExtras + "'}";
     }
 }

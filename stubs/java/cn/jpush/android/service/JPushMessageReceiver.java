@@ -5,9 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Arrays;
-import java.util.LinkedHashSet;
-
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
@@ -24,16 +21,12 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     public static final String EXTRA_KIND = "cn.jpush.android.KIND";
     public static final String KIND_ALIAS = "alias";
-    public static final String KIND_TAGS = "tags";
     public static final String KIND_NOTIFICATION_ARRIVED = "notification_arrived";
     public static final String KIND_NOTIFICATION_OPENED = "notification_opened";
 
     public static final String EXTRA_SEQUENCE = "cn.jpush.android.SEQUENCE";
     public static final String EXTRA_ALIAS = "cn.jpush.android.ALIAS";
-    public static final String EXTRA_TAGS = "cn.jpush.android.TAGS";
     public static final String EXTRA_ERROR_CODE = "cn.jpush.android.ERROR_CODE";
-    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_CONTENT = "cn.jpush.android.ALERT";
     public static final String EXTRA_EXTRAS = "cn.jpush.android.EXTRA";
@@ -44,21 +37,13 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             return;
         }
         String kind = intent.getStringExtra(EXTRA_KIND);
-        if (KIND_ALIAS.equals(kind) || KIND_TAGS.equals(kind)) {
-            String[] tags = intent.getStringArrayExtra(EXTRA_TAGS);
+        if (KIND_ALIAS.equals(kind)) {
             JPushMessage message = new JPushMessage(intent.getIntExtra(EXTRA_SEQUENCE, 0),
                     intent.getStringExtra(EXTRA_ALIAS),
-                    tags == null ? null : new LinkedHashSet<>(Arrays.asList(tags)),
                     intent.getIntExtra(EXTRA_ERROR_CODE, 0));
-            if (KIND_ALIAS.equals(kind)) {
-                onAliasOperatorResult(context, message);
-            } else {
-                onTagOperatorResult(context, message);
-            }
+            onAliasOperatorResult(context, message);
         } else if (KIND_NOTIFICATION_ARRIVED.equals(kind) || KIND_NOTIFICATION_OPENED.equals(kind)) {
             NotificationMessage message = new NotificationMessage();
-            message.msgId = intent.getStringExtra(EXTRA_MSG_ID);
-            message.notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
             message.notificationTitle = intent.getStringExtra(EXTRA_TITLE);
             message.notificationContent = intent.getStringExtra(EXTRA_CONTENT);
             message.notificationExtras = intent.getStringExtra(EXTRA_EXTRAS);
@@ -74,7 +59,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
     }
 
-    /** Result of a tag operation. Nothing to do by default. */
+    /** Result of a tag operation (this stand-in has none). Nothing to do by default. */
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
     }
 
@@ -82,12 +67,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
     }
 
-    /** The user opened a notification: by default the app's launcher screen is started. */
+    /** The user opened a notification. Nothing to do by default. */
     public void onNotifyMessageOpened(Context context, NotificationMessage message) {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null) {
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(launch);
-        }
     }
 }

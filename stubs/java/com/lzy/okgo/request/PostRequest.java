@@ -20,7 +20,7 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * A POST with a JSON body (upJson), or form fields and files (params, multipart).
+ * A POST with a JSON body (upJson), or files (params, multipart).
  * The setters return the raw PostRequest, so a chain started without a type argument can still
  * be assigned to a typed PostRequest.
  */
@@ -31,7 +31,6 @@ public class PostRequest<T> extends Request<T, PostRequest> {
 
     private String json;
     private boolean isMultipart;
-    private final Map<String, String> urlParams = new LinkedHashMap<>();
     private final Map<String, File> fileParams = new LinkedHashMap<>();
 
     public PostRequest(String url) {
@@ -65,27 +64,16 @@ public class PostRequest<T> extends Request<T, PostRequest> {
         return this;
     }
 
-    public PostRequest<T> params(String key, String value) {
-        urlParams.put(key, value);
-        return this;
-    }
-
     @Override
     protected RequestBody generateRequestBody(AbsCallback<T> callback) {
         if (json != null && !isMultipart && fileParams.isEmpty()) {
             return RequestBody.create(MEDIA_TYPE_JSON, json);
         }
         if (!isMultipart && fileParams.isEmpty()) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> e : urlParams.entrySet()) {
-                form.add(e.getKey(), e.getValue());
-            }
-            return form.build();
+            // no JSON and no files: an empty form
+            return new FormBody.Builder().build();
         }
         MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (Map.Entry<String, String> e : urlParams.entrySet()) {
-            multipart.addFormDataPart(e.getKey(), e.getValue());
-        }
         for (Map.Entry<String, File> e : fileParams.entrySet()) {
             File file = e.getValue();
             multipart.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(MEDIA_TYPE_STREAM, file));

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
@@ -20,14 +19,6 @@ public class KnifeText extends EditText {
 
     public KnifeText(Context context) {
         super(context);
-    }
-
-    public KnifeText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public KnifeText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void bold(boolean valid) {

@@ -86,11 +86,13 @@ public class CloudPrinterBindingTest {
 		opened = Cloud.openBinding(main, R.id.bindingWifi);
 		screen = opened[1];
 		Cloud.type(screen, R.id.deviceName, "吧台");
-		Cloud.scan(screen, R.id.scan, wifiCode("AA:BB:CC:5A:1B:03"));
-		Cloud.joinAddedNetwork(PRINTER_AP, AP_PASSWORD);
+		printer = new PrinterDevice("AA:BB:CC:5A:1C:03", "PV58 Cloud").start();
+		Cloud.scan(screen, R.id.scan, "Cloud Printer-5A1C," + AP_PASSWORD + ",127.0.0.1," + printer.port()
+				+ ",AA:BB:CC:5A:1C:03,PV58,PV58 Cloud");
+		Cloud.joinAddedNetwork("Cloud Printer-5A1C", AP_PASSWORD);
 		Cloud.confirm("打印机已激活");
 		rows = Cloud.backToList(main, opened[0], screen, "吧台");
-		assertTrue(rows.toString(), rows.contains("AA:BB:CC:5A:1B:03:00:00"));
+		assertTrue(rows.toString(), rows.contains("AA:BB:CC:5A:1C:03:00:00"));
 	}
 
 	@Test

@@ -44,14 +44,6 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
     /** The body sent with the request; upload progress is reported to the callback. */
     protected abstract RequestBody generateRequestBody(AbsCallback<T> callback);
 
@@ -73,7 +65,7 @@ public abstract class Request<T, R extends Request> {
             builder.url(url);
         } catch (IllegalArgumentException e) {
             // not an http(s) URL: reported through onError as well
-            deliverError(delivery, callback, null, null, e);
+            deliverError(delivery, callback, e);
             return;
         }
         builder.headers(headers.build()).post(generateRequestBody(callback));
@@ -84,20 +76,20 @@ public abstract class Request<T, R extends Request> {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(delivery, callback, call, null, e);
+                deliverError(delivery, callback, e);
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response rawResponse) {
                 if (!rawResponse.isSuccessful()) {
                     rawResponse.close();
-                    deliverError(delivery, callback, call, rawResponse,
+                    deliverError(delivery, callback,
                             new IOException("HTTP " + rawResponse.code() + " " + url));
                     return;
                 }
                 try {
                     T body = callback.convertResponse(rawResponse);
-                    final Response<T> response = Response.success(body, call, rawResponse);
+                    final Response<T> response = Response.success(body);
                     delivery.post(new Runnable() {
                         @Override
                         public void run() {
@@ -106,7 +98,7 @@ public abstract class Request<T, R extends Request> {
                         }
                     });
                 } catch (Throwable t) {
-                    deliverError(delivery, callback, call, rawResponse, t);
+                    deliverError(delivery, callback, t);
                 } finally {
                     rawResponse.close();
                 }
@@ -114,9 +106,8 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private void deliverError(Handler delivery, final AbsCallback<T> callback, Call call,
-                              okhttp3.Response rawResponse, Throwable t) {
-        final Response<T> response = Response.error(call, rawResponse, t);
+    private void deliverError(Handler delivery, final AbsCallback<T> callback, Throwable t) {
+        final Response<T> response = Response.error(t);
         delivery.post(new Runnable() {
             @Override
             public void run() {
@@ -129,8 +120,6 @@ public abstract class Request<T, R extends Request> {
     /** Reports the share of the body written so far to the callback on the main thread. */
     protected void postProgress(final AbsCallback<T> callback, long written, long total) {
         final Progress progress = new Progress();
-        progress.currentSize = written;
-        progress.totalSize = total;
         progress.fraction = total > 0 ? written * 1.0f / total : 0;
         HOktttps.getDelivery().post(new Runnable() {
             @Override
