@@ -138,8 +138,7 @@ public final class Takeaway {
 
 	/** What the stand-in Bluetooth printer has received. */
 	public static byte[] printed() throws Exception {
-		String path = System.getProperty("printer.out");
-		File file = path != null ? new File(path) : new File(Screens.app().getFilesDir(), "printer-out.bin");
+		File file = TicketSteps.printerOut();
 		return file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
 	}
 
@@ -147,7 +146,8 @@ public final class Takeaway {
 		return Screens.waitFor(() -> contains(printed(), text.getBytes(Charset.forName("GBK"))), 10000);
 	}
 
-	private static boolean contains(byte[] data, byte[] part) {
+	/** Whether the bytes hold the part. */
+	public static boolean contains(byte[] data, byte[] part) {
 		for (int i = 0; i + part.length <= data.length; i++) {
 			int j = 0;
 			while (j < part.length && data[i + j] == part[j]) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
+import com.PelbeVan.print.Takeaway;
 import com.PelbeVan.print.activity.TextPrinterActivity;
 import com.PelbeVan.print.bean.Devices;
 import com.PelbeVan.print.util.MyDataSave;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -111,23 +111,6 @@ public class PrinterFragmentTest {
 		return shadowOf(((ImageView) main.findViewById(R.id.titleConnectionStatus)).getDrawable()).getCreatedFromResId();
 	}
 
-	private byte[] printed() throws Exception {
-		return Files.readAllBytes(printerOut.toPath());
-	}
-
-	private static boolean contains(byte[] data, byte[] part) {
-		for (int i = 0; i + part.length <= data.length; i++) {
-			int j = 0;
-			while (j < part.length && data[i + j] == part[j]) {
-				j++;
-			}
-			if (j == part.length) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void bluetoothOffAsksToEnableItThenListsBondedPrinters() throws Exception {
 		bondedPrinter(NAME);
@@ -162,7 +145,7 @@ public class PrinterFragmentTest {
 		assertEquals(NAME, ((TextView) main.findViewById(R.id.deviceName)).getText().toString());
 		assertEquals(MAC, ((TextView) main.findViewById(R.id.deviceAddress)).getText().toString());
 		assertEquals(R.drawable.title_connection_status_con, connectionIcon(main));
-		assertTrue(contains(printed(), MODEL_QUERY));
+		assertTrue(Takeaway.contains(Takeaway.printed(), MODEL_QUERY));
 		// User 1001 has no woid: connected, with the prompt to use the brand's printer.
 		assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView())
 				.contains("感谢您使用示例软件，建议您使用该品牌打印机，才能实现完美打印"));
@@ -196,7 +179,7 @@ public class PrinterFragmentTest {
 		((EditText) text.findViewById(R.id.inputContent)).setText("桌号 8 Hello");
 		text.findViewById(R.id.printer).performClick();
 		byte[] words = "桌号 8 Hello".getBytes(Charset.forName("GBK"));
-		assertTrue(Screens.waitFor(() -> contains(printed(), words), 20000));
+		assertTrue(Screens.waitFor(() -> Takeaway.contains(Takeaway.printed(), words), 20000));
 	}
 
 	@Test
@@ -272,7 +255,7 @@ public class PrinterFragmentTest {
 
 		assertFalse(MainActivity.isPrinterConnection());
 		assertEquals(R.drawable.title_connection_status, connectionIcon(main));
-		assertTrue(contains(printed(), DIGEST_QUERY));
+		assertTrue(Takeaway.contains(Takeaway.printed(), DIGEST_QUERY));
 		MyDataSave saved = new MyDataSave(Screens.app());
 		assertNull(saved.getBluetoothDevice());
 		assertFalse(Screens.texts(Screens.dialog().getWindow().getDecorView())
