@@ -66,7 +66,7 @@ public class WebViewActivity extends NewScanActivity
 		// android 5.0 适配
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.addJavascriptInterface(new JavascriptObject(), "Activity");
 		webView.setWebChromeClient(new WebChromeClient()
@@ -173,7 +173,15 @@ public class WebViewActivity extends NewScanActivity
 		@JavascriptInterface
 		public void showProgressBar()
 		{
-			progressBar.setVisibility(View.VISIBLE);
+			// 脚本在后台线程调用, 界面在主线程更新
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					progressBar.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 
 		/**
@@ -182,7 +190,14 @@ public class WebViewActivity extends NewScanActivity
 		@JavascriptInterface
 		public void dismissProgressBar()
 		{
-			progressBar.setVisibility(View.GONE);
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					progressBar.setVisibility(View.GONE);
+				}
+			});
 		}
 
 		/**

@@ -3,6 +3,7 @@ package com.mivonia.base.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.PelbeVan.print.Cloud;
@@ -37,6 +38,22 @@ public class WebViewActivityTest {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		js.dismissProgressBar();
 		assertEquals(View.GONE, progress.getVisibility());
+		// the web view calls the object on a thread of its own
+		Throwable[] thrown = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				js.showProgressBar();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		script.start();
+		script.join();
+		Screens.idle(10);
+		assertEquals(null, thrown[0]);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		// a secure page gets no plain-http scripts or pictures
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
 		// its scan: the scanner reads the code and the page gets it back as a successful scan
 		Cloud.showCode("A-1001");
