@@ -80,7 +80,15 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
                 @Override
                 public void run() {
                     LanguageConfig config = application.getConfig().getLanguageConfig();
-                    if (config == null) return;
+                    if (config == null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                            }
+                        });
+                        return;
+                    }
                     final ResultDesc resultDesc = languageDao.uploadLanguage(adapter.getSelectData(), config.getDefUploadField());
                     handler.post(new Runnable() {
                         @Override

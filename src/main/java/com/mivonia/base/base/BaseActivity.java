@@ -722,7 +722,10 @@ public class BaseActivity extends AppCompatActivity {
             }
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);
-                menuItem.setTitle(getStringI18n(menuItem.getTitle().toString()));
+                // 只有图标的菜单项没有标题
+                if (menuItem.getTitle() != null) {
+                    menuItem.setTitle(getStringI18n(menuItem.getTitle().toString()));
+                }
             }
             isUpdateI18nMenu = true;
         }

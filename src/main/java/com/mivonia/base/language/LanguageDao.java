@@ -88,8 +88,8 @@ public class LanguageDao extends BaseCommDao {
 
     /**
      * Fetches the first page, then pages 2 to totalPage. For example, totalPage 3 sends pageNum 2
-     * and then 3. A failed later page adds nothing. The returned rd is the last page's result, so
-     * its success flag and total come from that page.
+     * and then 3. A failed later page stops the download, and the returned rd is that failed
+     * page's result; otherwise it is the last page's result, so its total comes from that page.
      */
     private ResultDesc pagingDownload(ParameterSql parameterSql) {
         ResultDesc rd = executeMethod(parameterSql);
@@ -104,6 +104,9 @@ public class LanguageDao extends BaseCommDao {
                     if (rd.isSuccess()) {
                         list.addAll(gson.fromJson(rd.getRows(), new TypeToken<List<MyLanguage>>() {
                         }.getType()));
+                    } else {
+                        // 缺一页的列表不完整, 返回这一页的失败
+                        break;
                     }
                 }
             }

@@ -1,9 +1,12 @@
 package com.mivonia.base.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.PelbeVan.print.Screens;
@@ -13,6 +16,8 @@ import com.PelbeVan.standin.PrintServiceStandIn;
 import com.mivonia.base.R;
 import com.mivonia.base.base.MyApplication;
 import com.mivonia.base.bean.MyLanguage;
+import com.mivonia.base.bean.ParameterSql;
+import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.language.LanguageDao;
 import com.mivonia.base.language.LanguageDb;
 import com.mivonia.base.language.LanguageUtil;
@@ -24,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +96,59 @@ public class LanguageListActivityTest {
 			defaults.add(LanguageUtil.getFieldValue(language, "lan0"));
 		}
 		assertTrue(defaults.toString(), defaults.contains("打印完成"));
+	}
+
+	@Test
+	public void aMenuItemWithOnlyAnIconIsLeftAsItIs() {
+		((MyApplication) Screens.app()).getConfig().getLanguageConfig().setEnable(true);
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		Menu menu = new PopupMenu(about, about.findViewById(android.R.id.content)).getMenu();
+		menu.add("参数错误");
+		menu.add(Menu.NONE, 2, Menu.NONE, null).setIcon(android.R.drawable.ic_menu_search);
+		about.onPrepareOptionsMenu(menu);
+		assertEquals(null, menu.getItem(1).getTitle());
+	}
+
+	@Test
+	public void aFailedMiddlePageKeepsTheTableThatIsThere() {
+		MyApplication application = (MyApplication) Screens.app();
+		MyLanguage row = new MyLanguage();
+		row.setStrid("参数错误");
+		row.setLan0("参数错误");
+		new LanguageDb(application).insert(Collections.singletonList(row));
+		// three pages of one row each: the second fails (a network error), the last arrives
+		List<Boolean> pages = new ArrayList<>();
+		LanguageDao dao = new LanguageDao(application) {
+			@Override
+			public ResultDesc executeMethod(ParameterSql parameterSql) {
+				ResultDesc page = new ResultDesc();
+				page.setSuccess(pages.size() != 1);
+				page.setRows("[{\"strid\": \"打印完成\", \"lan0\": \"打印完成\"}]");
+				page.setTotal(3);
+				page.setTotalPage(3);
+				pages.add(page.isSuccess());
+				return page;
+			}
+		};
+		assertFalse(dao.dowloadLanguage().isSuccess());
+		List<MyLanguage> kept = new LanguageDb(application).getAll();
+		assertEquals(1, kept.size());
+		assertEquals("参数错误", kept.get(0).getStrid());
+	}
+
+	@Test
+	public void uploadWithoutALanguageConfigClosesItsProgressDialog() throws Exception {
+		MyApplication application = (MyApplication) Screens.app();
+		MyApplication.languageUtil.getUnfindSet().add("打印完成");
+		// a caller's config.xml without the language section
+		java.lang.reflect.Field language = application.getConfig().getClass().getDeclaredField("languageConfig");
+		language.setAccessible(true);
+		language.set(application.getConfig(), null);
+		LanguageListActivity list = Screens.start(new Intent(application, LanguageListActivity.class));
+		TextView upload = list.findViewById(R.id.upload);
+		((CheckBox) ((ViewGroup) upload.getParent()).findViewById(R.id.checkBox)).setChecked(true);
+		upload.performClick();
+		Dialog progress = Screens.dialog();
+		assertTrue(Screens.waitFor(() -> !progress.isShowing(), 5000));
 	}
 }
