@@ -208,7 +208,7 @@ public class NewScanActivity extends BaseSwipeBackActivity implements EasyPermis
      * 在已选择界面传入
      */
     protected void startSelectorImage(int choiceMode, int maxImageSize, ArrayList<String> select) {
-        pickImage(choiceMode, maxImageSize, select, false);
+        startSelectorImage(choiceMode, maxImageSize, select, false);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.mivonia.base.base;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.PelbeVan.print.Cloud;
 import com.PelbeVan.print.Screens;
@@ -11,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowApplication;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +74,20 @@ public class ScanActivityTest {
 		Screens.next(screen);
 		Screens.idle(10);
 		assertEquals("[P-42 false]", screen.results.toString());
+	}
+
+	@Test
+	public void theImagePickerThatWaitedForStorageGetsTheChoiceItWasGiven() throws Exception {
+		NewCaller screen = Screens.start(new Intent(Screens.app(), NewCaller.class));
+		ArrayList<String> chosen = new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"));
+		screen.startSelectorImage(screen.CHOICE_MODE_SINGLE, 3, chosen);
+		shadowOf(screen).getNextStartedActivity();   // its question for the storage permission
+		shadowOf(Screens.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		Intent picker = shadowOf(screen).getNextStartedActivity();
+		assertEquals(3, picker.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
+		assertEquals(MultiImageSelectorActivity.MODE_SINGLE, picker.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, -1));
+		assertEquals(chosen, picker.getSerializableExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST));
 	}
 }
