@@ -40,6 +40,10 @@ public class CalendarAdapter extends BaseRecyclerViewAdapter {
         setOnItemClickListener(new BaseRecyclerViewHolder.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
+                // A tap while the list is being updated has no position.
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // All rows are rebound so the old highlight clears and the new one is drawn before
                 // the select listener runs.
                 selectPosition = pos;

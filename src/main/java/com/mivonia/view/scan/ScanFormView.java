@@ -311,6 +311,9 @@ public class ScanFormView extends LinearLayout {
     }
 
     public void clearText() {
+        if (!editInput) {
+            isChanged = true;
+        }
         editText.setText("");
     }
 

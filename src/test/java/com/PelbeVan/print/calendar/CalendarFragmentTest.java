@@ -124,4 +124,20 @@ public class CalendarFragmentTest {
 		rows = Screens.texts(main.findViewById(R.id.listView));
 		assertTrue(rows.toString(), rows.size() == 1 && rows.get(0).startsWith(day(april30)));
 	}
+
+	@Test
+	public void aTapOnADayWhileTheListIsRedrawnChangesNothing() throws Exception {
+		MainActivity main = Tabs.open(R.id.menu9);
+		RecyclerView days = main.findViewById(R.id.day2);
+		days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		days.layout(0, 0, days.getMeasuredWidth(), days.getMeasuredHeight());
+		View first = days.findViewHolderForAdapterPosition(0).itemView;
+		String income = text(main, R.id.income);
+		// the data changed and the list has not laid out again: its rows have no position yet
+		days.getAdapter().notifyDataSetChanged();
+		first.performClick();
+		Screens.idle(100);
+		assertEquals(income, text(main, R.id.income));
+	}
 }

@@ -16,6 +16,7 @@ import com.mivonia.view.scan.ScanFormView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -97,5 +98,17 @@ public class NumberKeyBoardDialogTest {
 		check.performClick();
 		assertTrue(check.isChecked());
 		assertEquals("[true, false, true]", told.toString());
+	}
+
+	@Test
+	public void aReadOnlyScanFormIsClearedByItsOwnCall() {
+		Activity activity = screen();
+		ScanFormView form = new ScanFormView(activity,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.contentEditInput, "false").build());
+		add(activity, form);
+		form.setText("A-1001");
+		assertEquals("A-1001", form.getText());
+		form.clearText();
+		assertEquals("", form.getText());
 	}
 }
