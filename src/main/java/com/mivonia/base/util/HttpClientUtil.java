@@ -113,7 +113,7 @@ public class HttpClientUtil {
 					nameValuePairs, charset);
 			httpPost.setEntity(uefEntity);
 			HttpResponse httpResp = httpClient.execute(httpPost);
-			strResp = EntityUtils.toString(httpResp.getEntity());
+			strResp = EntityUtils.toString(httpResp.getEntity(), charset);
 		} catch (Exception e) {
 			throw e;
 		}

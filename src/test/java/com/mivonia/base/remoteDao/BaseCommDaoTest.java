@@ -5,11 +5,19 @@ import android.net.Uri;
 import com.PelbeVan.print.Screens;
 import com.mivonia.base.base.MyApplication;
 import com.mivonia.base.bean.FileOperation;
+import com.mivonia.base.util.HttpClientUtil;
 import com.mivonia.base.util.encryption.MD5Util;
 
+import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,5 +47,25 @@ public class BaseCommDaoTest {
 		assertTrue(data, data.contains("logo.png"));
 		assertEquals("download.file", uri.getQueryParameter("method"));
 		assertEquals(MD5Util.code32(data + application.getConfig().getKey(), "UTF-8"), uri.getQueryParameter("sign"));
+	}
+
+	@Test
+	public void anAnswerThatNamesNoCharsetIsReadInTheCharsetAskedFor() throws Exception {
+		byte[] body = "{\"success\": true, \"desc\": \"打印完成\"}".getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// a server whose answer has no Content-Type
+		server.createContext("/service", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String answer = HttpClientUtil.post("http://127.0.0.1:" + server.getAddress().getPort() + "/service",
+					new ArrayList<NameValuePair>());
+			assertEquals(new String(body, StandardCharsets.UTF_8), answer);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
