@@ -48,7 +48,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	boolean isFreeze = false;
 
 	public MyView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	int width;
 	int height;
@@ -250,6 +250,10 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = be;// 设置缩放比例
 		Bitmap b = BitmapFactory.decodeFile(filename, options);
+		// A file that is no picture gives no bitmap, and no background.
+		if (b == null) {
+			return null;
+		}
 		Bitmap bm = Bitmap.createBitmap(screenwidth,screenhight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
 		canvas.drawColor(Color.WHITE);
@@ -276,9 +280,12 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void setBgBitmap(String path){
 		File bgFile = new File(path);
-		// A missing file leaves the current background as it is.
+		// A missing file, or one that is no picture, leaves the current background as it is.
 		if(bgFile.exists()){
-			bgBitmap =  FitTheScreenSieImage(path,width,height);
+			Bitmap bm = FitTheScreenSieImage(path,width,height);
+			if(bm != null){
+				bgBitmap = bm;
+			}
 		}	
 	}
 

@@ -3,6 +3,7 @@ package com.renbevia.tuya;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 
 import com.PelbeVan.print.Images;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
@@ -52,6 +54,34 @@ public class MyViewTest {
 		board = board(tall);
 		// scaled down by the height (not by the width, which would leave white bands above and below)
 		assertEquals(0x33AA55, board.getBitmap().getPixel(board.width / 2, 5) & 0xFFFFFF);
+	}
+
+	@Test
+	public void aPlacedPictureRedoneRightAwayIsTakenAwayByOneUndo() {
+		MyView board = board(null);
+		Bitmap mark = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		mark.eraseColor(Color.RED);
+		board.drawMinPic(new Matrix(), mark);
+		board.redo();
+		board.undo();
+		assertEquals(0, Color.alpha(strokes(board).getPixel(10, 10)));
+	}
+
+	@Test
+	public void aBoardMadeInCodeTakesStrokes() {
+		MyView board = new MyView(Screens.app());
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 60, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 60, 0));
+		assertEquals(Color.BLACK, board.getBitmap().getPixel(120, 60));
+	}
+
+	@Test
+	public void aFileThatIsNoPictureLeavesThePaperBackground() throws Exception {
+		int paper = board(null).getBitmap().getPixel(5, 5);
+		File notes = new File(Screens.app().getFilesDir(), "notes.png");
+		Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+		assertEquals(paper, board(notes).getBitmap().getPixel(5, 5));
 	}
 
 	private static Bitmap strokes(MyView board) {
