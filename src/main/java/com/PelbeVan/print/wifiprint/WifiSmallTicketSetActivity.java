@@ -360,9 +360,9 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
         showProgressDialog("正在提交数据, 请稍后...", false);
 
 
-        // Every group is saved with style code 1, whatever the spinner shows.
+        // Every group is saved with the style the spinner shows; position 0 is style code 1.
         for (TerminalPrintTemplateGroupsVo vo : templateGroupsVos) {
-            vo.setStyleCode(1);
+            vo.setStyleCode(pt.getSelectedItemPosition() + 1);
         }
 
         // Counts are matched to groups by usedCode. A group with any other code keeps its loaded

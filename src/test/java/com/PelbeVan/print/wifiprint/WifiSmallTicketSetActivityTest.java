@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.PelbeVan.print.Cloud;
@@ -54,6 +55,7 @@ public class WifiSmallTicketSetActivityTest {
 		Cloud.click(screen, R.id.cJian);
 		assertEquals("3 1 0 1", counts(screen));
 		((EditText) screen.findViewById(R.id.head)).setText("新店开业");
+		((Spinner) screen.findViewById(R.id.pt)).setSelection(1);
 
 		// logo: a photo from the phone's gallery in the picker, then the system crop (1:1, 188 x 188)
 		photo(320, 240, Color.DKGRAY);
@@ -77,6 +79,8 @@ public class WifiSmallTicketSetActivityTest {
 		assertEquals("新店开业", text(screen, R.id.head));
 		assertEquals("3 1 0 1", counts(screen));
 		assertEquals(188, logoWidth(screen));
+		// the style chosen was saved (it was always saved as style 1)
+		assertEquals(1, ((Spinner) screen.findViewById(R.id.pt)).getSelectedItemPosition());
 
 		// the test print goes to the user's cloud printer: the logo as ESC/POS raster (GS v 0), then the header
 		Cloud.click(screen, R.id.print_test);
