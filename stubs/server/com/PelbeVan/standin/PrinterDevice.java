@@ -15,7 +15,7 @@
  *
  * Use: PrinterDevice printer = new PrinterDevice(mac, name); printer.start() listens on 127.0.0.1 and
  * port() is the port for the printer's QR code; serve(in, out) answers over a Bluetooth link;
- * config() and activated() tell what the printer was given; stop() ends both.
+ * config() and activated() tell what the printer was given, links() how often it was reached; stop() ends both.
  */
 package com.PelbeVan.standin;
 
@@ -87,6 +87,11 @@ public class PrinterDevice {
 
 	public boolean activated() {
 		return activated;
+	}
+
+	/** The connections the phone has opened to the set-up port. */
+	public int links() {
+		return links.size();
 	}
 
 	public void stop() {

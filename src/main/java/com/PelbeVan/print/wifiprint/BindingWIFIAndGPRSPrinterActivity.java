@@ -198,10 +198,12 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 					// exactly seven comma fields: [0] printer SSID, [1] its password, [2] host and
 					// [3] port for activation, [4] Wi-Fi MAC, [6] default device name.
 					scanWifiInfo = arrays[1].substring("WIFI INF:".length());
-					scanWifiResult = scanWifiInfo.split(",");
-					if (scanWifiResult.length != 7) {
+					String[] wifiFields = scanWifiInfo.split(",");
+					if (wifiFields.length != 7) {
 						tipInfoError("(4)");
 					}else {
+						// Only seven fields replace those of the last good scan.
+						scanWifiResult = wifiFields;
 
 						wifiMac = scanWifiResult[4].replaceAll(":", "-");
 						// Null MACs become "" so the replaceAll calls in the checks below and in
@@ -270,6 +272,9 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			// 已连接上打印机的wifi后开始激活
 			if (wifiNet.isConnected() && getWifiSSID(wifiAdmin).equals(scanWifiResult[0])) 
 			{	
+				// One activation per switch: later broadcasts of the same connection start none.
+				unregisterReceiver(wifiReceiver);
+				isRegisterReceiver = false;
 				activation();
 			}
 		}

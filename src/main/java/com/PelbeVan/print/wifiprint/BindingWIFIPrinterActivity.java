@@ -190,7 +190,6 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         scanResultData = result;
 
         String[] sRst = result.split(",");
-        this.scanResult = sRst;
         if(!result.startsWith("Cloud Printer")){
             showToastLong("信息错误, 请扫描打印机的二维码(1)");
             scanResultData = null;
@@ -203,6 +202,8 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
             scanResultData = null;
             return;
         }
+        // Only a code that passed both checks replaces the fields of the last good scan.
+        this.scanResult = sRst;
         // Server config is fetched only while configVo is null. getConfig continues into
         // bindingPrinter on success.
         if (configVo == null) {
@@ -338,7 +339,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
 
     /**
      * Listens for the broadcasts registered in toggleWifi. Once the phone is connected to the
-     * printer's network (QR field 0), activation starts.
+     * printer's network (QR field 0), it stops listening and activation starts.
      */
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
@@ -352,6 +353,9 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
             Log.i("netty", "当前SSID:  " + getWifiSSID());
             if (netWorkInfo.isConnected()) {
                 if (getWifiSSID().equals(scanResult[0])) {
+                    // One activation per switch: later broadcasts of the same connection start none.
+                    unregisterReceiver(wifiReceiver);
+                    isRegisterReceiver = false;
                     activation();
                 }
             }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class CloudPrinterBindingTest {
 		Cloud.scan(screen, R.id.scan, wifiCode("AA:BB:CC:5A:1B:01"));
 		// bound on the server, then the app joins the printer's access point with the code's password
 		Cloud.joinAddedNetwork(PRINTER_AP, AP_PASSWORD);
-		Cloud.confirm("打印机已激活");
+		activatedOnceThoughToldTwice();
 
 		assertTrue(printer.activated());
 		// the printer got the shop's Wi-Fi and the cloud server of GETACTIVECONFIG (seed activeConfig)
@@ -106,7 +107,7 @@ public class CloudPrinterBindingTest {
 		// "WIFI INF:" was refused by an inverted check, and one character too many cut from it
 		Cloud.scan(screen, R.id.scan, "GPRS INF:00-11-22-5A-1B-02;WIFI INF:" + wifiCode("AA:BB:CC:5A:1B:02"));
 		Cloud.joinAddedNetwork(PRINTER_AP, AP_PASSWORD);
-		Cloud.confirm("打印机已激活");
+		activatedOnceThoughToldTwice();
 
 		assertEquals(SHOP_AND_SERVER, printer.config());
 		List<String> rows = Cloud.backToList(main, opened[0], screen, "后厨");
@@ -200,6 +201,40 @@ public class CloudPrinterBindingTest {
 		// the half-read code left the MACs unset: Binding dereferenced them
 		Cloud.click(both[1], R.id.binding);
 		assertTrue(Cloud.toast("请扫描打印机二维码"));
+	}
+
+	/**
+	 * The system tells more than once that the phone is on the printer's access point: activation runs
+	 * once (each broadcast started another exchange with the printer).
+	 */
+	private void activatedOnceThoughToldTwice() throws Exception {
+		Screens.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Cloud.confirm("打印机已激活");
+		assertFalse(Screens.waitFor(() -> printer.links() > 1, 1000));
+	}
+
+	@Test
+	public void aBadCodeAfterABoundPrinterKeepsThatPrintersFields() throws Exception {
+		MainActivity main = Cloud.openTab();
+		Activity wifi = Cloud.openBinding(main, R.id.bindingWifi)[1];
+		Cloud.type(wifi, R.id.wifiPassword, Cloud.SHOP_PASSWORD);
+		Cloud.scan(wifi, R.id.scan, PRINTER_AP + "," + AP_PASSWORD + ",127.0.0.1,9100,AA:BB:CC:5A:1B:08,PV58,PV58 Cloud");
+		assertTrue(Screens.waitFor(() -> shadowOf(wifi).getResultCode() == Activity.RESULT_OK, 10000));
+		Cloud.scan(wifi, R.id.scan, PRINTER_AP);
+		assertTrue(Cloud.toast("信息错误, 请扫描打印机的二维码(2)"));
+		// the bad code's one field was kept and read past its end
+		Cloud.click(wifi, R.id.binding);
+		assertTrue(Cloud.toast("设备已被绑定: AA-BB-CC-5A-1B-08-00-00"));
+
+		Activity both = Cloud.openBinding(main, R.id.bindingWifiGprs)[1];
+		Cloud.type(both, R.id.wifiPassword, Cloud.SHOP_PASSWORD);
+		Cloud.scan(both, R.id.scan, "GPRS INF:00-11-22-5A-1B-09;WIFI INF:" + PRINTER_AP + "," + AP_PASSWORD
+				+ ",127.0.0.1,9100,AA:BB:CC:5A:1B:09,PV58,PV58 Cloud");
+		assertTrue(Screens.waitFor(() -> shadowOf(both).getResultCode() == Activity.RESULT_OK, 10000));
+		Cloud.scan(both, R.id.skip, "GPRS INF:00-11-22-5A-1B-09;WIFI INF:" + PRINTER_AP);
+		assertTrue(Cloud.toast("信息错误, 请扫描打印机的二维码(4)"));
+		Cloud.click(both, R.id.binding);
+		assertTrue(Cloud.toast("设备已被绑定: AA-BB-CC-5A-1B-09-00-00"));
 	}
 
 	@Test
