@@ -33,7 +33,6 @@ import com.PelbeVan.print.adapter.DeviceAdapter;
 import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.newSDK.BluetoothDeviceList;
 import com.PelbeVan.print.newSDK.IPrinterOpertion;
-import com.PelbeVan.print.util.BtUtils;
 import com.PelbeVan.print.util.LocationHandler;
 import com.PelbeVan.print.util.PrinterUtil;
 import com.gprinter.command.EscCommand;
@@ -82,7 +81,6 @@ public class PrinterFragment extends BaseFragment {
     private static MainActivity mainActivity;
     private static IPrinterOpertion printerOpertion;
 
-    private final String BLUETOOTH_PIN = "1234"; // 蓝牙PIN码
     private boolean isInitView = false;
     private boolean isEnabledTips = false;
 
@@ -182,6 +180,10 @@ public class PrinterFragment extends BaseFragment {
 
         intentFilter.setPriority(999);
         context.registerReceiver(mReceiver, intentFilter);
+        // 离开界面期间扫描已经结束时, 补上没有收到的扫描完毕广播
+        if (isScanning && !bluetoothAdapter.isDiscovering()) {
+            mReceiver.onReceive(context, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
     }
 
     private void openBluetooth() {
@@ -536,8 +538,9 @@ public class PrinterFragment extends BaseFragment {
             byte [] btName = new byte [] {0x1B,0x23,0x23,0x42,0x54,0x52,0x4E};
             EscCommand esc = new EscCommand();
             esc.addUserCommand(btName);
-            esc.addUserCommand(new byte [] { (byte) name.length()});
-            esc.addUserCommand(name.getBytes());
+            byte [] nameBytes = name.getBytes();
+            esc.addUserCommand(new byte [] { (byte) nameBytes.length});
+            esc.addUserCommand(nameBytes);
             Vector<Byte> vectorCommand = esc.getCommand();
             byte [] command =  ArrayUtils.toPrimitive(vectorCommand.toArray(new Byte[vectorCommand.size()]));
             printerOpertion.getPrinter().sendByteData(command);
@@ -676,18 +679,9 @@ public class PrinterFragment extends BaseFragment {
                         break;
                 }
             } else if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
+                // 配对请求留给系统的配对对话框, 由用户确认
                 BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.d("bt", "bluetoothDevice.getName : " + bluetoothDevice.getName());
-                try {
-                    mReceiver.abortBroadcast();
-                    boolean result = BtUtils.setPin(bluetoothDevice, BLUETOOTH_PIN);
-                    BtUtils.setPairingConfirmation(bluetoothDevice);
-                    BtUtils.cancelPairingUserInput(bluetoothDevice);
-                    Log.d("bt", "ret: " + result + "  name" + bluetoothDevice.getName() + " address " + bluetoothDevice.getAddress());
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    Log.d("bt", "自动配对异常");
-                }
             }
         }
     };

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -274,5 +278,63 @@ public class PrinterFragmentTest {
 		assertFalse(MainActivity.isPrinterConnection());
 		assertEquals(R.drawable.title_connection_status, connectionIcon(main));
 		assertNull(new MyDataSave(Screens.app()).getBluetoothDevice());
+	}
+
+	@Test
+	public void pairingRequestOfAnotherDeviceIsLeftToTheUser() throws Exception {
+		bondedPrinter(NAME);
+		MainActivity main = printerTab(StandIn.PHONE, StandIn.PASSWORD);
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+		main.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, other), null);
+		Screens.idle(100);
+		assertNull(shadowOf(other).getPin());
+		assertNull(shadowOf(other).getPairingConfirmation());
+	}
+
+	@Test
+	public void bluetoothNameInChineseIsSentWithItsByteCount() throws Exception {
+		bondedPrinter(NAME);
+		MainActivity main = printerTab(StandIn.PHONE, StandIn.PASSWORD);
+		connect(main);
+		// the tab offers the name command to the brand's printers alone
+		MainActivity.isPelbevanDevices = true;
+		try {
+			main.findViewById(R.id.settingBtName).performClick();
+			((AlertDialog) Screens.dialog()).getListView().performItemClick(null, 0, 0);
+			AlertDialog dialog = (AlertDialog) Screens.dialog();
+			((EditText) dialog.findViewById(R.id.name)).setText("前台");
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		} finally {
+			MainActivity.isPelbevanDevices = false;
+		}
+		byte[] name = "前台".getBytes();
+		byte[] command = new byte[8 + name.length];
+		System.arraycopy(new byte[]{0x1B, 0x23, 0x23, 0x42, 0x54, 0x52, 0x4E, (byte) name.length}, 0, command, 0, 8);
+		System.arraycopy(name, 0, command, 8, name.length);
+		assertTrue(Screens.waitFor(() -> Takeaway.contains(Takeaway.printed(), command), 5000));
+	}
+
+	@Test
+	public void scanThatEndedWhileAwayCanBeRepeated() throws Exception {
+		bondedPrinter(NAME);
+		shadowOf(Screens.app()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		MainActivity main = printerTab(StandIn.PHONE, StandIn.PASSWORD);
+		ListView list = (ListView) main.findViewById(R.id.deviceList);
+		TextView scan = (TextView) main.findViewById(R.id.scanDesc);
+		list.performItemClick(null, list.getCount() - 1, -1);
+		assertEquals("正在扫描设备，请稍后...", scan.getText().toString());
+
+		// the user leaves the screen and the scan ends meanwhile
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		Screens.idle(100);
+		assertEquals("显示已经配对列表", scan.getText().toString());
+		list.performItemClick(null, list.getCount() - 1, -1);
+		list.performItemClick(null, list.getCount() - 1, -1);
+		assertEquals("正在扫描设备，请稍后...", scan.getText().toString());
 	}
 }
