@@ -147,7 +147,9 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are built anew below, so none is restored from a saved state (rotation,
+        // process restore): restored ones would stay under the new ones.
+        super.onCreate(null);
         if (APPUpdateTipsActivity.donStart) {
             finish();
             return;

@@ -309,10 +309,10 @@ public class TextEditorFragment extends BaseFragment {
         if (printEntities.size() > 0) {
             PrinterPreviewActivity.setPrintEntity(printEntities);
             startActivity(new Intent(context, PrinterPreviewActivity.class));
-            currentKnife.setCursorVisible(true);
         } else {
             MyToast.showToast(context, "没有预览的内容", Toast.LENGTH_SHORT);
         }
+        currentKnife.setCursorVisible(true);
     }
 
     public void insertList() {

@@ -128,4 +128,21 @@ public class MainActivityTest {
 		assertEquals(BarcodeEditorFragment.class, shownTab(main));
 		assertEquals(R.drawable.title_barcode_editor, titleImage(main));
 	}
+
+	@Test
+	public void recreatedMainScreenShowsOneTabAtATime() throws Exception {
+		MainActivity main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
+		main.findViewById(R.id.menu5).performClick();
+		Screens.idle(300);
+		// rotation: the system saves the screen's state and builds it anew
+		main.recreate();
+		Screens.idle(300);
+		MainActivity again = (MainActivity) MainActivity.context;
+		assertTrue(again != main);
+		shownTab(again);
+		again.findViewById(R.id.menu8).performClick();
+		Screens.idle(300);
+		assertEquals(AboutusFragment.class, shownTab(again));
+		assertEquals(R.drawable.title_abutus, titleImage(again));
+	}
 }

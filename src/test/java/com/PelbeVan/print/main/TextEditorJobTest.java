@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.PelbeVan.print.Printing;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
+import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.activity.PrinterPreviewActivity;
 import com.PelbeVan.print.activity.SettingsActivity;
@@ -117,6 +118,16 @@ public class TextEditorJobTest {
 		assertTrue(Screens.waitFor(() -> PrintServiceStandIn.printJobData(Printing.CLOUD_PRINTER).size() == 1, 10000));
 		List<String> jobs = PrintServiceStandIn.printJobData(Printing.CLOUD_PRINTER);
 		assertArrayEquals(bluetooth, Printing.unhex(jobs.get(0)));
+	}
+
+	@Test
+	public void previewWithNothingToShowKeepsTheCursor() throws Exception {
+		StandIn.start();
+		MainActivity main = StandIn.login(StandIn.PHONE, StandIn.PASSWORD);
+		KnifeText first = (KnifeText) ((LinearLayout) main.findViewById(R.id.linearLayout)).getChildAt(0);
+		first.requestFocus();
+		main.findViewById(R.id.preview).performClick();
+		assertTrue(first.isCursorVisible());
 	}
 
 	private static int count(byte[] data, byte[] part) {
