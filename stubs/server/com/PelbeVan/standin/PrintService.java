@@ -236,7 +236,7 @@ class PrintService {
 		methods.put(versionMethod, this::findMaxVersion);
 
 		legacy.put("/api/service/meituan/business/getRealPhone", this::realPhone);
-		legacy.put("/core/ticketTemplate/testPrintTemplate", this::testPrintTemplate);
+		legacy.put("/api/service/core/ticketTemplate/testPrintTemplate", this::testPrintTemplate);
 	}
 
 	byte[] file(String name) {

@@ -22,7 +22,7 @@ public class FeedbackDao extends MyBaseDao {
     private Handler handler;
 
     public FeedbackDao(Context context) {
-        super(context);
+        this(context, new Handler());
     }
 
     public FeedbackDao(Context context, Handler handler) {

@@ -38,7 +38,7 @@ public class MyBaseDao extends BaseDao{
     public final String GET_ELM_BINDING_STATUS = "/api/service/elm/merchant/checkBind";
     public final String GET_ORDER_LIST ="/api/service/core/order/getOrderList";
     public final String GET_ORDER_DETAILED = "/api/service/core/order/getOrderDetail";
-    public final String TEST_WIFI_PRINTER = "/core/ticketTemplate/testPrintTemplate";
+    public final String TEST_WIFI_PRINTER = "/api/service/core/ticketTemplate/testPrintTemplate";
     public final String GET_ORDER_SWITCH = "/api/service/core/sysconfig/getAutoOrderSwitch";
     public final String UPDATE_ORDER_SWITCH = "/api/service/core/sysconfig/saveSysConfig";
     public final String WIFI_PRINTER_ORDER = "/api/service/core/order/getWifyPrintOrder";

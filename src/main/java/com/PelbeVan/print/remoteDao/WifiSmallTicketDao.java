@@ -112,7 +112,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
                 @Override
                 public void run() {
                     String access_token = "";
-                    final ResultDesc rd = getRemoteData(BASE_URL + "/core/ticketTemplate/testPrintTemplate", access_token, vo);
+                    final ResultDesc rd = getRemoteData(BASE_URL + "/api/service/core/ticketTemplate/testPrintTemplate", access_token, vo);
                     if (rd.isSuccess()) {
                         postSuccess(callback, rd);
                     } else {
