@@ -33,7 +33,7 @@ public class WifiPrintDao extends MyBaseDao{
             if(SettingsActivity.isCutter(context)){
                 EscCommand esc = new EscCommand();
                 esc.addText("\r\n\r\n");
-                byte[] bytes1 = {0x1D, 0x56, 0x42, 0x00}; // 走纸并切纸
+                byte[] bytes1 = {};
                 esc.addUserCommand(bytes1);
                 systemConfigVo.addData(AppPrintBean.escToData(esc));
             }else {
@@ -98,7 +98,7 @@ public class WifiPrintDao extends MyBaseDao{
             if(SettingsActivity.isCutter(context)){
                 EscCommand esc = new EscCommand();
                 esc.addText("\r\n\r\n");
-                byte[] bytes1 = {0x1D, 0x56, 0x42, 0x00}; // 走纸并切纸
+                byte[] bytes1 = {};
                 esc.addUserCommand(bytes1);
                 systemConfigVo.addData(AppPrintBean.escToData(esc));
             }else {

@@ -109,7 +109,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
                 if (SettingsActivity.isCutter(context)) {
                     esc = new EscCommand();// 一个打印对象
                     esc.addText("\r\n\r\n");
-                    esc.addUserCommand(new byte[]{0x1D, 0x56, 0x42, 0x00}); // 走纸并切纸
+                    esc.addUserCommand(new byte[]{});
                     appPrintBean.addData(AppPrintBean.escToData(esc));
                 } else {
                     int cutterLine = SettingsActivity.getCutterLine(MainActivity.context);

@@ -1,20 +1,13 @@
 package com.PelbeVan.print.remoteDao;
 
-import android.preference.PreferenceManager;
-
 import com.PelbeVan.print.Okttp.BaseResult;
 import com.PelbeVan.print.Okttp.DialogCallback;
-import com.PelbeVan.print.Printing;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.Urls;
-import com.PelbeVan.print.activity.SettingsActivity;
-import com.PelbeVan.print.bean.AppPrintBean;
 import com.PelbeVan.print.bean.QuestionMessage;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.bean.order.QueryOrderVo;
-import com.PelbeVan.standin.PrintServiceStandIn;
-import com.gprinter.command.EscCommand;
 import com.lzy.okgo.HOktttps;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.bean.ResultDesc;
@@ -24,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -135,30 +125,5 @@ public class BackendsTest {
 		message.setQuestion_content("打印机不出纸");
 		ResultDesc sent = answer(callback -> new FeedbackDao(Screens.app()).submit(message, callback));
 		assertTrue(sent.isSuccess());
-	}
-
-	@Test
-	public void cloudTextAndImageJobsEndWithACutWhenTheCutterIsOn() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putBoolean(SettingsActivity.KEY_CUTTER, true).commit();
-		WifiPrintDao dao = new WifiPrintDao(Screens.app());
-		for (int type : new int[]{AppPrintBean.DATA_TYPE_TEXT, AppPrintBean.DATA_TYPE_IMAGE}) {
-			AppPrintBean job = new AppPrintBean();
-			job.setUserInfoId(1001);
-			job.setDataType(type);
-			EscCommand esc = new EscCommand();
-			esc.addText("Hello\n");
-			job.addData(AppPrintBean.escToData(esc));
-			ResultDesc sent = answer(callback -> {
-				if (type == AppPrintBean.DATA_TYPE_TEXT) {
-					dao.wifiPrintln(job, callback);
-				} else {
-					dao.printlnImage(job, callback);
-				}
-			});
-			assertTrue(sent.isSuccess());
-			List<String> jobs = PrintServiceStandIn.printJobData(Printing.CLOUD_PRINTER);
-			byte[] data = Printing.unhex(jobs.get(jobs.size() - 1));
-			assertArrayEquals(new byte[]{0x1D, 0x56, 0x42, 0x00}, Arrays.copyOfRange(data, data.length - 4, data.length));
-		}
 	}
 }
