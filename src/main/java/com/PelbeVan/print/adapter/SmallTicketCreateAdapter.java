@@ -45,7 +45,8 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 	private boolean isChanged = false;
 	/**
 	 * Shared by the price and amount watchers. Each one fills it in beforeTextChanged just before
-	 * its own afterTextChanged reads it.
+	 * its own afterTextChanged reads it; the revert's setText fills it again with the refused
+	 * text, so a refusal stores it in the item before that.
 	 */
 	private String beforeText = "";
 	DecimalFormat  df   = new DecimalFormat("0.00");
@@ -204,18 +205,18 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 				// setText returns early.
 				if(s1.trim().length()>0 && Double.parseDouble(s1)>999.99){
 					isChanged = true;
+					item.setProductPrice(beforeText);
 					edit2.setText(beforeText);
 					edit2.setSelection(edit2.length());
-					item.setProductPrice(beforeText);
 					return;
 				}
 				if(s1.indexOf(".")>=0) {
 					// More than two decimals is rejected. For "12.345": 6 - 2 - 1 = 3 > 2.
 					if (s1.length() - s1.indexOf(".") - 1 > 2) {
 						isChanged = true;
+						item.setProductPrice(beforeText);
 						edit2.setText(beforeText);
 						edit2.setSelection(edit2.length());
-						item.setProductPrice(beforeText);
 						return;
 					}
 				}
@@ -271,9 +272,9 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 				if(s1.indexOf(".")>=0) {
 					if (s1.length() - s1.indexOf(".") - 1 > 2) {
 						isChanged = true;
+						item.setEdit4(beforeText);
 						edit4.setText(beforeText);
 						edit4.setSelection(edit4.length());
-						item.setEdit4(beforeText);
 						return;
 					}
 				}

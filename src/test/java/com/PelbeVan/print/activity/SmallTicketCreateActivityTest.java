@@ -238,4 +238,22 @@ public class SmallTicketCreateActivityTest {
 		assertEquals("可乐", ((SmallTicketItem) name.getAdapter().getItem(0)).getProductName());
 		assertEquals("3.50", ((SmallTicketItem) name.getAdapter().getItem(0)).getProductPrice());
 	}
+
+	/** A refused price (over 999.99, or a third decimal) or amount (a third decimal) leaves the row as shown. */
+	@Test
+	public void refusedPriceOrAmountKeepsTheShownValue() throws Exception {
+		ticketTab(main).findViewById(R.id.create).performClick();
+		SmallTicketCreateActivity create = Screens.next(main);
+		typeRow(create, 0, "米饭", "12.5", 1);
+		ListView list = create.findViewById(R.id.listView);
+		SmallTicketItem item = (SmallTicketItem) list.getAdapter().getItem(1);
+		for (String refused : new String[]{"1000", "12.555"}) {
+			((EditText) row(list, 1).findViewById(R.id.edit2)).setText(refused);
+			assertEquals("12.5", rowText(create, 0, R.id.edit2));
+			assertEquals("12.5", item.getProductPrice());
+		}
+		((EditText) row(list, 1).findViewById(R.id.edit4)).setText("12.505");
+		assertEquals("12.50", rowText(create, 0, R.id.edit4));
+		assertEquals("12.50", item.getEdit4());
+	}
 }
