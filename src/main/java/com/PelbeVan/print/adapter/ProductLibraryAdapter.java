@@ -149,8 +149,14 @@ public class ProductLibraryAdapter extends BaseAdapter {
 	public void removeAdapterData(int position){
 		SmallTicketItem item = data.get(position);
 		selectData.remove(item);
-		sparseBoolean.delete(position);
 		data.remove(position);
+		// Later rows move up one, and their ticks with them.
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < sparseBoolean.size(); i++) {
+			int key = sparseBoolean.keyAt(i);
+			if (key != position) shifted.put(key > position ? key - 1 : key, sparseBoolean.valueAt(i));
+		}
+		sparseBoolean = shifted;
 		notifyDataSetChanged();
 	}
 	public void updateAdapterData(SmallTicketItem item){

@@ -5,10 +5,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
+import com.PelbeVan.print.adapter.ProductLibraryAdapter;
 import com.PelbeVan.print.bean.SmallTicketItem;
 import com.PelbeVan.print.main.MainActivity;
 import com.google.gson.Gson;
@@ -140,5 +142,19 @@ public class SmallTicketItemCreateActivityTest {
 		answered();
 		assertEquals(0, list(library).getAdapter().getCount());
 		assertTrue(serverProducts(1001).isEmpty());
+	}
+
+	/** Removing a row takes the ticks of the rows after it up with them. */
+	@Test
+	public void removedRowLeavesTheLaterTicksOnTheirProducts() throws Exception {
+		SmallTicketItemCreateActivity library = openLibrary();
+		add(library, "可乐", "3.5");
+		add(library, "鸡腿", "8");
+		add(library, "米饭", "2");
+		check(library, 2);
+		String ticked = Screens.texts(row(list(library), 2)).get(0);
+		((ProductLibraryAdapter) ((WrapperListAdapter) list(library).getAdapter()).getWrappedAdapter()).removeAdapterData(0);
+		assertEquals(ticked, Screens.texts(row(list(library), 1)).get(0));
+		assertTrue(((CheckBox) row(list(library), 1).findViewById(R.id.checkBox)).isChecked());
 	}
 }
