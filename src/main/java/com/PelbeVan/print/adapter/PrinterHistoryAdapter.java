@@ -143,13 +143,16 @@ public class PrinterHistoryAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         PrintEntity printEntity = data.get(position);
-        // Types 0 and 1 both load the image path. Type 4 hides the image and needs getPureText to
-        // be non-null.
+        // Types 0 and 1 both load the image path and clear a recycled row's text. Type 4 stops a
+        // recycled row's load, hides the image and needs getPureText to be non-null.
         if(printEntity.getPrintEntityType()==1){
+            holder.content.setText(null);
             loadImage(printEntity.getImagePath(), holder, position);
         }else if(printEntity.getPrintEntityType()==0){
+            holder.content.setText(null);
             loadImage(printEntity.getImagePath(), holder, position);
         }else if(printEntity.getPrintEntityType()==4){
+            instance.cancelDisplayTask(holder.imageView);
             holder.imageView.setVisibility(View.GONE);
             holder.content.setText(printEntity.getPureText().getContent());
         }
@@ -157,10 +160,11 @@ public class PrinterHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * The row shows a grayscale copy while the entity keeps the original loaded bitmap. position
-     * is captured at bind time and indexes data when loading finishes.
+     * The row shows a grayscale copy while the entity keeps the original loaded bitmap. The entity
+     * at position is taken at bind time, so a list changed before loading finishes is not indexed.
      */
     private void loadImage(String imagePath, final ViewHolder viewHolder, final int position) {
+        final PrintEntity printEntity = data.get(position);
         instance.displayImage(imagePath, viewHolder.imageView, options, new SimpleImageLoadingListener() {
 
             @Override
@@ -176,7 +180,7 @@ public class PrinterHistoryAdapter extends BaseAdapter {
                 Bitmap grayBitmap = GpUtils.toGrayscale(loadedImage);
                 viewHolder.imageView.setImageBitmap(grayBitmap);
                 viewHolder.imageView.setVisibility(View.VISIBLE);
-                data.get(position).setImageBitmap(loadedImage);
+                printEntity.setImageBitmap(loadedImage);
             }
         });
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,6 +80,18 @@ public class PrinterLinkedListJobTest {
 		assertEquals("已插入到队列中", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, entries(list).getAdapter().getCount());
 		assertTrue(((PrintEntity) entries(list).getAdapter().getItem(0)).getImagePath().endsWith("_barcode2"));
+
+		// a row deleted while the rows' images still load: each late image goes to its own entry
+		history.dismiss();
+		list.findViewById(R.id.history).performClick();
+		ListView again = Screens.dialog().findViewById(R.id.listView);
+		again.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		again.layout(0, 0, 480, again.getMeasuredHeight());
+		ViewGroup first = (ViewGroup) again.getAdapter().getView(0, null, again);
+		((ViewGroup) first.getChildAt(1)).getChildAt(1).performClick();
+		Screens.waitFor(() -> false, 1000);
+		assertEquals(2, again.getAdapter().getCount());
 	}
 
 	@Test
