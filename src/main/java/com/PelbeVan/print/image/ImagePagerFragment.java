@@ -223,11 +223,14 @@ public class ImagePagerFragment extends BaseFragment {
 
 	/**
 	 * Every action reads pager.getCurrentItem() rather than index, so it acts on the page actually
-	 * shown.
+	 * shown. With no images ("1/0") there is no page, and only back acts.
 	 */
 	private View.OnClickListener clickListenre = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (v.getId() != R.id.back && sourceMaterial.getImages().isEmpty()) {
+				return;
+			}
 			switch (v.getId()) {
 				case R.id.insertList:
 					PrintEntity printEntity5 = new PrintEntity();

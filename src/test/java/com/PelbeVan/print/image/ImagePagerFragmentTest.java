@@ -1,11 +1,13 @@
 package com.PelbeVan.print.image;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.PelbeVan.print.Images;
 import com.PelbeVan.print.Printing;
@@ -14,6 +16,7 @@ import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.activity.PrinterPreviewActivity;
 import com.PelbeVan.print.bean.PrintEntity;
+import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.TextEditorFragment;
 
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The pager's buttons on the first image of the cloud category 节日. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +118,22 @@ public class ImagePagerFragmentTest {
 
 		viewer.findViewById(R.id.printer).performClick();
 		assertTrue(Images.toast("数据已经提交到打印机"));
+	}
+
+	/** A category with no images opens at "1/0"; its buttons have no page to act on. */
+	@Test
+	public void buttonsOfAnEmptyCategoryDoNothing() throws Exception {
+		MainActivity main = Images.openTab();
+		StandardImageProgrammatic viewer = Screens.start(new Intent(main, StandardImageProgrammatic.class)
+				.putExtra("imageData", new SourceMaterial("空", 99)).putExtra("index", 0));
+		Screens.idle(200);
+		assertEquals("1/0", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+		while (shadowOf(viewer).getNextStartedActivity() != null) {
+			// screens started before this one
+		}
+		for (int button : new int[]{R.id.copy, R.id.preview, R.id.insertList, R.id.printer}) {
+			viewer.findViewById(button).performClick();
+		}
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 }
