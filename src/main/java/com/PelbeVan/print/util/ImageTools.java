@@ -20,6 +20,7 @@ public class ImageTools {
 	public static final int COMPRESSION = 85;
 	
 	public static final int COPY_OK = -100;
+	public static final int COPY_FAILED = -101;
 	
 	/**
 	 * 进行图片缩放处理
@@ -49,7 +50,8 @@ public class ImageTools {
 	 */
 	public static void copySaveImage(final Handler handler, final Bitmap bitmap , final String path, final String name){
 		// Scaling and writing run on a new thread, so this returns at once. On success the handler
-		// gets COPY_OK with path and name joined as given in message.obj.
+		// gets COPY_OK with path and name joined as given in message.obj; if the file cannot be
+		// opened, COPY_FAILED.
 		new Thread(){
 			public void run() {
 				Bitmap newBitmap ;
@@ -82,7 +84,7 @@ public class ImageTools {
 					message.obj = path + name;					// 路径
 					handler.sendMessage(message);
 				}catch(FileNotFoundException e){
-					throw new RuntimeException(e);
+					handler.sendEmptyMessage(COPY_FAILED);
 				}
 				finally {
 					if(os != null) {

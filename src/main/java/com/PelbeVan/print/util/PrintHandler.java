@@ -439,8 +439,10 @@ public class PrintHandler {
                                 commandBytes = ArrayUtils.toPrimitive(Bytes1);
 
                                 // The temperature reading is ignored for tickets, so a ticket
-                                // never pauses the queue.
-                                startPrint(i);
+                                // never pauses the queue; a failed send ends the run.
+                                if (startPrint(i) == -1) {
+                                    return;
+                                }
                                 SmallTicketCreateActivity.savePrintHistory(smallTicket, context);
                                 break;
                         }
@@ -477,12 +479,14 @@ public class PrintHandler {
         try {
             EscCommand esc = new EscCommand();
             esc.addText("\r\n\r\n\r\n");
-            // This feeds three lines and cuts. A failure here is only logged, and no message is
-            // posted.
+            // This feeds three lines and cuts. A failure here is posted like a failed job.
             PrinterUtil.executeAndCutter(esc);
             handler.sendEmptyMessage(HANDLER_PRINTER_COMPLETE);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Message msg = Message.obtain();
+            msg.obj = ex;
+            msg.what = HANDLER_ERROR;
+            handler.sendMessage(msg);
         }
     }
 

@@ -382,6 +382,10 @@ public class ScanActivity extends BaseSwipeBackActivity {
 					progressDialog.dismiss();
 				}
 				imageResult(msg.obj.toString());
+			} else if (msg.what == ImageTools.COPY_FAILED) {
+				progressDialog.dismiss();
+				showToast(context, R.string.parseError, Toast.LENGTH_LONG);
+				onSelectirImageCancel();
 			}
 		};
 	};

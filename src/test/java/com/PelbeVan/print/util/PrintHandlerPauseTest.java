@@ -2,7 +2,10 @@ package com.PelbeVan.print.util;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import com.PelbeVan.print.Printing;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.bean.PrintEntity;
+import com.PelbeVan.print.bean.SmallTicket;
 import com.PelbeVan.print.main.MainActivity;
 
 import org.junit.After;
@@ -18,10 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -123,5 +134,76 @@ public class PrintHandlerPauseTest {
 		assertTrue(!again.isShowing());
 		assertEquals(Printing.hex("\r\n\r\n\r\n\r\n".getBytes()), Printing.hex(fed));
 		assertEquals(fed.length, Printing.printed().length);
+	}
+
+	/** Puts a send queue in PrinterUtil that takes the first sends and refuses the rest; returns the one it replaced. */
+	private static ExecutorService refuseSendsAfter(final int taken, final AtomicInteger tries) throws Exception {
+		Field field = PrinterUtil.class.getDeclaredField("execotor");
+		field.setAccessible(true);
+		ExecutorService old = (ExecutorService) field.get(null);
+		field.set(null, new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(100)) {
+			@Override
+			public void execute(Runnable command) {
+				if (tries.incrementAndGet() > taken) {
+					throw new RejectedExecutionException("send refused");
+				}
+				super.execute(command);
+			}
+		});
+		return old;
+	}
+
+	@Test
+	public void aFailedSendEndsTheRunWithTheErrorDialog() throws Exception {
+		MainActivity main = Printing.mainWithPrinter();
+		AtomicInteger tries = new AtomicInteger();
+		ExecutorService sends = refuseSendsAfter(0, tries);
+		try {
+			// the first of two tickets fails: the second is not sent
+			List<PrintEntity> tickets = new ArrayList<>();
+			for (String title : new String[]{"A", "B"}) {
+				SmallTicket ticket = new SmallTicket();
+				ticket.setBigTitle(title);
+				ticket.setHistory(true);
+				PrintEntity job = new PrintEntity();
+				job.setPrintEntityType(2);
+				job.setSmallTicket(ticket);
+				tickets.add(job);
+			}
+			queue(main, tickets).printerAll();
+			Printing.skipTemperatureWaits(60000);
+			assertEquals(1, tries.get());
+			assertEquals("打印出错", message((AlertDialog) Screens.dialog()));
+			((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			// the job is sent, the closing feed and cut fails: the progress dialog gives way to the error
+			tries.set(0);
+			refuseSendsAfter(1, tries);
+			queue(main, jobs(1)).printerAll();
+			Printing.skipTemperatureWaits(60000);
+			assertEquals(2, tries.get());
+			assertEquals("打印出错", message((AlertDialog) Screens.dialog()));
+		} finally {
+			Field field = PrinterUtil.class.getDeclaredField("execotor");
+			field.setAccessible(true);
+			field.set(null, sends);
+		}
+	}
+
+	/** A copy into a folder that cannot be made (a file has its name) tells the handler it failed. */
+	@Test
+	public void imageCopyThatCannotWriteReportsFailure() throws Exception {
+		File blocked = new File(Screens.app().getFilesDir(), "blocked");
+		blocked.createNewFile();
+		final int[] got = {0};
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = msg.what;
+			}
+		};
+		ImageTools.copySaveImage(handler, Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565), blocked.getPath() + "/", "copy.jpg");
+		assertTrue(Screens.waitFor(() -> got[0] != 0, 5000));
+		assertEquals(ImageTools.COPY_FAILED, got[0]);
 	}
 }
