@@ -84,6 +84,13 @@ public class BluetoothBindingService extends Service {
 
         @Override
         public void run() {
+            // No socket could be made (e.g. the adapter is off): that is a failed connection.
+            if(bluetoothSocket==null){
+                if(bluetoothConnectListener!=null) {
+                    bluetoothConnectListener.onConnectFailed();
+                }
+                return;
+            }
             try {
                 bluetoothSocket.connect();
                 // The flag is set only after connect() returns. ThreadConnected relies on it: its
