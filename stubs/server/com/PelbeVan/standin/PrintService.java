@@ -287,13 +287,13 @@ class PrintService {
 		return bean;
 	}
 
-	/** The phone must have asked for a code; a code sent along must be that code. A call that succeeds uses it up. */
+	/** The phone must have asked for a code, and the code sent must be that code. A call that succeeds uses it up. */
 	private void checkCode(String phone, String code) {
 		String expected = authCodes.get(phone);
 		if (expected == null) {
 			throw new Fail("请先获取验证码");
 		}
-		if (code != null && !code.equals(expected)) {
+		if (!code.equals(expected)) {
 			throw new Fail("验证码错误");
 		}
 	}
@@ -301,7 +301,7 @@ class PrintService {
 	private JsonObject register(Call c) {
 		String phone = c.need("mobilePhone", "手机号");
 		String password = c.need("password", "密码");
-		checkCode(phone, c.arg("authCode"));
+		checkCode(phone, c.need("authCode", "验证码"));
 		if (byPhone(phone) != null) {
 			throw new Fail("该手机号已注册");
 		}
@@ -346,11 +346,11 @@ class PrintService {
 		return user;
 	}
 
-	/** A third-party account gets a phone and password; the phone must have asked for a code. */
+	/** A third-party account gets a phone and password, with the code texted to that phone. */
 	private JsonObject completeInfo(Call c) {
 		JsonObject user = user(c, "userId");
 		String phone = c.need("mobilePhone", "手机号");
-		checkCode(phone, c.arg("authCode"));
+		checkCode(phone, c.need("authCode", "验证码"));
 		JsonObject other = byPhone(phone);
 		if (other != null && other != user) {
 			throw new Fail("该手机号已注册");

@@ -282,6 +282,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
         params.put("password", registerUser.getPassword());
         params.put("nickName", registerUser.getNickName());
         params.put("regType", "0");
+        params.put("authCode", registerUser.getVerificationCode());
         params.put("country", registerUser.getCountry());
 
         JSONObject object = new JSONObject(params);

@@ -316,6 +316,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
         map.put("password", user.getPassword());
         map.put("nickName", user.getNickName());
         map.put("regType", "0");
+        map.put("authCode", user.getVerificationCode());
         map.put("country", user.getCountry());
 
         JSONObject jsonObject = new JSONObject(map);
@@ -350,7 +351,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
         map.put("newPassword", user.getPassword());
         map.put("confirmPassword", user.getPassword());
         map.put("regType", "0");
-        map.put("authCode", authCodeBean.getAuthCode() + "");
+        map.put("authCode", user.getVerificationCode());
         map.put("country", user.getCountry());
 
         JSONObject jsonObject = new JSONObject(map);

@@ -89,6 +89,30 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void theCodeTypedIsCheckedByTheServerForThePhoneRegistered() throws Exception {
+		LoginActivity login = Account.launch();
+		RegisterActivity register = Account.tap(login, R.id.register);
+		Account.type(register, R.id.name, "新店");
+		Account.type(register, R.id.phone, "13900139001");
+		register.findViewById(R.id.getVerificationCode).performClick();
+		assertTrue(Account.toast("验证码已发送!"));
+		Screens.idle(60000);
+		// a code for a second phone, then the user goes back to the first phone and types the second's code
+		Account.type(register, R.id.phone, NEW_PHONE);
+		register.findViewById(R.id.getVerificationCode).performClick();
+		assertTrue(Screens.waitFor(() -> !register.findViewById(R.id.getVerificationCode).isEnabled(), 10000));
+		Account.type(register, R.id.phone, "13900139001");
+		Account.type(register, R.id.verificationCode, Account.code(NEW_PHONE));
+		Account.type(register, R.id.password, "abc123");
+		Account.type(register, R.id.confirmPassword, "abc123");
+		register.findViewById(R.id.submitRegister).performClick();
+		assertTrue(Screens.waitFor(() -> Account.noDialogOpen(register), 10000));
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(register.isFinishing());
+		assertTrue("nothing registered", Account.code("13900139001") != null);
+	}
+
+	@Test
 	public void resetsThePasswordWithANewCodeAndLogsInWithTheNewOne() throws Exception {
 		LoginActivity login = Account.launch();
 		RegisterActivity reset = Account.tap(login, R.id.forgetPassword);
