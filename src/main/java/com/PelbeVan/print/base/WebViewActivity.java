@@ -68,9 +68,9 @@ public class WebViewActivity extends MySwipeBackActivity {
 
         webSettings.setAllowFileAccess(true); // 设置可以访问文件
 
-        //5.0之后 允许加载混合的Content
+        //5.0之后 不加载 https 页面中的 http 内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {

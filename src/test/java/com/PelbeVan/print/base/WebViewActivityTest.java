@@ -1,5 +1,6 @@
 package com.PelbeVan.print.base;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.PelbeVan.print.R;
@@ -26,6 +27,8 @@ public class WebViewActivityTest {
 		WebViewActivity page = Takeaway.tap(main, R.id.elema);
 		WebView web = page.findViewById(R.id.webView);
 		assertTrue(Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+		// an https page with the app's bridge loads no plain-http content
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
 		String text = Takeaway.openPage(web);
 		assertTrue(text, text.contains("饿了么二店"));
