@@ -88,9 +88,15 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
     /**
      * All or nothing. If the batch would push the queue past 10, nothing is added, a dialog is
      * shown on context and false is returned. For example, 8 queued plus 2 gives 10 and is
-     * accepted, while 8 plus 3 gives 11 and is rejected.
+     * accepted, while 8 plus 3 gives 11 and is rejected. An empty queue in memory (after a
+     * restart) is first loaded from storage, so the stored entries are counted and kept.
      */
     public static boolean addPrintEntity(List<PrintEntity> printEntities, Context context){
+        if(dataSave == null) dataSave = new MyDataSave(context);
+        if(printerLinkedList.isEmpty()){
+            List<PrintEntity> stored = dataSave.getPrinterLinkedList();
+            if(stored != null) printerLinkedList = stored;
+        }
         if(PrinterLinkedListActivity.printerLinkedList.size() + printEntities.size() > MAX_LANGTH){
             new AlertDialog.Builder(context)
                     .setTitle("打印队列已满")
@@ -100,7 +106,6 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
             return false;
         }else {
             PrinterLinkedListActivity.printerLinkedList.addAll(printEntities);
-            if(dataSave == null) dataSave = new MyDataSave(context);
             dataSave.savePrinterLinkedList(PrinterLinkedListActivity.printerLinkedList);
             return true;
         }
@@ -487,6 +492,7 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
             public void onEnd() {
                 // When printing ends, the whole queue moves to history and is emptied.
                 removePrintEntity(context);
+                initAdapter();
             }
         });
         printHandler.setPrintEntity(printerLinkedList);

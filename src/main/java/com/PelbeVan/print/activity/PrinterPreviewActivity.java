@@ -125,6 +125,8 @@ public class PrinterPreviewActivity extends BaseSwipeBackActivity {
         PrinterUtil.printerButtonHandler(handler, printerAll);
 
         PrintHandler printHandler = new PrintHandler(context);
+        // The list being printed, which onEnd clears even after onDestroy has dropped intentData.
+        final List<PrintEntity> printEntities = intentData;
         printHandler.setPrintPauseListener(new PrintHandler.PrintPauseListener() {
             @Override
             public void onPause(int listPosition) {
@@ -141,7 +143,7 @@ public class PrinterPreviewActivity extends BaseSwipeBackActivity {
                     PrinterLinkedListActivity.removePrintEntity(context);
 
                 // Empties the shown list once everything has printed.
-                intentData.clear();
+                printEntities.clear();
                 printerPreviewAdapter.notifyDataSetChanged();
             }
         });

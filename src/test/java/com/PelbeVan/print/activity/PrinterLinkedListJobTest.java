@@ -18,7 +18,9 @@ import com.PelbeVan.print.main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,8 @@ public class PrinterLinkedListJobTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(100);
 		assertEquals(0, entries(list).getAdapter().getCount());
+		Printing.layout(entries(list));
+		assertEquals(0, entries(list).getChildCount());
 
 		// the history holds them; one goes back into the list
 		list.findViewById(R.id.history).performClick();
@@ -98,6 +102,12 @@ public class PrinterLinkedListJobTest {
 	public void listTakesTenEntriesAndEditsAndDeletesThem() throws Exception {
 		MainActivity main = Printing.mainWithPrinter();
 		for (int i = 1; i <= 10; i++) {
+			if (i == 6) {
+				// a new process: the list in memory starts empty, the saved one stays
+				java.lang.reflect.Field queue = PrinterLinkedListActivity.class.getDeclaredField("printerLinkedList");
+				queue.setAccessible(true);
+				queue.set(null, new java.util.ArrayList<PrintEntity>());
+			}
 			queueQr(main, "entry " + i).finish();
 		}
 		// the eleventh is refused with a dialog, and the list does not open
@@ -137,6 +147,22 @@ public class PrinterLinkedListJobTest {
 		((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Screens.idle(100);
 		assertEquals(0, entries(list).getAdapter().getCount());
+	}
+
+	@Test
+	public void previewLeftWhilePrintingStillMovesTheListToHistory() throws Exception {
+		MainActivity main = Printing.mainWithPrinter();
+		PrinterLinkedListActivity list = queueQr(main, "only ticket");
+		list.findViewById(R.id.preview).performClick();
+		ActivityController<PrinterPreviewActivity> preview =
+				Robolectric.buildActivity(PrinterPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		preview.get().findViewById(R.id.printerAll).performClick();
+		preview.pause().stop().destroy();
+		Printing.skipTemperatureWaits(60000);
+		assertEquals(Arrays.asList("only ticket"), Printing.scanRasters(Printing.printed()));
+		list.finish();
+		main.findViewById(R.id.titleInsert).performClick();
+		assertEquals(0, entries(Screens.next(main)).getAdapter().getCount());
 	}
 
 	@Test
