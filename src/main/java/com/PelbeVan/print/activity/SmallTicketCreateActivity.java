@@ -40,10 +40,12 @@ import com.mivonia.base.bean.ResultDesc;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.codehaus.jettison.json.JSONObject;
 
@@ -72,7 +74,7 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
     private SmallTicket smallTicket;
     private User loginUser;
     private Gson gson = new Gson();
-    private DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

@@ -37,9 +37,11 @@ import com.mivonia.view.swipemenulistview.SwipeMenu;
 import com.mivonia.view.swipemenulistview.SwipeMenuListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -151,9 +153,14 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 					return;
 				}
 				String tempStr = s.toString();
-				// A lone "." becomes "0." so that parseDouble gets a number.
+				// A lone "." becomes "0." in the field too, so that parseDouble gets a number here
+				// and on save.
 				if (".".equals(tempStr)) {
 					tempStr = "0" + tempStr;
+					isChanged = true;
+					unitPrice.setText(tempStr);
+					unitPrice.setSelection(unitPrice.length());
+					return;
 				}
 				// An empty field passes. For example, typing "1000" after "100" restores "100".
 				if (tempStr.length() > 0 && Double.parseDouble(tempStr) > 999.99d) {
@@ -484,9 +491,10 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 	private boolean isChanged = false;
 	private String beforeText = "";
 	/**
-	 * The "0.00" pattern always gives two fraction digits.
+	 * The "0.00" pattern always gives two fraction digits, with a point in every locale, so that
+	 * parseDouble reads the stored price back.
 	 */
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	/**
 	 * This toggles the pin on exactly one selected row. The change is written only to the local

@@ -24,8 +24,10 @@ import com.mivonia.base.base.BaseActivity;
 import com.mivonia.base.base.MyToast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Editable ticket rows: name with suggestions, price, quantity spinner and amount. Watchers write
@@ -49,7 +51,7 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 	 * text, so a refusal stores it in the item before that.
 	 */
 	private String beforeText = "";
-	DecimalFormat  df   = new DecimalFormat("0.00");
+	DecimalFormat  df   = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	private boolean deleteModel = false;
 	private SmallTicketPullDownAdapter pullDownEdit1Adapter;
 	private PullDownAdapter pullDownAdapter;

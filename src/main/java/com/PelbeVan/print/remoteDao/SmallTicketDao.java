@@ -9,12 +9,14 @@ import com.google.gson.reflect.TypeToken;
 import com.mivonia.base.bean.ResultDesc;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SmallTicketDao extends MyBaseDao {
 	/** 单價、总计格式化 */
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	public SmallTicketDao(Context context) {
 		super(context);

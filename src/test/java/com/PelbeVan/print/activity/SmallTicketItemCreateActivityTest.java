@@ -24,7 +24,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static com.PelbeVan.print.TicketSteps.answered;
 import static com.PelbeVan.print.TicketSteps.row;
@@ -129,6 +132,27 @@ public class SmallTicketItemCreateActivityTest {
 		assertEquals(Arrays.asList("可乐", "4.00"), Screens.texts(list(library)));
 		assertTrue(pinned(library, 0));
 		assertEquals(Collections.singletonMap("可乐", "4.00"), serverProducts(1001));
+	}
+
+	/** A lone decimal point is read as 0, and a comma locale still stores and reads back prices with a point. */
+	@Test
+	public void pricesAreKeptWithAPointInAnyLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SmallTicketItemCreateActivity library = openLibrary();
+			add(library, "冰块", ".");
+			add(library, "可乐", "3.5");
+			Map<String, String> prices = new HashMap<>();
+			prices.put("冰块", "0.00");
+			prices.put("可乐", "3.50");
+			assertEquals(prices, serverProducts(1001));
+			int cola = Screens.texts(row(list(library), 0)).contains("可乐") ? 0 : 1;
+			list(library).performItemClick(row(list(library), cola), cola, 0);
+			assertEquals("3.50", ((EditText) library.findViewById(R.id.unitPrice)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** Products that came from the cloud (library empty on this phone) are deleted on the phone too. */

@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.PelbeVan.print.bean.SmallTicketItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 项目管理dao
@@ -18,7 +20,7 @@ public class ItemDao extends SQLiteDaoBase {
 	/**
 	 * Prices read back always have two decimals, e.g. 3.5 is returned as "3.50".
 	 */
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	public ItemDao(Context context) {
 		super(context);
