@@ -11,6 +11,7 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.mivonia.base.base.BaseSwipeBackActivity;
+import com.mivonia.base.util.UriGetPath;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -56,7 +57,8 @@ public class StandardImageViewActivity extends BaseSwipeBackActivity {
 		if (Intent.ACTION_SEND.equals(newIntent.getAction())) {
 			Bundle extras = newIntent.getExtras();
 			Uri imageUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
-			String path = imageUri.getPath();
+			// A gallery shares a content URI, whose path part is no file path.
+			String path = new UriGetPath().getUriToPath(context, imageUri);
 			Intent intent = new Intent(this,
 					StandardImageProgrammatic.class);
 			SourceMaterial imageData = new SourceMaterial();

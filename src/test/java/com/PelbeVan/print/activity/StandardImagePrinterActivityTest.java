@@ -13,6 +13,8 @@ import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
 import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.PelbeVan.print.bean.PrintEntity;
+import com.PelbeVan.print.bean.SourceMaterial;
+import com.mivonia.base.util.UriGetPath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,18 @@ public class StandardImagePrinterActivityTest {
 		ListView rows = list.findViewById(R.id.listView);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("file://" + photo.getAbsolutePath(), ((PrintEntity) rows.getAdapter().getItem(0)).getImagePath());
+	}
+
+	@Test
+	public void pictureSharedAsAGalleryContentUriOpensItsFile() throws Exception {
+		File photo = Images.picture("gallery.png", 200, 120, 0x224488);
+		Intent share = new Intent(Intent.ACTION_SEND, null, Screens.app(), StandardImageViewActivity.class).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, UriGetPath.getImageContentUri(Screens.app(), photo));
+		StandardImageViewActivity target = Screens.start(share);
+		assertTrue(target.isFinishing());
+		StandardImageProgrammatic viewer = Screens.next(target);
+		SourceMaterial images = (SourceMaterial) viewer.getIntent().getSerializableExtra("imageData");
+		assertEquals(1, images.getImages().size());
+		assertEquals("file://" + photo.getAbsolutePath(), images.getImages().get(0).getImagePath());
 	}
 }
