@@ -68,10 +68,11 @@ public class ImageEditorActivity extends BaseActivity {
 				tailoring();
 				break;
 			case R.id.tailoringClean: {
-				// Undo works only after a completed crop. Clearing bm makes the next doodle or
-				// crop start again from imagePath.
+				// Undo works only after a completed crop. bm goes back to what the crop started
+				// from: cleared for the original, so the next doodle or crop starts again from
+				// imagePath, or an earlier edit, which the next one then builds on.
 				if (!isTailoring) return;
-				bm = null;
+				bm = tailoringBeforePath.equals(imagePath) ? null : BitmapFactory.decodeFile(tailoringBeforePath);
 				resultImagePath = tailoringBeforePath;
 				loadImage(tailoringBeforePath);
 				isTailoring = false;

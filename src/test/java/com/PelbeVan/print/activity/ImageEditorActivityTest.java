@@ -113,6 +113,29 @@ public class ImageEditorActivityTest {
 		assertEquals(Color.WHITE, image.getPixel(160, 100));
 	}
 
+	@Test
+	public void undoingACropAfterADoodleKeepsTheDoodleForTheNextEdit() throws Exception {
+		// a fresh process: FileProvider keeps the paths of an earlier test's storage in a static cache
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+		File photo = Images.picture("shop.png", 240, 160, PHOTO);
+		ImageEditorActivity editor = Screens.start(new Intent(Screens.app(), ImageEditorActivity.class)
+				.putExtra(ImageEditorActivity.INTENT_EXTRA_IMAGE_PATH_KEY, "file://" + photo.getAbsolutePath()));
+		editor.findViewById(R.id.graffiti).performClick();
+		Intent doodle = shadowOf(editor).getNextStartedActivityForResult().intent;
+		File doodled = Images.picture("doodled.png", 240, 160, CROPPED);
+		shadowOf(editor).receiveResult(doodle, Activity.RESULT_OK, new Intent().putExtra("imagePath", doodled.getAbsolutePath()));
+
+		editor.findViewById(R.id.tailoring).performClick();
+		Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		editor.findViewById(R.id.tailoringClean).performClick();
+
+		editor.findViewById(R.id.graffiti).performClick();
+		assertEquals(doodled.getAbsolutePath(), shadowOf(editor).getNextStartedActivityForResult().intent.getStringExtra("imagePath"));
+	}
+
 	/** A finger drawn straight from one point to another. */
 	private static void stroke(View view, float x1, float y1, float x2, float y2) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
