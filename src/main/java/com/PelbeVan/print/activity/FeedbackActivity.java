@@ -211,7 +211,8 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 	
 	private void sendMessage(QuestionMessage message) {
 		// A null message means a plain text send built from the input box. Image sends arrive with
-		// the progress dialog already shown.
+		// the progress dialog already shown, and leave the input box as typed.
+		final boolean isText = message == null;
 		if (message == null) {
 			message = createMessage();
 			showProgressDialog("正在提交数据, 请稍后...", false);
@@ -221,7 +222,7 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 			@Override
 			public void onSuccessCallback(ResultDesc desc) {
 				dismissProgressDialog();
-				cleanEdit();
+				if (isText) cleanEdit();
 				initThisList();
 			}
 			
