@@ -119,7 +119,7 @@ public final class Printing {
 		}
 	}
 
-	public static void layout(ListView list) {
+	static void layout(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, 480, list.getMeasuredHeight());

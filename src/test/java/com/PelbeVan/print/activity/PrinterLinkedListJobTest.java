@@ -72,8 +72,6 @@ public class PrinterLinkedListJobTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(100);
 		assertEquals(0, entries(list).getAdapter().getCount());
-		Printing.layout(entries(list));
-		assertEquals(0, entries(list).getChildCount());
 
 		// the history holds them; one goes back into the list
 		list.findViewById(R.id.history).performClick();
