@@ -63,7 +63,7 @@ public class WebViewActivity extends NewScanActivity
 		webView.setInitialScale(25);
 		// 设置可以访问文件
 		webSettings.setAllowFileAccess(true);
-		// android 5.0 适配
+		// android 5.0 适配: https 页面不加载 http 内容
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
