@@ -61,20 +61,8 @@ public class BackendsTest {
 		QueryOrderVo query = new QueryOrderVo();
 		query.setOrderId("260001");
 		query.setUserInfoId(1001);
-		final AtomicReference<Object> answer = new AtomicReference<>();
-		new OrderDao(Screens.app()).getOrderPhone(query, new MyBaseDao.HttpCallback<String>() {
-			@Override
-			public void onSuccessCallback(String phone) {
-				answer.set(phone);
-			}
-
-			@Override
-			public void onFailedCallback(ResultDesc result) {
-				answer.set(result);
-			}
-		});
-		assertTrue(Screens.waitFor(() -> answer.get() != null, 10000));
-		assertEquals("17000001234", answer.get());
+		Object phone = BackendsTest.<String>answer(callback -> new OrderDao(Screens.app()).getOrderPhone(query, callback));
+		assertEquals("17000001234", phone);
 	}
 
 	@Test
@@ -100,7 +88,7 @@ public class BackendsTest {
 	}
 
 	/** Waits for the callback's answer: the result of either branch. */
-	private static <B> B answer(java.util.function.Consumer<MyBaseDao.HttpCallback<B>> call) throws Exception {
+	private static <B> Object answer(java.util.function.Consumer<MyBaseDao.HttpCallback<B>> call) throws Exception {
 		final AtomicReference<Object> answer = new AtomicReference<>();
 		call.accept(new MyBaseDao.HttpCallback<B>() {
 			@Override
@@ -114,8 +102,7 @@ public class BackendsTest {
 			}
 		});
 		assertTrue(Screens.waitFor(() -> answer.get() != null, 10000));
-		@SuppressWarnings("unchecked") B data = (B) answer.get();
-		return data;
+		return answer.get();
 	}
 
 	@Test
@@ -123,7 +110,7 @@ public class BackendsTest {
 		QuestionMessage message = new QuestionMessage();
 		message.setQuestion_user_id("1001");
 		message.setQuestion_content("打印机不出纸");
-		ResultDesc sent = answer(callback -> new FeedbackDao(Screens.app()).submit(message, callback));
+		ResultDesc sent = (ResultDesc) BackendsTest.<ResultDesc>answer(callback -> new FeedbackDao(Screens.app()).submit(message, callback));
 		assertTrue(sent.isSuccess());
 	}
 }
