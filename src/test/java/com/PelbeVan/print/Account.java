@@ -16,7 +16,6 @@ import com.PelbeVan.standin.PrintServiceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,11 +115,5 @@ public final class Account {
 			}
 		}
 		return true;
-	}
-
-	/** Hands the result the finished screen set back to the screen that started it for a result. */
-	public static void returnResult(Activity finished, Activity starter) {
-		ShadowActivity.IntentForResult asked = shadowOf(starter).getNextStartedActivityForResult();
-		shadowOf(starter).callOnActivityResult(asked.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 }

@@ -1,7 +1,6 @@
 package com.PelbeVan.print;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.ProgressDialog;
@@ -162,16 +161,6 @@ public final class TicketSteps {
 		ViewGroup layout = (ViewGroup) row(list, position);
 		ViewGroup menu = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
 		menu.getChildAt(index).performClick();
-		Screens.idle(10);
-	}
-
-	/** Hands what the finished screen set as its result to the screen that started it. */
-	public static void returnResult(Activity caller, Activity finished) {
-		if (!finished.isFinishing()) {
-			throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
-		}
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
 		Screens.idle(10);
 	}
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
 import com.PelbeVan.print.Account;
+import com.PelbeVan.print.Cloud;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.StandIn;
@@ -47,7 +48,7 @@ public class RegisterActivityTest {
 		Account.press("恭喜你，注册成功", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(register.isFinishing());
 		// back on the login screen, the new account logs in at once
-		Account.returnResult(register, login);
+		Cloud.returnResult(login, register);
 		assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(login::isFinishing, 10000));
 		MainActivity main = Screens.next(login);
 		assertFalse(main.isFinishing());
@@ -125,7 +126,7 @@ public class RegisterActivityTest {
 		reset.findViewById(R.id.submitRegister).performClick();
 
 		Account.press("密码已重置,请记住新密码", DialogInterface.BUTTON_POSITIVE);
-		Account.returnResult(reset, login);
+		Cloud.returnResult(login, reset);
 		assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(login::isFinishing, 10000));
 		MainActivity main = Screens.next(login);
 		assertEquals(1002, new MyDataSave(main).getLoginUser().getUserId());

@@ -29,13 +29,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.PelbeVan.print.Cloud.returnResult;
 import static com.PelbeVan.print.TicketSteps.answered;
 import static com.PelbeVan.print.TicketSteps.connectPrinter;
 import static com.PelbeVan.print.TicketSteps.disconnectPrinter;
 import static com.PelbeVan.print.TicketSteps.printed;
 import static com.PelbeVan.print.TicketSteps.serverSaveTicket;
 import static com.PelbeVan.print.TicketSteps.ticketJson;
-import static com.PelbeVan.print.TicketSteps.returnResult;
 import static com.PelbeVan.print.TicketSteps.row;
 import static com.PelbeVan.print.TicketSteps.serverTickets;
 import static com.PelbeVan.print.TicketSteps.ticketTab;
