@@ -14,7 +14,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
@@ -24,7 +23,8 @@ import java.util.Map;
 /**
  * The camera is a device, so this scanner's "camera" is an image file: CAMERA_FILE in the app's
  * external files dir (getExternalFilesDir(null)/capture.png, any format BitmapFactory reads). The
- * picture is decoded with ZXing core (all formats, try harder). A found code goes out as the
+ * picture is decoded with ZXing core (all formats, try harder; once more turned a quarter when
+ * nothing is found). A found code goes out as the
  * broadcast com.mivonia.base.scan.continuous (categories DEFAULT + package name, extras "result"
  * and "isContinuousScanning" = false, one code per start) and as the "result" extra of the activity
  * result; then the screen closes. No file or no code: a short toast and RESULT_CANCELED.
@@ -86,11 +86,16 @@ public class CaptureActivity extends Activity {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            return result.getText();
+            return new MultiFormatReader().decode(picture, hints).getText();
         } catch (NotFoundException e) {
-            return null;
+            // a camera sees the code at every angle; some symbols are only found turned a quarter
+            try {
+                return new MultiFormatReader().decode(picture.rotateCounterClockwise(), hints).getText();
+            } catch (NotFoundException again) {
+                return null;
+            }
         }
     }
 }
