@@ -151,6 +151,8 @@ public class PrinterLinkedListAdapter extends BaseAdapter {
     }
 
     private void loadImage(String imagePath, final ViewHolder viewHolder, final int position) {
+        // the entity at position is taken at bind time, so a list changed before loading ends is not indexed
+        final PrintEntity printEntity = data.get(position);
         instance.displayImage(imagePath, viewHolder.imageView, options, new SimpleImageLoadingListener() {
 
             @Override
@@ -165,7 +167,7 @@ public class PrinterLinkedListAdapter extends BaseAdapter {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Bitmap grayBitmap = GpUtils.toGrayscale(loadedImage);
                 viewHolder.imageView.setImageBitmap(grayBitmap);
-                if(data.get(position).getImageBitmap()==null){
+                if(printEntity.getImageBitmap()==null){
                     DiskCache diskCache = instance.getDiskCache();
                     File file = diskCache.get(imageUri);
                     // prefer a full-size decode from the cached or local file over the loaded bitmap;
@@ -176,7 +178,7 @@ public class PrinterLinkedListAdapter extends BaseAdapter {
                     }else if(imageUri.startsWith("file://")){
                         bp= ImageTools.createBitmap(imageUri.substring(7));
                     }
-                    data.get(position).setImageBitmap(bp);
+                    printEntity.setImageBitmap(bp);
                 }
             }
         });

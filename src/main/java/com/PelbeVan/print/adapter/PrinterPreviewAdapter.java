@@ -168,9 +168,11 @@ public class PrinterPreviewAdapter extends BaseAdapter {
 
     /**
      * A null result is ignored. The view gets a grayscale copy and the entity keeps the original.
-     * position is captured at bind time and indexes data when loading ends.
+     * The entity at position is taken at bind time, so a list changed before loading ends is not
+     * indexed.
      */
     private void loadImage(final ImageView imageView, String imagePath, final int position) {
+        final PrintEntity printEntity = data.get(position);
         instance.displayImage(imagePath, imageView, options, new SimpleImageLoadingListener() {
 
             @Override
@@ -180,7 +182,7 @@ public class PrinterPreviewAdapter extends BaseAdapter {
                 }
                 Bitmap grayBitmap = GpUtils.toGrayscale(loadedImage);
                 imageView.setImageBitmap(grayBitmap);
-                data.get(position).setImageBitmap(loadedImage);
+                printEntity.setImageBitmap(loadedImage);
             }
         });
     }
@@ -189,6 +191,7 @@ public class PrinterPreviewAdapter extends BaseAdapter {
      * Same flow as loadImage, but the original bitmap is stored as the ticket's logo.
      */
     private void loadImageLogo(final ImageView imageView, String imagePath, final int position) {
+        final PrintEntity printEntity = data.get(position);
         instance.displayImage(imagePath, imageView, options, new SimpleImageLoadingListener() {
 
             @Override
@@ -198,7 +201,7 @@ public class PrinterPreviewAdapter extends BaseAdapter {
                 }
                 Bitmap grayBitmap = GpUtils.toGrayscale(loadedImage);
                 imageView.setImageBitmap(grayBitmap);
-                data.get(position).getSmallTicket().setLogoBitmap(loadedImage);
+                printEntity.getSmallTicket().setLogoBitmap(loadedImage);
             }
         });
     }
@@ -207,6 +210,7 @@ public class PrinterPreviewAdapter extends BaseAdapter {
      * Same flow as loadImage, but the original bitmap is stored as the ticket's barcode.
      */
     private void loadImageBarcode(final ImageView imageView, String imagePath, final int position) {
+        final PrintEntity printEntity = data.get(position);
         instance.displayImage(imagePath, imageView, options, new SimpleImageLoadingListener() {
 
             @Override
@@ -216,7 +220,7 @@ public class PrinterPreviewAdapter extends BaseAdapter {
                 }
                 Bitmap grayBitmap = GpUtils.toGrayscale(loadedImage);
                 imageView.setImageBitmap(grayBitmap);
-                data.get(position).getSmallTicket().setBarcodeBitmap(loadedImage);
+                printEntity.getSmallTicket().setBarcodeBitmap(loadedImage);
             }
         });
     }

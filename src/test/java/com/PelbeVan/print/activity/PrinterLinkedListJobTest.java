@@ -14,6 +14,7 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.Screens;
 import com.PelbeVan.print.bean.PrintEntity;
 import com.PelbeVan.print.main.MainActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,9 +142,12 @@ public class PrinterLinkedListJobTest {
 		Screens.idle(100);
 		assertEquals(8, entries(list).getAdapter().getCount());
 		Screens.waitFor(() -> false, 1000);
+		// all cleared while a row's image still loads (not in memory): the late image finds its own entry
 		entries(list).getOnItemLongClickListener().onItemLongClick(entries(list), null, 3, 0);
+		ImageLoader.getInstance().clearMemoryCache();
+		entries(list).getAdapter().getView(1, null, entries(list));
 		((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Screens.idle(100);
+		Screens.waitFor(() -> false, 1000);
 		assertEquals(0, entries(list).getAdapter().getCount());
 	}
 
