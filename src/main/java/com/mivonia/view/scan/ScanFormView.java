@@ -34,7 +34,7 @@ public class ScanFormView extends LinearLayout {
     private final String defaultSubTitle = "*";
     private final int defaultTitleColor = 0xffff0000;
     private final int defaultTextColor = 0xff000000;
-    private final int defaultMmaxLength = 100;
+    private final int defaultMaxLength = 100;
     private final int defaultTextSize = 14;
     private final int defaultHintTextColor = 0xffcccccc;
 
@@ -48,10 +48,10 @@ public class ScanFormView extends LinearLayout {
     private View rootView;
     private TextInputLayout inputLayout;
     private MyEditText editText;
-    private ImageView rigthButton;
+    private ImageView rightButton;
 
     private View.OnClickListener onButtonClickListener;
-    private View.OnClickListener onEdittextOnClickListener;
+    private View.OnClickListener onEditTextClickListener;
     private TextView.OnEditorActionListener editorActionListener;
 
     public ScanFormView(Context context) {
@@ -82,7 +82,7 @@ public class ScanFormView extends LinearLayout {
 
         inputLayout = rootView.findViewById(R.id.inputLayout);
         editText = rootView.findViewById(R.id.edittext);
-        rigthButton = rootView.findViewById(R.id.rigthButton);
+        rightButton = rootView.findViewById(R.id.rigthButton);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScanFormView);
         LayoutParams subParams = new LayoutParams(
@@ -102,7 +102,7 @@ public class ScanFormView extends LinearLayout {
             editText.setBackgroundDrawable(contentBackground);
         }
 
-        int maxLength = array.getInt(R.styleable.ScanFormView_contextEditMaxLength, defaultMmaxLength);
+        int maxLength = array.getInt(R.styleable.ScanFormView_contextEditMaxLength, defaultMaxLength);
         InputFilter[] filters = {new InputFilter.LengthFilter(maxLength)};
         editText.setFilters(filters);
 
@@ -121,8 +121,8 @@ public class ScanFormView extends LinearLayout {
 
         editInput = array.getBoolean(R.styleable.ScanFormView_contentEditInput, true);
         // Read-only mode. TYPE_NULL keeps the soft keyboard away. Enter and taps go to the
-        // edit-text click listener. textWatcher undoes any change not made through this view's
-        // setters.
+        // edit-text click listener. readOnlyTextWatcher undoes any change not made through this
+        // view's setters.
         if (!editInput) {
             editText.setInputType(InputType.TYPE_NULL);
             editText.setOnKeyListener(new OnKeyListener() {
@@ -131,8 +131,8 @@ public class ScanFormView extends LinearLayout {
                     // Only key-up is consumed. Key-down returns false and keeps its default
                     // handling.
                     if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                        if (onEdittextOnClickListener != null) {
-                            onEdittextOnClickListener.onClick(v);
+                        if (onEditTextClickListener != null) {
+                            onEditTextClickListener.onClick(v);
                         }
                         return true;
                     }
@@ -142,35 +142,35 @@ public class ScanFormView extends LinearLayout {
             editText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onEdittextOnClickListener != null) {
-                        onEdittextOnClickListener.onClick(v);
+                    if (onEditTextClickListener != null) {
+                        onEditTextClickListener.onClick(v);
                     }
                 }
             });
-            editText.addTextChangedListener(textWatcher);
+            editText.addTextChangedListener(readOnlyTextWatcher);
         } else {
-            editText.addTextChangedListener(tw);
+            editText.addTextChangedListener(bindingTextWatcher);
 
             // 0x00000001 is InputType.TYPE_CLASS_TEXT, so the input type is only replaced when the
             // attribute asks for something else.
-            int contentCentType = array.getInt(R.styleable.ScanFormView_contentEditInputType, 0x00000001);
-            if (contentCentType != 0x00000001) {
-                editText.setInputType(contentCentType);
+            int contentInputType = array.getInt(R.styleable.ScanFormView_contentEditInputType, 0x00000001);
+            if (contentInputType != 0x00000001) {
+                editText.setInputType(contentInputType);
             }
         }
 
-        // ==================== rigthButton ===================
-        int rigthResourcesVisibility = array.getInt(R.styleable.ScanFormView_rigthButtonVisibility, 0x00000008);
+        // ==================== rightButton ===================
+        int rightButtonVisibility = array.getInt(R.styleable.ScanFormView_rigthButtonVisibility, 0x00000008);
         // The raw value is passed as a visibility, so the attribute must be 0, 4 or 8. The default
         // 8 is GONE.
-        rigthButton.setVisibility(rigthResourcesVisibility);
+        rightButton.setVisibility(rightButtonVisibility);
 
-        Drawable draw = array.getDrawable(R.styleable.ScanFormView_rigthButtonResources);
-        if (draw != null) {
-            rigthButton.setImageDrawable(draw);
+        Drawable rightButtonDrawable = array.getDrawable(R.styleable.ScanFormView_rigthButtonResources);
+        if (rightButtonDrawable != null) {
+            rightButton.setImageDrawable(rightButtonDrawable);
         }
 
-        rigthButton.setOnClickListener(new OnClickListener() {
+        rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onButtonClickListener != null) {
@@ -184,9 +184,9 @@ public class ScanFormView extends LinearLayout {
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (editorActionListener != null) {
-                    editorActionListener.onEditorAction(textView, i, keyEvent);
+                    editorActionListener.onEditorAction(textView, actionId, keyEvent);
                 }
                 // Always false, so default IME action handling still runs and the listener's own
                 // result is ignored.
@@ -222,7 +222,7 @@ public class ScanFormView extends LinearLayout {
     }
 
     public void setEdittextOnClickListener(OnClickListener listener) {
-        this.onEdittextOnClickListener = listener;
+        this.onEditTextClickListener = listener;
     }
 
     public void setEditorActionListener(TextView.OnEditorActionListener listener) {
@@ -233,7 +233,7 @@ public class ScanFormView extends LinearLayout {
     public void setEnabled(boolean enabled) {
         // super is not called, so only the child views change their enabled state.
         editText.setEnabled(enabled);
-        rigthButton.setEnabled(enabled);
+        rightButton.setEnabled(enabled);
     }
 
     public String getText() {
@@ -249,31 +249,31 @@ public class ScanFormView extends LinearLayout {
 
     public void setText(String text) {
         if (!editInput) {
-            // In read-only mode this lets exactly one text change through textWatcher. Each setter
-            // sets it right before its single edit.
+            // In read-only mode this lets exactly one text change through readOnlyTextWatcher. Each
+            // setter sets it right before its single edit.
             isChanged = true;
         }
         try {
-            boolean flag = false;
+            boolean wasEmpty = false;
             // Only when the field starts empty and text is non-null is focus briefly moved here
             // and then handed back to the view that held it.
             if (editText.length() == 0) {
-                flag = true;
+                wasEmpty = true;
             }
             editText.setText(text);
             editText.setSelection(editText.length());
-            if (text != null && flag) {
-                View product = editText.getRootView().findFocus();//保持原来的焦点
+            if (text != null && wasEmpty) {
+                View focusedView = editText.getRootView().findFocus();//保持原来的焦点
 
                 editText.requestFocus();
-                if (product != null) {
-                    product.requestFocus();
+                if (focusedView != null) {
+                    focusedView.requestFocus();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // In editable mode, tw has already notified once during setText.
+        // In editable mode, bindingTextWatcher has already notified once during setText.
         if (inverseBindingListener != null) {
             inverseBindingListener.onChange();
         }
@@ -326,7 +326,7 @@ public class ScanFormView extends LinearLayout {
     }
 
     public ImageView getButton() {
-        return rigthButton;
+        return rightButton;
     }
 
     public ScanFormItemEntity getScanFormItemEntity() {
@@ -375,9 +375,9 @@ public class ScanFormView extends LinearLayout {
         view.setText(content);
     }
 
-    // One-shot permission for textWatcher. It is consumed by the next text change.
+    // One-shot permission for readOnlyTextWatcher. It is consumed by the next text change.
     public boolean isChanged = false;
-    private TextWatcher tw = new TextWatcher() {
+    private TextWatcher bindingTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -395,7 +395,7 @@ public class ScanFormView extends LinearLayout {
     };
 
     // Reverts any edit not made through this view's own setters
-    private TextWatcher textWatcher = new TextWatcher() {
+    private TextWatcher readOnlyTextWatcher = new TextWatcher() {
         private String beforeText;
 
         @Override
