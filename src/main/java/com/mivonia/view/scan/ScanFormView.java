@@ -151,18 +151,17 @@ public class ScanFormView extends LinearLayout {
         } else {
             editText.addTextChangedListener(bindingTextWatcher);
 
-            // 0x00000001 is InputType.TYPE_CLASS_TEXT, so the input type is only replaced when the
-            // attribute asks for something else.
-            int contentInputType = array.getInt(R.styleable.ScanFormView_contentEditInputType, 0x00000001);
-            if (contentInputType != 0x00000001) {
+            // The input type is only replaced when the attribute asks for something other than
+            // plain text.
+            int contentInputType = array.getInt(R.styleable.ScanFormView_contentEditInputType, InputType.TYPE_CLASS_TEXT);
+            if (contentInputType != InputType.TYPE_CLASS_TEXT) {
                 editText.setInputType(contentInputType);
             }
         }
 
         // ==================== rightButton ===================
-        int rightButtonVisibility = array.getInt(R.styleable.ScanFormView_rigthButtonVisibility, 0x00000008);
-        // The raw value is passed as a visibility, so the attribute must be 0, 4 or 8. The default
-        // 8 is GONE.
+        int rightButtonVisibility = array.getInt(R.styleable.ScanFormView_rigthButtonVisibility, GONE);
+        // The raw value is passed as a visibility, so the attribute must be 0, 4 or 8.
         rightButton.setVisibility(rightButtonVisibility);
 
         Drawable rightButtonDrawable = array.getDrawable(R.styleable.ScanFormView_rigthButtonResources);
@@ -362,11 +361,6 @@ public class ScanFormView extends LinearLayout {
 
     @BindingAdapter(value = {"contentEditText"}, requireAll = false)
     public static void setContentEditText(ScanFormView view, String content) {
-        String text = view.getEditText().getText().toString();
-        String value = "";
-        if (view.scanFormItemEntity != null) {
-            value = view.scanFormItemEntity.getValue();
-        }
         // Skipping equal values stops the inverse onChange from pushing the same value back in a
         // loop. A null content never matches and is passed on to setText.
         if (view.getText().equals(content)) {//内容一致，则不处理
