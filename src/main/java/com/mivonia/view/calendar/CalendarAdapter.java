@@ -131,6 +131,6 @@ public class CalendarAdapter extends BaseRecyclerViewAdapter {
     }
 
     public interface CalendarSelectListener {
-        void onSelectItem(String yearMonth);
+        void onSelectItem(String item);
     }
 }

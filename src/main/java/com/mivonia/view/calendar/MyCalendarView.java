@@ -45,8 +45,8 @@ public class MyCalendarView extends LinearLayout {
     private String weekMonth;
     private CalendarAdapter weekMonthAdapter;
     private CalendarAdapter weekAdapter;
-    private CalendarAdapter dayMonthAdaper;
-    private CalendarAdapter dayAdaper;
+    private CalendarAdapter dayMonthAdapter;
+    private CalendarAdapter dayAdapter;
     private String week;
     private String day;
     private String dayMonth;
@@ -182,23 +182,23 @@ public class MyCalendarView extends LinearLayout {
     }
 
     private void initYear() {
-        List<String> stringList = new ArrayList<>();
+        List<String> years = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int selectYear = calendar.get(Calendar.YEAR);
         year = String.valueOf(selectYear);
         // Six entries, from five years back to the current year, with the current year last.
         for (int i = selectYear - 5; i <= selectYear; i++) {
-            stringList.add(i + "");
+            years.add(i + "");
         }
-        int selecPosition = stringList.size() - 1;
-        yearAdapter = new CalendarAdapter(this, stringList);
-        yearAdapter.setSelectPosition(selecPosition);
+        int selectPosition = years.size() - 1;
+        yearAdapter = new CalendarAdapter(this, years);
+        yearAdapter.setSelectPosition(selectPosition);
         yearAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
-            public void onSelectItem(String yearMonth) {
+            public void onSelectItem(String selectedYear) {
                 // year also feeds getMaxWeek and getMaxDay, so the week and day lists use it on
                 // their next month change.
-                year = yearMonth;
+                year = selectedYear;
                 loadMonth();
             }
         });
@@ -207,23 +207,23 @@ public class MyCalendarView extends LinearLayout {
         month1.setLayoutManager(layoutManager);
         month1.setAdapter(yearAdapter);
 
-        List<String> stringList1 = new ArrayList<>();
+        List<String> months = new ArrayList<>();
         int selectMonth = -1;
         int now = calendar.get(Calendar.MONTH);
         for (int month = 1; month <= 12; month++) {
-            stringList1.add(month + "");
+            months.add(month + "");
             if (month - 1 == now) {
                 selectMonth = month - 1;
             }
         }
         yearMonth = String.valueOf(selectMonth);
-        monthAdapter = new CalendarAdapter(this, stringList1);
+        monthAdapter = new CalendarAdapter(this, months);
         monthAdapter.setSelectPosition(selectMonth);
         monthAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
-            public void onSelectItem(String yearMonth) {
+            public void onSelectItem(String selectedMonth) {
                 // Stored 0-based, as initWeekMonth and initDay read it.
-                MyCalendarView.this.yearMonth = String.valueOf(Integer.parseInt(yearMonth.replaceAll("\\D+", "")) - 1);
+                yearMonth = String.valueOf(Integer.parseInt(selectedMonth.replaceAll("\\D+", "")) - 1);
                 loadMonth();
             }
         });
@@ -248,7 +248,7 @@ public class MyCalendarView extends LinearLayout {
         if (weekMonthAdapter != null) {
             return;
         }
-        List<String> weekS = new ArrayList<>();
+        List<String> months = new ArrayList<>();
         int month = Integer.parseInt(yearMonth);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
@@ -258,13 +258,13 @@ public class MyCalendarView extends LinearLayout {
         int maxWeekInMonth = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
         for (int i = 1; i <= 12; i++) {
             // Labels carry the "月" suffix, so listeners strip non-digits before parsing.
-            weekS.add(i + "月");
+            months.add(i + "月");
         }
-        weekMonthAdapter = new CalendarAdapter(this, weekS);
+        weekMonthAdapter = new CalendarAdapter(this, months);
         weekMonthAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
-            public void onSelectItem(String yearMonth) {
-                weekMonth = yearMonth.replaceAll("\\D+", "");
+            public void onSelectItem(String selectedMonth) {
+                weekMonth = selectedMonth.replaceAll("\\D+", "");
                 int maxWeek = getMaxWeek(weekMonth);
                 List<String> adapterData = getAdapterData(maxWeek);
                 // Keeps the chosen week where possible, clamped to the new month's last week.
@@ -296,11 +296,11 @@ public class MyCalendarView extends LinearLayout {
 
         // Labels run from "1" to maxWeekInMonth. loadWeek parses the selected label as the index
         // passed to CalendarUtil.getTime.
-        List<String> weekS1 = getAdapterData(maxWeekInMonth);
-        weekAdapter = new CalendarAdapter(this, weekS1);
+        List<String> weeks = getAdapterData(maxWeekInMonth);
+        weekAdapter = new CalendarAdapter(this, weeks);
         weekAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
-            public void onSelectItem(String yearMonth) {
+            public void onSelectItem(String selectedWeek) {
                 // The label is ignored; loadWeek reads every selection from the adapters.
                 loadWeek();
             }
@@ -316,7 +316,7 @@ public class MyCalendarView extends LinearLayout {
     }
 
     private void initDay() {
-        if (dayMonthAdaper != null) {
+        if (dayMonthAdapter != null) {
             return;
         }
         List<String> months = new ArrayList<>();
@@ -324,9 +324,9 @@ public class MyCalendarView extends LinearLayout {
             months.add(i + "月");
         }
         int selectDayMonth = Integer.parseInt(yearMonth);
-        dayMonthAdaper = new CalendarAdapter(this, months);
-        dayMonthAdaper.setSelectPosition(selectDayMonth);
-        dayMonthAdaper.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
+        dayMonthAdapter = new CalendarAdapter(this, months);
+        dayMonthAdapter.setSelectPosition(selectDayMonth);
+        dayMonthAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
             public void onSelectItem(String dayMonth) {
                 // Strips "月" so getMaxDay can parse the month.
@@ -336,12 +336,12 @@ public class MyCalendarView extends LinearLayout {
                 List<String> dayData = getAdapterData(maxDay);
                 // Keeps the chosen day where possible. Example: position 30 (day 31) becomes 29
                 // (day 30) when the new month has 30 days.
-                int selectPosition = dayAdaper.getSelectPosition();
+                int selectPosition = dayAdapter.getSelectPosition();
                 if (selectPosition >= maxDay) {
                     selectPosition = maxDay - 1;
                 }
-                dayAdaper.setSelectPosition(selectPosition);
-                dayAdaper.setAdapterData(dayData);
+                dayAdapter.setSelectPosition(selectPosition);
+                dayAdapter.setAdapterData(dayData);
                 loadDay();
             }
         });
@@ -349,12 +349,12 @@ public class MyCalendarView extends LinearLayout {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         day1.setLayoutManager(layoutManager);
-        day1.setAdapter(dayMonthAdaper);
+        day1.setAdapter(dayMonthAdapter);
 
         // The initial list is sized for the selected month (getMaxDay takes it 1-based).
         List<String> days = getAdapterData(getMaxDay(String.valueOf(selectDayMonth + 1)));
-        dayAdaper = new CalendarAdapter(this, days);
-        dayAdaper.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
+        dayAdapter = new CalendarAdapter(this, days);
+        dayAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
             @Override
             public void onSelectItem(String day) {
                 MyCalendarView.this.day = day;
@@ -367,17 +367,17 @@ public class MyCalendarView extends LinearLayout {
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         // Only year and month were set, so DATE still holds today's day of month.
         int nowDay = calendar.get(Calendar.DATE);
-        dayAdaper.setSelectPosition(nowDay - 1);
+        dayAdapter.setSelectPosition(nowDay - 1);
 
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
         layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         day2.setLayoutManager(layoutManager1);
-        day2.setAdapter(dayAdaper);
+        day2.setAdapter(dayAdapter);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                day1.scrollToPosition(dayMonthAdaper.getSelectPosition());
-                day2.scrollToPosition(dayAdaper.getSelectPosition());
+                day1.scrollToPosition(dayMonthAdapter.getSelectPosition());
+                day2.scrollToPosition(dayAdapter.getSelectPosition());
             }
         }, 200);
     }
@@ -420,8 +420,8 @@ public class MyCalendarView extends LinearLayout {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, yearAdapter.getSelectItemData());
-            calendar.set(Calendar.MONTH, dayMonthAdaper.getSelectItemData() - 1);
-            calendar.set(Calendar.DAY_OF_MONTH, dayAdaper.getSelectItemData());
+            calendar.set(Calendar.MONTH, dayMonthAdapter.getSelectItemData() - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, dayAdapter.getSelectItemData());
             String day = CalendarUtil.format(calendar.getTime());
             // Single-day range: begin and end are the same date.
             loadData(new CalendarUtil.WeekRange(day, day));
