@@ -13,14 +13,14 @@ public class CalendarUtil {
      * One shared SimpleDateFormat instance. That class is not thread-safe, so every caller must
      * stay on one thread.
      */
-    private static DateFormat datafFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
      * Splits the month of date into weeks numbered from 1, each running Monday to Sunday. Returns
      * the week for index, or null if the month has no such week. Example: a month starting on a
      * Wednesday has week 1 = days 1..5 and week 2 starting on day 6.
      */
-    public static WeekRange getTime(Date date, int index) {
+    public static WeekRange getWeekRange(Date date, int index) {
         date = firstMonthDate(date);
         Map<Integer, WeekRange> rangeMap = new HashMap<>();
         getWeekBeginAndEnd(1, date, rangeMap);
@@ -47,7 +47,7 @@ public class CalendarUtil {
     /**
      * Sunday gives 0, Monday 1, up to Saturday 6.
      */
-    public static int week(Date date) {
+    public static int dayOfWeek(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -61,12 +61,12 @@ public class CalendarUtil {
     }
 
     /**
-     * Recurses once per remaining day of the month, so the depth is at most 31. A Sunday (week 0)
-     * closes the current index, and the next day opens index + 1.
+     * Recurses once per remaining day of the month, so the depth is at most 31. A Sunday (day of
+     * week 0) closes the current index, and the next day opens index + 1.
      */
     public static void getWeekBeginAndEnd(int index, Date date, Map<Integer, WeekRange> rangeMap) {
-        Date lastMonth = lastMonthDate(date);
-        int week = week(date);
+        Date lastDay = lastMonthDate(date);
+        int dayOfWeek = dayOfWeek(date);
         if (rangeMap == null) {
             WeekRange week0 = new WeekRange(date, date);
             rangeMap = new HashMap<>();
@@ -83,10 +83,10 @@ public class CalendarUtil {
         }
         // This stop test compares exact instants. It matches because nextDate and lastMonthDate
         // both keep the start date's time of day.
-        if (date.equals(lastMonth)) {
+        if (date.equals(lastDay)) {
             return;
         }
-        getWeekBeginAndEnd(week == 0 ? index + 1 : index, nextDate(date), rangeMap);
+        getWeekBeginAndEnd(dayOfWeek == 0 ? index + 1 : index, nextDate(date), rangeMap);
     }
 
     public static class WeekRange {
@@ -102,8 +102,8 @@ public class CalendarUtil {
          */
         public WeekRange(String begin, String end) {
             try {
-                this.begin = datafFormat.parse(begin);
-                this.end = datafFormat.parse(end);
+                this.begin = dateFormat.parse(begin);
+                this.end = dateFormat.parse(end);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,7 +136,7 @@ public class CalendarUtil {
     }
 
     public static String format(Date date) {
-        return datafFormat.format(date);
+        return dateFormat.format(date);
     }
 
 }

@@ -295,7 +295,7 @@ public class MyCalendarView extends LinearLayout {
         }, 200);
 
         // Labels run from "1" to maxWeekInMonth. loadWeek parses the selected label as the index
-        // passed to CalendarUtil.getTime.
+        // passed to CalendarUtil.getWeekRange.
         List<String> weeks = getAdapterData(maxWeekInMonth);
         weekAdapter = new CalendarAdapter(this, weeks);
         weekAdapter.setCalendarSelectListener(new CalendarAdapter.CalendarSelectListener() {
@@ -407,10 +407,10 @@ public class MyCalendarView extends LinearLayout {
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, weekMonthAdapter.getSelectItemData() - 1);
 
-            // This is a 1-based week number, the key CalendarUtil.getTime uses for its
+            // This is a 1-based week number, the key CalendarUtil.getWeekRange uses for its
             // Monday-to-Sunday weeks.
             int week = weekAdapter.getSelectItemData();
-            loadData(CalendarUtil.getTime(calendar.getTime(), week));
+            loadData(CalendarUtil.getWeekRange(calendar.getTime(), week));
         } catch (Exception e) {
             e.printStackTrace();
         }
