@@ -88,7 +88,7 @@ public class SingleWheelView extends ScrollView {
     /**
      * 选中指定项（不回调），控件布局完成后滚动到该项
      */
-    public void setSeletion(final int position) {
+    public void setSelection(final int position) {
         selectedIndex = position;
         refreshItemView();
         post(new Runnable() {

@@ -135,7 +135,7 @@ public class TextEditorFragment extends BaseFragment {
         }
         SingleWheelView singleWheelView = (SingleWheelView) textSizeView.findViewById(R.id.textSizeWheelView);
         singleWheelView.setItems(textSizes);
-        singleWheelView.setSeletion(textSizeSelect);
+        singleWheelView.setSelection(textSizeSelect);
         singleWheelView.setOnWheelViewListener(new SingleWheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
