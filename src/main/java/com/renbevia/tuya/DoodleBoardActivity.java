@@ -29,7 +29,7 @@ import java.io.IOException;
  */
 public class DoodleBoardActivity extends BaseActivity {
 
-    private MyView sf;
+    private MyView board;
     private TextView undo;
     private TextView redo;
     private TextView clear;
@@ -50,14 +50,14 @@ public class DoodleBoardActivity extends BaseActivity {
         // otherwise get a null content view.
         initSize();
         initData();
-        // Runs after initView so that sf is already bound when the background is loaded.
+        // Runs after initView so that board is already bound when the background is loaded.
         if (isNotEmpoty(intentImagePath)) {  // 获取上个activity传过来的文件路劲
-            sf.setBgBitmap(intentImagePath);
+            board.setBgBitmap(intentImagePath);
         }
     }
 
     private void initView() {
-        sf = (MyView) findViewById(com.PelbeVan.print.R.id.myView);
+        board = (MyView) findViewById(com.PelbeVan.print.R.id.myView);
         undo = (TextView) findViewById(com.PelbeVan.print.R.id.undo);
         undo.setOnClickListener(clickListener);
         redo = (TextView) findViewById(com.PelbeVan.print.R.id.redo);
@@ -73,9 +73,9 @@ public class DoodleBoardActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    sf.setEraser();
+                    board.setEraser();
                 } else {
-                    sf.setPen();
+                    board.setPen();
                 }
             }
         });
@@ -85,36 +85,36 @@ public class DoodleBoardActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case com.PelbeVan.print.R.id.undo:
-                    sf.undo(); // 点击后退时
+                    board.undo(); // 点击后退时
                     break;
                 case com.PelbeVan.print.R.id.redo:
-                    sf.redo(); // 点击恢复时
+                    board.redo(); // 点击恢复时
                     break;
                 case R.id.clear:
-                    sf.clear();// 点击清空时
+                    board.clear();// 点击清空时
                     break;
                 case com.PelbeVan.print.R.id.savePic:
                     savePic(); // 点击存图时
                     break;
                 case com.PelbeVan.print.R.id.pen:
-                    checkVisitable(); // 点击画笔时
+                    showPenSizePopup(); // 点击画笔时
                     break;
             }
         }
     };
 
     // 点击画笔时
-    private void checkVisitable() {
+    private void showPenSizePopup() {
         showPopup(penSizeView, pen);
     }
 
     // 点击存图时
     private void savePic() {
         // A null path means the write failed, so the activity stays open and shows a toast.
-        String str = savePic(sf.getBitmap());
-        if (isNotEmpoty(str)) {
+        String savedPath = savePic(board.getBitmap());
+        if (isNotEmpoty(savedPath)) {
             Intent intent = new Intent();
-            intent.putExtra("imagePath", str);
+            intent.putExtra("imagePath", savedPath);
             setResult(RESULT_OK, intent);
             finish();
         } else {
@@ -142,7 +142,7 @@ public class DoodleBoardActivity extends BaseActivity {
             destDir.mkdirs();
         }
         desFile = new File(path, fileName);
-        String str = path + fileName;
+        String savedPath = path + fileName;
         try {
             // 文件输出流
             FileOutputStream out = new FileOutputStream(desFile);
@@ -150,7 +150,7 @@ public class DoodleBoardActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            return str;
+            return savedPath;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -181,16 +181,16 @@ public class DoodleBoardActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case com.PelbeVan.print.R.id.point_0:
-                        sf.setSize(5);
+                        board.setSize(5);
                         break;
                     case com.PelbeVan.print.R.id.point_1:
-                        sf.setSize(10);
+                        board.setSize(10);
                         break;
                     case com.PelbeVan.print.R.id.point_2:
-                        sf.setSize(20);
+                        board.setSize(20);
                         break;
                     case com.PelbeVan.print.R.id.point_3:
-                        sf.setSize(30);
+                        board.setSize(30);
                         break;
                 }
                 // Any selection closes the popup, even an id not matched above.
