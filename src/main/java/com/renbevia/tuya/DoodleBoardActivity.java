@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.PelbeVan.print.base.BaseFragment;
-import com.lzy.okgo.R;
+import com.PelbeVan.print.R;
 import com.mivonia.base.base.BaseActivity;
 
 import java.io.File;
