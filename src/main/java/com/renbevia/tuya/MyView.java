@@ -41,8 +41,8 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	private SurfaceHolder holder;
 
 	DrawThread mThread;
-	Canvas tmpCanvas;
-	Bitmap mBitmap;
+	Canvas strokeCanvas;
+	Bitmap strokeBitmap;
 	boolean isRun = false;
 	public static String TAG = "info";
 	boolean isFreeze = false;
@@ -86,9 +86,9 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	void init(){
 		Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.smallpaper00);
 		bgBitmap = FitTheScreenSizeImage(bt, width, height);
-		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		tmpCanvas = new Canvas(mBitmap);
-		tmpCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
+		strokeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		strokeCanvas = new Canvas(strokeBitmap);
+		strokeCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
 	}
 	
 	float startX , startY;
@@ -104,7 +104,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		if (action == MotionEvent.ACTION_MOVE){
 			if (curAction != null){
-				curAction.move(x, y, tmpCanvas);
+				curAction.move(x, y, strokeCanvas);
 			}
 		}
 		// The finished action is committed only on lift; a null action (stamp with no bitmap) is
@@ -141,12 +141,12 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		case 2://小图
 			// The small picture is drawn onto the stroke layer at once, not on touch movement.
 			curAction = new MyMinPic(markMatrix,markBm);
-			curAction.draw(tmpCanvas);
+			curAction.draw(strokeCanvas);
 			break;
 		case 3://图章
 			// Without a stamp bitmap no action is created, so the touch draws nothing.
 			if(styleBitmap != null){
-				curAction = new MyPic(styleBitmap, x, y, tmpCanvas);
+				curAction = new MyPic(styleBitmap, x, y, strokeCanvas);
 			}
 			break;
 		default:
@@ -339,7 +339,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		if(picBitmap != null){
 			canvas.drawBitmap(picBitmap, picMatrix, null);
 		}
-		canvas.drawBitmap(mBitmap, 0, 0, null);
+		canvas.drawBitmap(strokeBitmap, 0, 0, null);
 	}
 	
 	/**
@@ -348,8 +348,8 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	public void undo(){
 		// The stroke layer is rebuilt from scratch by replaying actionList; with an empty list it
 		// just stays blank.
-		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		tmpCanvas.setBitmap(mBitmap);
+		strokeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		strokeCanvas.setBitmap(strokeBitmap);
 		Action undoAction;
 		if (actionList != null && actionList.size() > 0){
 			undoAction =  (Action)actionList.get(actionList.size() - 1);
@@ -362,15 +362,15 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		for(Action action:actionList){
 			if(action instanceof MyPath){
 				MyPath myPath = (MyPath) action;
-				tmpCanvas.drawPath(myPath.path, myPath.paint);
+				strokeCanvas.drawPath(myPath.path, myPath.paint);
 			}
 			if(action instanceof MyEraser){
 				MyEraser myPath = (MyEraser) action;
-				tmpCanvas.drawPath(myPath.path, myPath.paint);
+				strokeCanvas.drawPath(myPath.path, myPath.paint);
 			}
 			if(action instanceof MyMinPic){
 				MyMinPic mm = (MyMinPic) action;
-				tmpCanvas.drawBitmap(mm.bm, mm.m, null);
+				strokeCanvas.drawBitmap(mm.bm, mm.m, null);
 			}
 			if(action instanceof MyPic){
 				MyPic mm = (MyPic) action;
@@ -379,7 +379,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 				for(PicCoordinate cc : rr){
 					x = cc.x;
 					y = cc.y;
-					tmpCanvas.drawBitmap(mm.bm, x, y, null);
+					strokeCanvas.drawBitmap(mm.bm, x, y, null);
 				}
 			}
 		}
@@ -393,8 +393,8 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 			return;
 		}
 		// Same rebuild as undo, after moving the last cancelled action back into actionList.
-		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		tmpCanvas.setBitmap(mBitmap);
+		strokeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		strokeCanvas.setBitmap(strokeBitmap);
 		Action redoAction;
 		if (actionCancelList != null && actionCancelList.size() > 0){
 			redoAction = (Action)actionCancelList.get(actionCancelList.size() - 1);
@@ -406,15 +406,15 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		for(Action action:actionList){
 			if(action instanceof MyPath){
 				MyPath myPath = (MyPath) action;
-				tmpCanvas.drawPath(myPath.path, myPath.paint);
+				strokeCanvas.drawPath(myPath.path, myPath.paint);
 			}
 			if(action instanceof MyEraser){
 				MyEraser myPath = (MyEraser) action;
-				tmpCanvas.drawPath(myPath.path, myPath.paint);
+				strokeCanvas.drawPath(myPath.path, myPath.paint);
 			}
 			if(action instanceof MyMinPic){
 				MyMinPic mm = (MyMinPic) action;
-				tmpCanvas.drawBitmap(mm.bm, mm.m, null);
+				strokeCanvas.drawBitmap(mm.bm, mm.m, null);
 			}
 			if(action instanceof MyPic){
 				MyPic mm = (MyPic) action;
@@ -423,7 +423,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 				for(PicCoordinate cc : rr){
 					x = cc.x;
 					y = cc.y;
-					tmpCanvas.drawBitmap(mm.bm, x, y, null);
+					strokeCanvas.drawBitmap(mm.bm, x, y, null);
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		Canvas canvas = new Canvas(bit);
 		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(bgBitmap, 0, 0, null);
-		canvas.drawBitmap(mBitmap, 0, 0, null);
+		canvas.drawBitmap(strokeBitmap, 0, 0, null);
 		canvas.save();
 		canvas.restore();
 		return bit;

@@ -85,6 +85,6 @@ public class MyViewTest {
 	}
 
 	private static Bitmap strokes(MyView board) {
-		return board.mBitmap;
+		return board.strokeBitmap;
 	}
 }
