@@ -54,9 +54,9 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	int height;
 	public MyView(Context context,AttributeSet attrs) {
 		super(context,attrs);
-		WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		width = m.getDefaultDisplay().getWidth();
-		height = m.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		width = windowManager.getDefaultDisplay().getWidth();
+		height = windowManager.getDefaultDisplay().getHeight();
 		holder = getHolder();
 		holder.addCallback(this);
 		setFocusable(true);
@@ -215,10 +215,8 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Copies b unscaled at the top-left over white; anything past the screen size is cut off.
 	 */
-	public static Bitmap FitTheScreenSizeImage(Bitmap b, int screenwidth,int screenhight) {
-		int width = screenwidth;
-		int hight = screenhight;
-		Bitmap bm = Bitmap.createBitmap(width,hight, Bitmap.Config.ARGB_8888);
+	public static Bitmap FitTheScreenSizeImage(Bitmap b, int screenWidth,int screenHeight) {
+		Bitmap bm = Bitmap.createBitmap(screenWidth,screenHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(b,0,0,null);
@@ -227,34 +225,34 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		return bm;
 	}
 	
-	public static Bitmap FitTheScreenSieImage(String filename,
-			int screenwidth, int screenhight) {
+	public static Bitmap FitTheScreenSizeImage(String filename,
+			int screenWidth, int screenHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;//只读图片尺寸
 		BitmapFactory.decodeFile(filename, options);
 		int ww = options.outWidth;
 		int hh = options.outHeight;
-		int be;
+		int sampleSize;
 		// Integer ratios, e.g. 2160x5760 on a 1080x1920 screen gives 2 and 3, so inSampleSize 3;
 		// equal ratios or images under one screen wide give 1.
-		int radiow = ww / screenwidth;
-		int radioh = hh / screenhight;
-		if (radioh > radiow && radiow >= 1) {
-			be = radioh;
-		}  else if (radiow > radioh && radioh >= 1) {
-			be = radiow;
+		int ratioW = ww / screenWidth;
+		int ratioH = hh / screenHeight;
+		if (ratioH > ratioW && ratioW >= 1) {
+			sampleSize = ratioH;
+		}  else if (ratioW > ratioH && ratioH >= 1) {
+			sampleSize = ratioW;
 		}else{
-			be = 1;
+			sampleSize = 1;
 		}
-		// be=1表示不缩放
+		// sampleSize=1表示不缩放
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = be;// 设置缩放比例
+		options.inSampleSize = sampleSize;// 设置缩放比例
 		Bitmap b = BitmapFactory.decodeFile(filename, options);
 		// A file that is no picture gives no bitmap, and no background.
 		if (b == null) {
 			return null;
 		}
-		Bitmap bm = Bitmap.createBitmap(screenwidth,screenhight, Bitmap.Config.ARGB_8888);
+		Bitmap bm = Bitmap.createBitmap(screenWidth,screenHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
 		canvas.drawColor(Color.WHITE);
 		// Centred; a decoded image larger than the target gets negative offsets and is cropped on
@@ -282,7 +280,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		File bgFile = new File(path);
 		// A missing file, or one that is no picture, leaves the current background as it is.
 		if(bgFile.exists()){
-			Bitmap bm = FitTheScreenSieImage(path,width,height);
+			Bitmap bm = FitTheScreenSizeImage(path,width,height);
 			if(bm != null){
 				bgBitmap = bm;
 			}
