@@ -10,17 +10,17 @@ import android.graphics.Matrix;
 
 class MyMinPic extends Action{
 
-    Matrix m;
+    Matrix matrix;
     Bitmap bm;
 
-    MyMinPic(Matrix m,Bitmap bm) {
-       this.m = m;
+    MyMinPic(Matrix matrix,Bitmap bm) {
+       this.matrix = matrix;
         this.bm = bm;
     }
 
     @Override
     public void draw(Canvas canvas) {
-        // Draws the bitmap through matrix m with a null paint, so default settings apply.
-        canvas.drawBitmap(bm,m,null);
+        // Draws the bitmap through its matrix with a null paint, so default settings apply.
+        canvas.drawBitmap(bm,matrix,null);
     }
 }

@@ -15,24 +15,24 @@ import java.util.List;
 class MyPic extends Action{
 
     Bitmap bm;
-    List<PicCoordinate> cos;
+    List<PicCoordinate> coordinates;
     Paint paint;
     Path path;
 
     MyPic( Bitmap bm, float x, float y, Canvas canvas) {
         this.bm = bm;
-        cos = new ArrayList<PicCoordinate>();
+        coordinates = new ArrayList<PicCoordinate>();
     }
 
     @Override
     public void up(float x, float y) {
         // Forgets the recorded points when the finger lifts.
-        cos.clear();
+        coordinates.clear();
     }
 
     @Override
     public void move(float x, float y, Canvas canvas) {
-        cos.add(new PicCoordinate(x, y));
+        coordinates.add(new PicCoordinate(x, y));
         // Every move stamps another copy with its top-left corner at the touch point.
         canvas.drawBitmap(bm, x, y, null);
     }

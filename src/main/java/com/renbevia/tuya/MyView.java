@@ -350,7 +350,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		strokeCanvas.setBitmap(strokeBitmap);
 		Action undoAction;
 		if (actionList != null && actionList.size() > 0){
-			undoAction =  (Action)actionList.get(actionList.size() - 1);
+			undoAction =  actionList.get(actionList.size() - 1);
 			actionCancelList.add(undoAction);
 			actionList.remove(undoAction);
 		}else{
@@ -363,21 +363,17 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 				strokeCanvas.drawPath(myPath.path, myPath.paint);
 			}
 			if(action instanceof MyEraser){
-				MyEraser myPath = (MyEraser) action;
-				strokeCanvas.drawPath(myPath.path, myPath.paint);
+				MyEraser myEraser = (MyEraser) action;
+				strokeCanvas.drawPath(myEraser.path, myEraser.paint);
 			}
 			if(action instanceof MyMinPic){
-				MyMinPic mm = (MyMinPic) action;
-				strokeCanvas.drawBitmap(mm.bm, mm.m, null);
+				MyMinPic minPic = (MyMinPic) action;
+				strokeCanvas.drawBitmap(minPic.bm, minPic.matrix, null);
 			}
 			if(action instanceof MyPic){
-				MyPic mm = (MyPic) action;
-				List<PicCoordinate> rr = mm.cos;
-				float x,y;
-				for(PicCoordinate cc : rr){
-					x = cc.x;
-					y = cc.y;
-					strokeCanvas.drawBitmap(mm.bm, x, y, null);
+				MyPic pic = (MyPic) action;
+				for(PicCoordinate coordinate : pic.coordinates){
+					strokeCanvas.drawBitmap(pic.bm, coordinate.x, coordinate.y, null);
 				}
 			}
 		}
@@ -395,7 +391,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 		strokeCanvas.setBitmap(strokeBitmap);
 		Action redoAction;
 		if (actionCancelList != null && actionCancelList.size() > 0){
-			redoAction = (Action)actionCancelList.get(actionCancelList.size() - 1);
+			redoAction = actionCancelList.get(actionCancelList.size() - 1);
 			actionList.add(redoAction);
 			actionCancelList.remove(redoAction);
 		}else{
@@ -407,21 +403,17 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 				strokeCanvas.drawPath(myPath.path, myPath.paint);
 			}
 			if(action instanceof MyEraser){
-				MyEraser myPath = (MyEraser) action;
-				strokeCanvas.drawPath(myPath.path, myPath.paint);
+				MyEraser myEraser = (MyEraser) action;
+				strokeCanvas.drawPath(myEraser.path, myEraser.paint);
 			}
 			if(action instanceof MyMinPic){
-				MyMinPic mm = (MyMinPic) action;
-				strokeCanvas.drawBitmap(mm.bm, mm.m, null);
+				MyMinPic minPic = (MyMinPic) action;
+				strokeCanvas.drawBitmap(minPic.bm, minPic.matrix, null);
 			}
 			if(action instanceof MyPic){
-				MyPic mm = (MyPic) action;
-				List<PicCoordinate> rr = mm.cos;
-				float x,y;
-				for(PicCoordinate cc : rr){
-					x = cc.x;
-					y = cc.y;
-					strokeCanvas.drawBitmap(mm.bm, x, y, null);
+				MyPic pic = (MyPic) action;
+				for(PicCoordinate coordinate : pic.coordinates){
+					strokeCanvas.drawBitmap(pic.bm, coordinate.x, coordinate.y, null);
 				}
 			}
 		}
