@@ -313,7 +313,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	}	
 	
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean isJoin = true;
 		isRun = false;
 		// Join is retried until it returns without interruption, so the loop has really stopped.
@@ -422,15 +422,15 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 
 	Matrix picMatrix;
 	Bitmap picBitmap = null;
-	public void setBitmap(Bitmap m){
+	public void setBitmap(Bitmap bitmap){
 		picMatrix = new Matrix();
 		int x=0;//居中
 		// Centred, e.g. width 1080 and a 600-wide image give x = 240; wider images start at 0.
-		if(m.getWidth() < width){
-			x = width/2 - m.getWidth()/2;
+		if(bitmap.getWidth() < width){
+			x = width/2 - bitmap.getWidth()/2;
 		}
-		picMatrix.postTranslate(x, height/2 - m.getHeight()/2);
-		picBitmap = m;
+		picMatrix.postTranslate(x, height/2 - bitmap.getHeight()/2);
+		picBitmap = bitmap;
 	}
 	
 	public void clear(){ //清楚画布
