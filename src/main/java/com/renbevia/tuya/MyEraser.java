@@ -15,8 +15,8 @@ class MyEraser extends Action{
 
     public Paint paint;//画笔
     public Path path = new Path();
-    float tempX;
-    float tempY;
+    float lastX;
+    float lastY;
 
     //初始化画笔和第一次图像 x,y-第一次的点 paint-画笔
     MyEraser(float x, float y, Paint paint) {
@@ -31,8 +31,8 @@ class MyEraser extends Action{
         // With DST_OUT only the stroke's alpha matters; the red itself never shows.
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));//去除画布中那一部分与画笔中的相重合的部分
         path.moveTo(x, y);
-        tempX = x;
-        tempY = y;
+        lastX = x;
+        lastY = y;
     }
 
     /**
@@ -44,14 +44,14 @@ class MyEraser extends Action{
      */
     @Override
     public void move(float x, float y, Canvas canvas) {
-        float dx = Math.abs(x - tempX);
-        float dy = Math.abs(tempY - y);
+        float dx = Math.abs(x - lastX);
+        float dy = Math.abs(lastY - y);
         // Moves under 4px on both axes are skipped to damp jitter, but the path is still redrawn.
         if (dx >= 4 || dy >= 4) {
             //坐标
-            path.quadTo(tempX, tempY, (x + tempX) / 2, (y + tempY) / 2);
-            tempX = x;
-            tempY = y;
+            path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+            lastX = x;
+            lastY = y;
         }
         //绘制当前Path,一笔一笔
         canvas.drawPath(path, paint);

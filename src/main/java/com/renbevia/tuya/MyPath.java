@@ -12,8 +12,8 @@ class MyPath extends Action{
 
     public Paint paint;//画笔
     public Path path = new Path();
-    float tempX;
-    float tempY;
+    float lastX;
+    float lastY;
 
     //初始化画笔和第一次图像 x,y-第一次的点 paint-画笔
     MyPath(float x, float y, Paint paint) {
@@ -27,8 +27,8 @@ class MyPath extends Action{
         path.moveTo(x, y);
         //要画一个点星号才显示了点
         path.lineTo(x, y);
-        tempX = x;
-        tempY = y;
+        lastX = x;
+        lastY = y;
     }
 
     /**
@@ -40,14 +40,14 @@ class MyPath extends Action{
      */
     @Override
     public void move(float x, float y, Canvas canvas) {
-        float dx = Math.abs(x - tempX);
-        float dy = Math.abs(tempY - y);
+        float dx = Math.abs(x - lastX);
+        float dy = Math.abs(lastY - y);
         // Same 4px threshold and midpoint smoothing as MyEraser, e.g. last 10, now 20 ends at 15.
         if (dx >= 4 || dy >= 4) {
             //坐标
-            path.quadTo(tempX, tempY, (x + tempX) / 2, (y + tempY) / 2);
-            tempX = x;
-            tempY = y;
+            path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+            lastX = x;
+            lastY = y;
         }
         //绘制当前Path,一笔一笔
         canvas.drawPath(path, paint);
