@@ -304,9 +304,9 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		if(!hasWindowFocus){
 			isFreeze = true;
-			Log.e("info", "noWindowFocus..");
+			Log.e(TAG, "noWindowFocus..");
 		}else{
-			Log.e("info", "hasWindowFocus");
+			Log.e(TAG, "hasWindowFocus");
 			isFreeze = false;
 		}
 		super.onWindowFocusChanged(hasWindowFocus);
