@@ -309,7 +309,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 		// The login user is read again from storage here rather than taken from the field set in
 		// onCreate.
 		User loginUser = new MyDataSave(context).getLoginUser();
-		authorizationDao.getEelemaBindingStatus(loginUser, new MyBaseDao.HttpCallback<Integer>() {
+		authorizationDao.getElmBindingStatus(loginUser, new MyBaseDao.HttpCallback<Integer>() {
 			@Override
 			public void onSuccessCallback(Integer data) {
 				dismissProgressDialog();

@@ -126,7 +126,7 @@ public class AuthorizationDao extends MyBaseDao {
                 });
     }
 
-    public void bindingWIfiPrinter(final TerminalVo terminalVo, final HttpCallback<ResultDesc> callback) {
+    public void bindingWifiPrinter(final TerminalVo terminalVo, final HttpCallback<ResultDesc> callback) {
         try {
             ThreadExecutePool.getInstance().excute(new Runnable() {
                 @Override
@@ -209,7 +209,7 @@ public class AuthorizationDao extends MyBaseDao {
             ThreadExecutePool.getInstance().excute(new Runnable() {
                 @Override
                 public void run() {
-                    final ResultDesc resultDesc = getRemoteData(BASE_URL + UN_BINDD_EVICE, "", terminalVo);
+                    final ResultDesc resultDesc = getRemoteData(BASE_URL + UNBIND_DEVICE, "", terminalVo);
                     if (resultDesc.isSuccess()) {
                         postSuccess(callback, resultDesc);
                     } else {
@@ -240,15 +240,15 @@ public class AuthorizationDao extends MyBaseDao {
         }
     }
 
-    public void getEelemaBindingStatus(final User loginUser, final HttpCallback<Integer> callback) {
+    public void getElmBindingStatus(final User loginUser, final HttpCallback<Integer> callback) {
         try {
             ThreadExecutePool.getInstance().excute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + GET_ELM_BINDING_STATUS, "", loginUser);
                     if (resultDesc.isSuccess()) {
-                        int error_id = Integer.parseInt(resultDesc.getData().toString());
-                        postSuccess(callback, error_id);
+                        int bindStatus = Integer.parseInt(resultDesc.getData().toString());
+                        postSuccess(callback, bindStatus);
                     } else {
                         postFailed(callback, resultDesc);
                     }

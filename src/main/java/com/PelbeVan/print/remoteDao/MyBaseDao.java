@@ -46,7 +46,7 @@ public class MyBaseDao extends BaseDao{
     public final String CLEAR_PRINT  = "/api/service/web/business/cleanBuff";
     public final String BINDING_WIFI_GPRS_PRINTER = "/api/service/terminal/activeBatchTerminal";
     public final String BINDING_GPRS_PRINTER = "/api/service/terminal/activeTerminal";
-    public final String UN_BINDD_EVICE = "/api/service/terminal/unbindDevice";
+    public final String UNBIND_DEVICE = "/api/service/terminal/unbindDevice";
     public final String GET_REAL_PHONE = "/api/service/meituan/business/getRealPhone";
     public final String SET_DEVICE_VOLUME = "/api/service/web/business/deviceVolume";
     public final String GET_DAO_SWITCH = "/api/service/core/sysconfig/getDaoSwitch";
@@ -55,15 +55,13 @@ public class MyBaseDao extends BaseDao{
     public MyBaseDao(Context context) {
         super(context);
         MyDataSave myDataSave = new MyDataSave(context);
-        String apurl=myDataSave.getNewServerURl(URL_ARRAY[0]);
-        BASE_URL = apurl;
+        BASE_URL = myDataSave.getNewServerURl(URL_ARRAY[0]);
     }
 
     @Override
     public String resultDesc(String errorId) {
         Integer i = Integer.parseInt(errorId);
-        String msg ="";
-        return  msg;
+        return "";
     }
 
     /**
