@@ -80,19 +80,19 @@ public class OrderDao extends MyBaseDao {
     public void getOrderPrinter(final QueryOrderVo queryOrder, final HttpCallback<byte[]> callback) {
         Map<String, String> map = new HashMap<>();
         map.put("orderCode", "" + queryOrder.getOrderId());
-        PostRequest<BaseResult<String>> stePostRequest = HOktttps.<BaseResult<String>>post(Urls.CLOUDPRINTBT_URL)//
+        PostRequest<BaseResult<String>> postRequest = HOktttps.<BaseResult<String>>post(Urls.CLOUDPRINTBT_URL)//
                 .tag(this)//
                 .upJson(JsonUtil.obj2json(map))//
                 .isMultipart(false);
 
-        stePostRequest.execute(new DialogCallback<BaseResult<String>>(null) {
+        postRequest.execute(new DialogCallback<BaseResult<String>>(null) {
             @Override
             public void onSuccess(Response<BaseResult<String>> response) {
                 BaseResult<String> body = response.body();
                 if (body.success) {
-                    String resultDesc = body.data;
-                    LogUtil.e("dev======resultDesc======"+resultDesc);
-                    byte[] bytes = DataConversion.toByteArray(resultDesc);
+                    String printData = body.data;
+                    LogUtil.e("dev======resultDesc======"+printData);
+                    byte[] bytes = DataConversion.toByteArray(printData);
                     postSuccess(callback, bytes);
                 } else {
                     ResultDesc resultDesc = new ResultDesc();
@@ -141,16 +141,16 @@ public class OrderDao extends MyBaseDao {
      * 获取订单详情
      *
      */
-    public void getOrderDetailed(final OrderListVo userl, final HttpCallback<OrderDetailVo> callback) {
+    public void getOrderDetailed(final OrderListVo orderListVo, final HttpCallback<OrderDetailVo> callback) {
         try {
             ThreadExecutePool.getInstance().excute(new Runnable() {
                 @Override
                 public void run() {
-                    ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/order/getOrderDetail", "", userl);
+                    ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/order/getOrderDetail", "", orderListVo);
                     if (remoteData.isSuccess()) {
                         String json = gson.toJson(remoteData.getData());
-                        OrderDetailVo orderListVos = gson.fromJson(json, OrderDetailVo.class);
-                        postSuccess(callback, orderListVos);
+                        OrderDetailVo orderDetailVo = gson.fromJson(json, OrderDetailVo.class);
+                        postSuccess(callback, orderDetailVo);
                     } else {
                         postFailed(callback, remoteData);
                     }
@@ -210,7 +210,7 @@ public class OrderDao extends MyBaseDao {
      * wifi打印订单
      *
      */
-    public void rqeustWifiPrinterOrder(final QueryOrderVo queryOrder, final HttpCallback<ResultDesc> callback) {
+    public void requestWifiPrinterOrder(final QueryOrderVo queryOrder, final HttpCallback<ResultDesc> callback) {
         try {
             ThreadExecutePool.getInstance().excute(new Runnable() {
                 @Override

@@ -27,7 +27,7 @@ public class WifiPrintDao extends MyBaseDao{
     public WifiPrintDao(Context context) {
         super(context);
     }
-    public void wifiPrintln(final AppPrintBean systemConfigVo, final HttpCallback<ResultDesc> callback) {
+    public void wifiPrintln(final AppPrintBean appPrintBean, final HttpCallback<ResultDesc> callback) {
         try {
             //======追加切纸指令或走纸空行
             if(SettingsActivity.isCutter(context)){
@@ -35,7 +35,7 @@ public class WifiPrintDao extends MyBaseDao{
                 esc.addText("\r\n\r\n");
                 byte[] bytes1 = {};
                 esc.addUserCommand(bytes1);
-                systemConfigVo.addData(AppPrintBean.escToData(esc));
+                appPrintBean.addData(AppPrintBean.escToData(esc));
             }else {
                 int cutterLine = SettingsActivity.getCutterLine(MainActivity.context);
                 if(cutterLine > 0){
@@ -43,31 +43,31 @@ public class WifiPrintDao extends MyBaseDao{
                     for (int i=0; i<cutterLine; i++){
                         esc.addText("\r\n");
                     }
-                    systemConfigVo.addData(AppPrintBean.escToData(esc));
+                    appPrintBean.addData(AppPrintBean.escToData(esc));
                 }
             }
         }catch (Exception e){}
         String datas="";
-        Iterator iterator = systemConfigVo.getDatas().iterator();
+        Iterator iterator = appPrintBean.getDatas().iterator();
         while (iterator.hasNext()) {
             datas=datas+(String)iterator.next();
         }
         Map<String, String> map = new HashMap<>();
-        map.put("userInfoId", "" + systemConfigVo.getUserInfoId());
-        map.put("dataType", "" + systemConfigVo.getDataType());
+        map.put("userInfoId", "" + appPrintBean.getUserInfoId());
+        map.put("dataType", "" + appPrintBean.getDataType());
         map.put("datas", "" + datas);
         String url;
-        if(systemConfigVo.getDataType()==0)
+        if(appPrintBean.getDataType()==0)
             url=Urls.PRINTTEST_URL;
         else
             url=Urls.PRINTIMAGE_URL;
 
-        PostRequest<BaseResult<EmptyBean>> stePostRequest = HOktttps.<BaseResult<EmptyBean>>post(url)//
+        PostRequest<BaseResult<EmptyBean>> postRequest = HOktttps.<BaseResult<EmptyBean>>post(url)//
                 .tag(this)//
                 .upJson(JsonUtil.obj2json(map))//
                 .isMultipart(false);
 
-        stePostRequest.execute(new DialogCallback<BaseResult<EmptyBean>>(null) {
+        postRequest.execute(new DialogCallback<BaseResult<EmptyBean>>(null) {
             @Override
             public void onSuccess(Response<BaseResult<EmptyBean>> response) {
                 BaseResult<EmptyBean> body = response.body();
@@ -92,7 +92,7 @@ public class WifiPrintDao extends MyBaseDao{
             }
         });
     }
-    public void printlnImage(final AppPrintBean systemConfigVo, final HttpCallback<ResultDesc> callback) {
+    public void printlnImage(final AppPrintBean appPrintBean, final HttpCallback<ResultDesc> callback) {
         try {
             //======追加切纸指令或走纸空行
             if(SettingsActivity.isCutter(context)){
@@ -100,7 +100,7 @@ public class WifiPrintDao extends MyBaseDao{
                 esc.addText("\r\n\r\n");
                 byte[] bytes1 = {};
                 esc.addUserCommand(bytes1);
-                systemConfigVo.addData(AppPrintBean.escToData(esc));
+                appPrintBean.addData(AppPrintBean.escToData(esc));
             }else {
                 int cutterLine = SettingsActivity.getCutterLine(MainActivity.context);
                 if(cutterLine > 0){
@@ -108,27 +108,27 @@ public class WifiPrintDao extends MyBaseDao{
                     for (int i=0; i<cutterLine; i++){
                         esc.addText("\r\n");
                     }
-                    systemConfigVo.addData(AppPrintBean.escToData(esc));
+                    appPrintBean.addData(AppPrintBean.escToData(esc));
                 }
             }
         }catch (Exception e){}
         String datas="";
-        Iterator iterator = systemConfigVo.getDatas().iterator();
+        Iterator iterator = appPrintBean.getDatas().iterator();
         while (iterator.hasNext()) {
             datas=datas+(String)iterator.next();
         }
         Map<String, String> map = new HashMap<>();
-        map.put("userInfoId", "" + systemConfigVo.getUserInfoId());
-        map.put("dataType", "" + systemConfigVo.getDataType());
+        map.put("userInfoId", "" + appPrintBean.getUserInfoId());
+        map.put("dataType", "" + appPrintBean.getDataType());
         map.put("datas", "" + datas);
         String url=Urls.PRINTIMAGE_URL;
 
-        final PostRequest<BaseResult<PrintImageBean>> stePostRequest = HOktttps.<BaseResult<PrintImageBean>>post(url)//
+        final PostRequest<BaseResult<PrintImageBean>> postRequest = HOktttps.<BaseResult<PrintImageBean>>post(url)//
                 .tag(this)//
                 .upJson(JsonUtil.obj2json(map))//
                 .isMultipart(false);
 
-        stePostRequest.execute(new DialogCallback<BaseResult<PrintImageBean>>(null) {
+        postRequest.execute(new DialogCallback<BaseResult<PrintImageBean>>(null) {
             @Override
             public void onSuccess(Response<BaseResult<PrintImageBean>> response) {
                 BaseResult<PrintImageBean> body = response.body();
