@@ -23,8 +23,8 @@ public class SmallTicketDao extends MyBaseDao {
 	}
 
 
-	public ResultDesc getSmallTicket(SmallTicketDB smallTickets) {
-		ResultDesc remoteData = getRemoteData("getModelList", smallTickets);
+	public ResultDesc getSmallTicket(SmallTicketDB smallTicketDB) {
+		ResultDesc remoteData = getRemoteData("getModelList", smallTicketDB);
 		if (remoteData.isSuccess()) {
 			List<SmallTicketDB> smallTicketDBs = gson.fromJson(remoteData.getData().toString() , new TypeToken<List<SmallTicketDB>>(){}.getType());
 			remoteData.setData(smallTicketDBs);
@@ -32,7 +32,7 @@ public class SmallTicketDao extends MyBaseDao {
 		return remoteData;
 	}
 	
-	public static List<SmallTicket> jsonTOSmallTicket(List<SmallTicketDB> smallTicketDBs) {
+	public static List<SmallTicket> jsonToSmallTicket(List<SmallTicketDB> smallTicketDBs) {
 		List<SmallTicket> list = new ArrayList<>();
 		for (int i=0;i<smallTicketDBs.size();i++) {
 			SmallTicketDB smallTicketDB = smallTicketDBs.get(i);
@@ -47,23 +47,22 @@ public class SmallTicketDao extends MyBaseDao {
 	public ResultDesc saveModel(SmallTicketDB smallTicketDB) {
 		ResultDesc remoteData = getRemoteData("saveModel", smallTicketDB);
 		if (remoteData.isSuccess()) {
-			 SmallTicketDB smallTicketDB1 = gson.fromJson(remoteData.getData().toString(), SmallTicketDB.class);
-			 smallTicketDB.setDataId(smallTicketDB1.getDataId());
+			 SmallTicketDB savedTicketDB = gson.fromJson(remoteData.getData().toString(), SmallTicketDB.class);
+			 smallTicketDB.setDataId(savedTicketDB.getDataId());
 			 remoteData.setData(smallTicketDB);
 		}
 		return remoteData;
 	}
 	
 	public ResultDesc deleteModel(SmallTicketDB smallTicketDB) {
-		ResultDesc remoteData = getRemoteData("deleteModelById", smallTicketDB);
-		return remoteData;
+		return getRemoteData("deleteModelById", smallTicketDB);
 	}
 	
 	public ResultDesc saveProduct(SmallTicketItem smallTicketItem) {
 		ResultDesc remoteData = getRemoteData("saveProduct", smallTicketItem);
 		if (remoteData.isSuccess()) {
-			SmallTicketItem smallTicketItem1 = gson.fromJson(remoteData.getData().toString(), SmallTicketItem.class);
-			smallTicketItem.setProductId(smallTicketItem1.getProductId());
+			SmallTicketItem savedItem = gson.fromJson(remoteData.getData().toString(), SmallTicketItem.class);
+			smallTicketItem.setProductId(savedItem.getProductId());
 			remoteData.setData(smallTicketItem);
 		}
 		return remoteData;
@@ -74,8 +73,8 @@ public class SmallTicketDao extends MyBaseDao {
 		if (remoteData.isSuccess()) {
 			List<SmallTicketItem> smallTicketItems = gson.fromJson(remoteData.getData().toString() , new TypeToken<List<SmallTicketItem>>(){}.getType());
 			for (int i=0;i<smallTicketItems.size();i++) {
-				SmallTicketItem smallTicketItem1 = smallTicketItems.get(i);
-				smallTicketItem1.setProductPrice(df.format(Double.parseDouble(smallTicketItem1.getProductPrice())));
+				SmallTicketItem item = smallTicketItems.get(i);
+				item.setProductPrice(df.format(Double.parseDouble(item.getProductPrice())));
 			}
 			remoteData.setData(smallTicketItems);
 		}

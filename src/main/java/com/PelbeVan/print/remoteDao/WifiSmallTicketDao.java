@@ -24,7 +24,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
     /**
      * 小票模板设置
      */
-    public void setSmallTicket(final List<TerminalPrintTemplateGroupsVo> vo, final HttpCallback<ResultDesc> callback) {
+    public void setSmallTicket(final List<TerminalPrintTemplateGroupsVo> templateGroups, final HttpCallback<ResultDesc> callback) {
         try {
             Runnable runnable = new Runnable() {
                 @Override
@@ -32,7 +32,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
                     String access_token = "";
                     // On success the raw ResultDesc is passed through unchanged, so callers read
                     // any payload themselves.
-                    ResultDesc rd = getRemoteData(BASE_URL + "/api/service/core/ticketTemplate/configTicketTemplate", access_token, vo);
+                    ResultDesc rd = getRemoteData(BASE_URL + "/api/service/core/ticketTemplate/configTicketTemplate", access_token, templateGroups);
                     if (rd.isSuccess()) {
                         postSuccess(callback, rd);
                     } else {
@@ -63,9 +63,9 @@ public class WifiSmallTicketDao extends MyBaseDao {
                         // objects. The TypeToken keeps the List element type, which a plain Class
                         // argument would lose to erasure.
                         String str = gson.toJson(rd.getData());
-                        List<TerminalPrintTemplateGroupsVo> volist = gson.fromJson(str, new TypeToken<List<TerminalPrintTemplateGroupsVo>>() {
+                        List<TerminalPrintTemplateGroupsVo> templateGroups = gson.fromJson(str, new TypeToken<List<TerminalPrintTemplateGroupsVo>>() {
                         }.getType());
-                        postSuccess(infoCallback, volist);
+                        postSuccess(infoCallback, templateGroups);
                     } else {
                         postFailed(infoCallback, rd);
                     }
