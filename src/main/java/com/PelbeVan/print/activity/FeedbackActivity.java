@@ -276,7 +276,7 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 	 */
 	private void initThisList() {
 		QuestionMessage message = createMessage();
-		feedbackDao.getThisList(message, new MyBaseDao.HttpCallback<QuestionMessage>() {
+		feedbackDao.getQuestionList(message, new MyBaseDao.HttpCallback<QuestionMessage>() {
 
 			@Override
 			public void onSuccessCallback(QuestionMessage t) {

@@ -67,9 +67,9 @@ public class FeedbackDao extends MyBaseDao {
                 List<Problem> list = gson.fromJson(resultDesc.getData().toString(),new TypeToken<List<Problem>>(){}.getType());
                 if (list.size() > 0){
                     for (int i = 0; i < list.size(); i++) {
-                        Problem x = list.get(i);
-                        x.setTitle("我的提问");
-                        x.setSubtitle(x.getDate());
+                        Problem question = list.get(i);
+                        question.setTitle("我的提问");
+                        question.setSubtitle(question.getDate());
                     }
                     resultDesc.setData(list);
                 }else{
@@ -86,8 +86,8 @@ public class FeedbackDao extends MyBaseDao {
             resultDesc.setData(list);
             if (list.size() > 0){
                 for (int i = 0; i < list.size(); i++) {
-                    Problem x = list.get(i);
-                    x.setSubtitle(x.getContent());
+                    Problem question = list.get(i);
+                    question.setSubtitle(question.getContent());
                 }
                 resultDesc.setData(list);
             }else{
@@ -98,7 +98,7 @@ public class FeedbackDao extends MyBaseDao {
         return resultDesc;
     }
 
-    public void getThisList( final QuestionMessage message, final HttpCallback<QuestionMessage> callback){
+    public void getQuestionList( final QuestionMessage message, final HttpCallback<QuestionMessage> callback){
         try {
             ThreadExecutePool.getInstance().excute(new Runnable() {
                 @Override
@@ -106,11 +106,11 @@ public class FeedbackDao extends MyBaseDao {
                     final ResultDesc resultDesc = getRemoteData("question/questionList",message);
                     if (resultDesc.isSuccess()) {
                         String data = resultDesc.getData().toString();
-                        final QuestionMessage qm = gson.fromJson(data,QuestionMessage.class);
+                        final QuestionMessage questionMessage = gson.fromJson(data,QuestionMessage.class);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onSuccessCallback(qm);
+                                callback.onSuccessCallback(questionMessage);
                             }
                         });
                     }else{
