@@ -76,13 +76,13 @@ public class RunningAccountDao extends SQLiteDaoBase {
 	/**
 	 * 汇总
 	 */
-	public RunningAccount sum(int userID, String sart,String end) {
+	public RunningAccount sum(int userID, String start,String end) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor cursor = db
 					.rawQuery(
 							"SELECT sum(income),sum(expenditure)  FROM TAB_RUNNING_ACCOUNT WHERE userID = ? and date >= ? and date <= ? ",
-							new String[] { userID + "", sart,end });
+							new String[] { userID + "", start,end });
 			if (cursor.moveToFirst()) {
 				RunningAccount runningAccount = new RunningAccount();
 				runningAccount.setIncome(cursor.getDouble(0));

@@ -146,8 +146,7 @@ public class SmallTicketHistoryDao extends SQLiteDaoBase {
             // count(*) always yields exactly one row, so moveToFirst succeeds and a user with no
             // rows gives 0.
             cursor.moveToFirst();
-            int i = cursor.getInt(0);
-            return i;
+            return cursor.getInt(0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
@@ -159,20 +158,20 @@ public class SmallTicketHistoryDao extends SQLiteDaoBase {
     /**
      * Deletes rows by _id. A null or empty argument returns before the database is opened.
      */
-    public void del(String... id) {
-        if (id == null || id.length == 0) {
+    public void del(String... ids) {
+        if (ids == null || ids.length == 0) {
             return;
         }
         // One placeholder per id, e.g. three ids give "?,?,?" once the trailing comma is dropped.
         // The guard above keeps the buffer non-empty for deleteCharAt.
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < id.length; i++) {
+        for (int i = 0; i < ids.length; i++) {
             buffer.append("?,");
         }
         buffer.deleteCharAt(buffer.length() - 1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "delete from TAB_PRINT_HISTORY where _id in( " + buffer + " ) ";
-        db.execSQL(sql, id);
+        db.execSQL(sql, ids);
         db.close();
     }
 
