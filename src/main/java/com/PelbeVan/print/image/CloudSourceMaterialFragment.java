@@ -11,7 +11,7 @@ import com.PelbeVan.print.R;
 import com.PelbeVan.print.Urls;
 import com.PelbeVan.print.adapter.SourceMaterialAdapter;
 import com.PelbeVan.print.base.BaseFragment;
-import com.PelbeVan.print.bean.ImageEean;
+import com.PelbeVan.print.bean.ImageBean;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.remoteDao.ImageDao;
 import com.lzy.okgo.HOktttps;
@@ -108,23 +108,23 @@ public class CloudSourceMaterialFragment extends BaseFragment {
         // typeId 0 here, whereas CircleFragment sends -1.
         map.put("typeId", "0");
         JSONObject json = new JSONObject(map);
-        PostRequest<BaseResult<ImageEean>> request = HOktttps.<BaseResult<ImageEean>>post(Urls.LISTALLIMAGE_URL)
+        PostRequest<BaseResult<ImageBean>> request = HOktttps.<BaseResult<ImageBean>>post(Urls.LISTALLIMAGE_URL)
                 .tag(this)
                 .upJson(json.toString())
                 .isMultipart(false);
-        request.execute(new DialogCallback<BaseResult<ImageEean>>(getActivity()) {
+        request.execute(new DialogCallback<BaseResult<ImageBean>>(getActivity()) {
             @Override
-            public void onSuccess(Response<BaseResult<ImageEean>> response) {
+            public void onSuccess(Response<BaseResult<ImageBean>> response) {
                 // The indicator stops before success is checked, so it also stops when the server
                 // reports failure.
                 swipeRefresh.setRefreshing(false);
-                BaseResult<ImageEean> baseResult = response.body();
+                BaseResult<ImageBean> baseResult = response.body();
                 if (baseResult.success) {
-                    final ImageEean data = baseResult.data;
+                    final ImageBean data = baseResult.data;
                     List<SourceMaterial> datas = new ArrayList<>();
                     // One SourceMaterial per category. Each one carries the response's shared
                     // imageHost, which its images need alongside their own entries.
-                    for (ImageEean.PictureTypeVOListBean temp : data.getPictureTypeVOList()) {
+                    for (ImageBean.PictureTypeVOListBean temp : data.getPictureTypeVOList()) {
                         SourceMaterial sourceMaterial = new SourceMaterial();
                         sourceMaterial.setImageHost(data.getImageHost());
                         sourceMaterial.setImages(temp.getPictureVOList());
@@ -142,7 +142,7 @@ public class CloudSourceMaterialFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Response<BaseResult<ImageEean>> response) {
+            public void onError(Response<BaseResult<ImageBean>> response) {
                 swipeRefresh.setRefreshing(false);
             }
         });

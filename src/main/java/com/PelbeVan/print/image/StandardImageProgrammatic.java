@@ -17,7 +17,7 @@ import com.PelbeVan.print.Okttp.DialogCallback;
 import com.PelbeVan.print.R;
 import com.PelbeVan.print.Urls;
 import com.PelbeVan.print.adapter.ImageAdapter;
-import com.PelbeVan.print.bean.ImageEean;
+import com.PelbeVan.print.bean.ImageBean;
 import com.PelbeVan.print.bean.MyImages;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.lzy.okgo.HOktttps;
@@ -128,19 +128,19 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
         params.put("typeId", material.getTypeId() + "");
         JSONObject jsonObject = new JSONObject(params);
 
-        PostRequest postRequest = HOktttps.<BaseResult<ImageEean>>post(Urls.LISTALLIMAGE_URL)
+        PostRequest postRequest = HOktttps.<BaseResult<ImageBean>>post(Urls.LISTALLIMAGE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);
-        postRequest.execute(new DialogCallback<BaseResult<ImageEean>>(StandardImageProgrammatic.this) {
+        postRequest.execute(new DialogCallback<BaseResult<ImageBean>>(StandardImageProgrammatic.this) {
             @Override
-            public void onSuccess(Response<BaseResult<ImageEean>> response) {
+            public void onSuccess(Response<BaseResult<ImageBean>> response) {
                 swipeRefresh.setRefreshing(false);
-                BaseResult<ImageEean> baseMode = response.body();
+                BaseResult<ImageBean> baseMode = response.body();
                 if (baseMode.success) {
-                    ImageEean data = baseMode.data;
+                    ImageBean data = baseMode.data;
                     if (data != null) {
-                        List<ImageEean.PictureTypeVOListBean> pictureTypeVOList = data.getPictureTypeVOList();
+                        List<ImageBean.PictureTypeVOListBean> pictureTypeVOList = data.getPictureTypeVOList();
                         if (pictureTypeVOList != null && pictureTypeVOList.size() > 0) {
                             List<MyImages> images = pictureTypeVOList.get(0).getPictureVOList();
                             // The paths are relative to the answer's imageHost.
@@ -163,7 +163,7 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Response<BaseResult<ImageEean>> response) {
+            public void onError(Response<BaseResult<ImageBean>> response) {
                 swipeRefresh.setRefreshing(false);
             }
         });

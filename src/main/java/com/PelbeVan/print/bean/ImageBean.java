@@ -2,7 +2,7 @@ package com.PelbeVan.print.bean;
 
 import java.util.List;
 
-public class ImageEean {
+public class ImageBean {
 
     private String imageHost;
     private List<PictureTypeVOListBean> pictureTypeVOList;
