@@ -241,7 +241,7 @@ public class TextPrinterActivity extends BaseSwipeBackActivity {
         SettingsActivity.PrintTarget target = SettingsActivity.getPrintTarget(context);
 
         // Built once and used by either transport.
-        EscCommand escCommand = pureText.toPrintConn();
+        EscCommand escCommand = pureText.toPrintCommand();
 
         PrinterUtil.printerButtonHandler(handler, printer);
         // The Wi-Fi path wraps the escape commands with the logged-in user's id. loginUser is read

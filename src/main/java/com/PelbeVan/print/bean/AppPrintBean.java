@@ -88,9 +88,8 @@ public class AppPrintBean {
     }
 
     public static String escToData(EscCommand esc) {
-        Vector<Byte> Bytes = esc.getCommand();
-        byte[] bytes = ArrayUtils.toPrimitive(Bytes.toArray(new Byte[Bytes.size()]));
-        String str = DataConversion.toHexString(bytes, bytes.length);
-        return str;
+        Vector<Byte> command = esc.getCommand();
+        byte[] bytes = ArrayUtils.toPrimitive(command.toArray(new Byte[command.size()]));
+        return DataConversion.toHexString(bytes, bytes.length);
     }
 }

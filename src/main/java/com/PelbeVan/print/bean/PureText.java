@@ -82,7 +82,7 @@ public class PureText {
     /**
      * 生成打印指令: 初始化, 对齐, 字体样式, 文字, 换行, 恢复普通样式
      */
-    public EscCommand toPrintConn() {
+    public EscCommand toPrintCommand() {
         EscCommand esc = new EscCommand();
         esc.addInitializePrinter();
         switch (textAlignment) {
