@@ -105,9 +105,9 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void getStatus(final User user, final HttpCallback<BindingStore> callback) {
 
-        Map<String, Object> bindingStore = new HashMap<>();
-        bindingStore.put("userInfoId", user.getUserId() + "");
-        JSONObject jsonParam = new JSONObject(bindingStore);
+        Map<String, Object> params = new HashMap<>();
+        params.put("userInfoId", user.getUserId() + "");
+        JSONObject jsonParam = new JSONObject(params);
         HOktttps.<BaseResult<String>>post(Urls.GETSTOREBIND_URL)
                 .tag(this)
                 .upJson(jsonParam.toString())                              //上传自定义的json字符串

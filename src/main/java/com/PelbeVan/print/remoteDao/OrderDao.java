@@ -239,9 +239,9 @@ public class OrderDao extends MyBaseDao {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/meituan/business/getRealPhone", "", queryOrder);
                     if (remoteData.isSuccess()) {
                         try {
-                            String orders = gson.toJson(remoteData.getData());
-                            JSONObject userJson = new JSONObject(orders);
-                            String receiptRealPhone = userJson.getString("receiptRealPhone");
+                            String json = gson.toJson(remoteData.getData());
+                            JSONObject phoneJson = new JSONObject(json);
+                            String receiptRealPhone = phoneJson.getString("receiptRealPhone");
                             postSuccess(callback, receiptRealPhone);
                         } catch (Exception e) {
                             remoteData.setDesc("" + e.getMessage());
