@@ -739,7 +739,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                             sendByte(config);
 
                         } else if (mode == 0xa3) {
-                            sendByte(message.reqeustConeect());
+                            sendByte(message.requestConnect());
 
                         } else if (mode == 0xa5) {
                             //绑定激活

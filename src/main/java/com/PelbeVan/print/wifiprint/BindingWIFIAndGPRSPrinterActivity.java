@@ -461,7 +461,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
                                         .getCloudServerName(), configVo
                                         .getCloudServerPort()));
             }else if (activationId == 163) {
-                ctx.writeAndFlush(message.reqeustConeect());
+                ctx.writeAndFlush(message.requestConnect());
             }else if (activationId == 165) { // 激活成功
                 // Waits 100 ms before showing the success dialog.
                 handler.postDelayed(new Runnable() {

@@ -292,7 +292,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                     ctx.writeAndFlush(message.sendConfig(ssidName.getText().toString(), wifiPassword.getText()
                             .toString(), configVo.getCloudServerIP(), configVo.getCloudServerName(), configVo.getCloudServerPort()));
                 } else if (command == 163) {
-                    ctx.writeAndFlush(message.reqeustConeect());
+                    ctx.writeAndFlush(message.requestConnect());
                 } else if (command == 165) {
                     // Keeps the scanned text of a printer not bound yet, so that reopening the
                     // screen restores it in onCreate.

@@ -35,7 +35,7 @@ public class HelloClientIntHandler  extends ChannelInboundHandlerAdapter {
         if (command == 161) {
             message.decodeAct(bufRead);
         } else if (command == 163) {
-            ctx.writeAndFlush(message.reqeustConeect());
+            ctx.writeAndFlush(message.requestConnect());
         }
         // Released here because this handler consumes the message and does not pass it on.
         bufRead.release();

@@ -12,7 +12,7 @@ import io.netty.buffer.Unpooled;
  * A frame is: int Cmd.ProtocolVersion, int length of what follows (command and data), int command,
  * data; ints big-endian, each string an int byte count and its bytes in Cmd.DEFAULT_ENCODE.
  * Exchange: act 0xA0 → printer 0xA1 (its own strings, decodeAct) → sendConfig 0xA2 → printer 0xA3 →
- * reqeustConeect 0xA4 → printer 0xA5 activated. As in Cmd, each answer is the request plus one.
+ * requestConnect 0xA4 → printer 0xA5 activated. As in Cmd, each answer is the request plus one.
  */
 public class Message {
     private static final int ACT = 0xA0;
@@ -52,7 +52,7 @@ public class Message {
     /**
      * 请求连接服务器, which finishes the activation
      */
-    public ByteBuf reqeustConeect() {
+    public ByteBuf requestConnect() {
         return frame(CONNECT);
     }
 
