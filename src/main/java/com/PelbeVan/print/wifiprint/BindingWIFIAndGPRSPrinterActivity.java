@@ -330,7 +330,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 				
 				@Override
 				public void run() {
-					WifiConfiguration wifiConfig = wifiAdmin.CreateWifiInfo(scanWifiResult[0], 
+					WifiConfiguration wifiConfig = wifiAdmin.createWifiInfo(scanWifiResult[0], 
 							scanWifiResult[1],
 							3);
 					wifiAdmin.addNetwork(wifiConfig);
@@ -382,7 +382,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 	
 	private void showActivation() {
 		//让手机重新连接店铺的wifi
-		WifiConfiguration wifiConfig = wifiAdmin.CreateWifiInfo(ssidName.getText().toString(), 
+		WifiConfiguration wifiConfig = wifiAdmin.createWifiInfo(ssidName.getText().toString(), 
 				wifiPassword.getText().toString(),
 				3);
 		wifiAdmin.addNetwork(wifiConfig);

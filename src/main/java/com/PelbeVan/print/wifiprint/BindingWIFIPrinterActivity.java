@@ -400,7 +400,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                 @Override
                 public void run() {
                     // Adding the network runs on a pool thread, off the main thread.
-                    WifiConfiguration wifiConfiguration = wifiAdmin.CreateWifiInfo(scanResult[0], scanResult[1], 3);
+                    WifiConfiguration wifiConfiguration = wifiAdmin.createWifiInfo(scanResult[0], scanResult[1], 3);
                     wifiAdmin.addNetwork(wifiConfiguration);
                 }
             });
@@ -463,7 +463,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
      * user confirms.
      */
     private void showActivation() {
-        WifiConfiguration wifiConfiguration = wifiAdmin.CreateWifiInfo(ssidName.getText().toString(),
+        WifiConfiguration wifiConfiguration = wifiAdmin.createWifiInfo(ssidName.getText().toString(),
                 wifiPassword.getText().toString(), 3);
         wifiAdmin.addNetwork(wifiConfiguration);
         AlertDialog dlg = new AlertDialog.Builder(context).setTitle("打印机已激活")

@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
  * WIFI管理: the current network, and joining a network by name and password.
  */
 public class WifiAdmin {
-    /** CreateWifiInfo types: no password, WEP, WPA/WPA2-PSK. */
+    /** createWifiInfo types: no password, WEP, WPA/WPA2-PSK. */
     private static final int TYPE_NO_PASSWORD = 1;
     private static final int TYPE_WEP = 2;
 
@@ -38,7 +38,7 @@ public class WifiAdmin {
      * 创建WIFI配置
      * @param type 1 no password, 2 WEP, 3 WPA/WPA2-PSK
      */
-    public WifiConfiguration CreateWifiInfo(String ssid, String password, int type) {
+    public WifiConfiguration createWifiInfo(String ssid, String password, int type) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         if (type == TYPE_NO_PASSWORD) {
