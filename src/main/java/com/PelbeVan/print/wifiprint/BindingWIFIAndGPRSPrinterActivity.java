@@ -369,7 +369,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 					@Override
 					public void run() {
 						 new NettyClientTest().start(
-				                    scanWifiResult[2], Integer.parseInt(scanWifiResult[3]), channel);
+				                    scanWifiResult[2], Integer.parseInt(scanWifiResult[3]), activationHandler);
 					}
 				});
 			} catch (Exception e) {
@@ -400,7 +400,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		dialog.show();
 	}
 	//激活打印机
-    public NettyClientTest.MyChannelInboundHandlerAdapter channel = new NettyClientTest.MyChannelInboundHandlerAdapter() {
+    public NettyClientTest.MyChannelInboundHandlerAdapter activationHandler = new NettyClientTest.MyChannelInboundHandlerAdapter() {
         private Channel channel;
         private boolean isRead = false;// 是否读取到数据.
 

@@ -237,7 +237,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
     public BindingWIFIPrinterActivity() {
         // Drives the activation exchange with the printer: send act on connect, answer 161 with
         // the network config, answer 163 with a connect request, and treat 165 as done.
-        channel = new NettyClientTest.MyChannelInboundHandlerAdapter() {
+        activationHandler = new NettyClientTest.MyChannelInboundHandlerAdapter() {
 
             private Channel channel;
             private boolean isRead = false;
@@ -262,9 +262,9 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
 
                 // The absolute getBytes leaves the reader index unchanged, so the reads below
                 // still start at the beginning of the frame.
-                byte rDst[] = new byte[bufRead.readableBytes()];
-                bufRead.getBytes(0, rDst);
-                HexUtility.toHex(rDst);
+                byte bytes[] = new byte[bufRead.readableBytes()];
+                bufRead.getBytes(0, bytes);
+                HexUtility.toHex(bytes);
 
                 // skip the two leading header fields
                 bufRead.readInt();
@@ -420,7 +420,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         }
     }
 
-    public NettyClientTest.MyChannelInboundHandlerAdapter channel;
+    public NettyClientTest.MyChannelInboundHandlerAdapter activationHandler;
 
     /**
      * Requires a scan and server config, and the phone must already be on the printer's network.
@@ -448,7 +448,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                 @Override
                 public void run() {
                     NettyClientTest client = new NettyClientTest();
-                    client.start(scanResult[2], Integer.parseInt(scanResult[3]), channel);
+                    client.start(scanResult[2], Integer.parseInt(scanResult[3]), activationHandler);
                 }
             });
         } catch (Exception e) {

@@ -24,9 +24,9 @@ public class HelloClientIntHandler  extends ChannelInboundHandlerAdapter {
         isRead = true;
 
         // 获取服务器返回的数据
-        byte rDst[] = new byte[bufRead.readableBytes()];
-        bufRead.getBytes(0, rDst);
-        HexUtility.toHex(rDst);
+        byte bytes[] = new byte[bufRead.readableBytes()];
+        bufRead.getBytes(0, bytes);
+        HexUtility.toHex(bytes);
 
         // 协议首部    4 字节, then the length; the command is the third int
         bufRead.readInt();
