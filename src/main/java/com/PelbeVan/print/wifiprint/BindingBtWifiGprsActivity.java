@@ -160,7 +160,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
 
         // The receiver is registered before any scan can start pairing, so bond events are not
         // missed.
-        havePermissions();
+        requestWifiPermissions();
         bindService(new Intent(context, BluetoothBindingService.class),serviceConnection, Service.BIND_AUTO_CREATE);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -183,7 +183,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         }
     }
 
-    private void havePermissions() {
+    private void requestWifiPermissions() {
         EasyPermission.with(this).rationale("程序需要使用WIFI权限").addRequestCode(REQUEST_WIFI).permissions(permiss).request();
     }
 
@@ -834,7 +834,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                                 finish();
                             }
                         }, perms)) {
-                    this.havePermissions();
+                    this.requestWifiPermissions();
                 }
             }
             break;

@@ -113,10 +113,10 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			scanResultData = stringExtra;
 			scanWifiResult = scanResultData.split(",");
 		}
-		havePermissions();
+		requestWifiPermissions();
 	}
 	
-	private void havePermissions ()
+	private void requestWifiPermissions ()
 	{
 		//权限 WIFI
         EasyPermission.with(this)
@@ -695,7 +695,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			// When the permission is not permanently denied, it is asked for again. When it is, a
 			// dialog leads to the app settings or closes this screen.
 			if (!isNeverAskAgain) {
-				havePermissions();
+				requestWifiPermissions();
 			}
 		}
 	}

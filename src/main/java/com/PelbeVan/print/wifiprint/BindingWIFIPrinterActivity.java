@@ -116,7 +116,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         if (scanResultData != null) {
             scanResult = scanResultData.split(",");
         }
-        havePermissions();
+        requestWifiPermissions();
 
         // A scan result passed by the caller replaces the restored text. It is split and checked
         // only when the scan button hands it to handlerWifiInfo.
@@ -127,7 +127,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
     }
 
     //动态获取权限
-    private void havePermissions() {
+    private void requestWifiPermissions() {
         EasyPermission.with(this)
                 .rationale("程序需要使用WIFI权限")
                 .addRequestCode(REQUEST_WIFI)
@@ -629,7 +629,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                     perms)) {
                 return;
             }
-            havePermissions();
+            requestWifiPermissions();
         }
 
 
