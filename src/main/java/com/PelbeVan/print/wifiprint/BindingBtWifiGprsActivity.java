@@ -272,7 +272,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                 getConfig();
             } else {
                 // With a parsed scan and a known Bluetooth id, binding already happened in
-                // handlerScanResult, so only pairing and connecting are repeated.
+                // handleScanResult, so only pairing and connecting are repeated.
                 if (scanText != null && bluetoothMac != null) {
                     checkPaired();
                 } else if (scanText != null) {
@@ -301,7 +301,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         super.scanResult(result, isBarcode);
         scanText = result;
         requestPaid = false;
-        handlerScanResult(scanText);
+        handleScanResult(scanText);
     }
 
     private void getConfig() {
@@ -330,7 +330,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
 
                             if (scanText != null) {
                                 requestPaid = false;
-                                handlerScanResult(scanText);
+                                handleScanResult(scanText);
                             } else {
                                 startScan(8);
                             }
@@ -356,7 +356,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
      * bluetoothMac "AA:BB:CC:DD:EE:FF", gprsMac "00-11-22-33-44-55" and wifiMac
      * "11-22-33-44-55-66".
      */
-    private void handlerScanResult(String result) {
+    private void handleScanResult(String result) {
         try {
             if (!result.startsWith("BT INF:")) {
                 showToastLong("信息错误, 请扫描打印机的二维码(1)");

@@ -140,7 +140,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 				
 				// A result passed in by the intent is reused instead of opening the camera.
 				if (scanResultData != null) {
-					handlerWifiInfo(scanResultData);
+					handleWifiInfo(scanResultData);
 				}else {
 					//扫描二维码
 					startScan(8);
@@ -169,10 +169,10 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 	@Override
 	protected void scanResult(String scanResult, boolean vibrate) {
 		super.scanResult(scanResult, vibrate);
-		handlerWifiInfo(scanResult);
+		handleWifiInfo(scanResult);
 	}
 	
-	private void handlerWifiInfo(String appendStr) {
+	private void handleWifiInfo(String appendStr) {
 		String [] arrays = appendStr.split(";");
 		// The code must have exactly two ";" parts, and the first must start with "GPRS INF:". The
 		// numbers (1) to (4) tell the user which check failed. Clearing scanResultData makes the

@@ -119,7 +119,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         requestWifiPermissions();
 
         // A scan result passed by the caller replaces the restored text. It is split and checked
-        // only when the scan button hands it to handlerWifiInfo.
+        // only when the scan button hands it to handleWifiInfo.
         String printerScanRst = getIntent().getStringExtra("scanResult");
         if (printerScanRst != null) {
             scanResultData = printerScanRst;
@@ -154,7 +154,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
 
                 // Reuses the earlier scan instead of scanning again.
                 if (scanResultData != null) {
-                    handlerWifiInfo(scanResultData);
+                    handleWifiInfo(scanResultData);
                 } else {
                     startScan(8);
                 }
@@ -169,7 +169,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
     @Override
     protected void scanResult(String result, boolean barcode) {
         super.scanResult(result, barcode);
-        handlerWifiInfo(result);
+        handleWifiInfo(result);
     }
 
     /**
@@ -177,7 +177,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
      * fields. Fields used later: 0 printer network name, 1 its password, 2 host, 3 port, 4 MAC, 6
      * default device name.
      */
-    private void handlerWifiInfo(String result) {
+    private void handleWifiInfo(String result) {
         // A combined code starting "BT INF" carries the Wi-Fi part after "WIFI INF:", and only
         // that part is kept. If the marker appears more than once, only the text between the first
         // and second marker is used.
