@@ -84,7 +84,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
     private String gprsMac;
     private String scanWifiInfo; //扫描到的wifi二维码信息
     private String scanGprsInfo; //扫描到的Gprs二维码信息
-    private boolean requestPaid = false;
+    private boolean manualPairing = false;
     @ViewInject(R.id.deviceName)
     private EditText deviceName;
     @ViewInject(R.id.ssidName)
@@ -175,9 +175,9 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         context.registerReceiver(mReceiver, intentFilter);
         scanText = getIntent().getStringExtra("scanResult");
 
-        WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // With WIFI off, it is switched on and the screen closes, so the user has to reopen it.
-        if (!mWifiManager.isWifiEnabled()) {
+        if (!wifiManager.isWifiEnabled()) {
             wifiAdmin.openWifi();
             finish();
         }
@@ -236,13 +236,13 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
     }
 
     /**
-     * An unbonded selected device is bonded directly, with requestPaid set so the receiver does
+     * An unbonded selected device is bonded directly, with manualPairing set so the receiver does
      * not fill in the PIN. In all other cases the system Bluetooth settings open.
      */
     private void gotoBluetoothSettings() {
         if (selectDevice != null && selectDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             try {
-                requestPaid = true;
+                manualPairing = true;
                 BtUtils.createBond(selectDevice);
             } catch (Exception e) {
                 Log.e("bt", "自动配对失败 : " + e.getMessage());
@@ -261,13 +261,13 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
     private void viewClick(View v) {
         if (v == submit) {
             isSkipWifi = false;
-            String s = ssidName.getText().toString();
-            String s1 = wifiPassword.getText().toString();
-            if (isEmpty(s, s1)) {
+            String ssid = ssidName.getText().toString();
+            String password = wifiPassword.getText().toString();
+            if (isEmpty(ssid, password)) {
                 showToastLong("请先输入店铺wifi名及密码");
                 return;
             }
-            dataSave.saveWifiAndPassowrd(s, s1);
+            dataSave.saveWifiAndPassowrd(ssid, password);
             if (configVo == null) {
                 getConfig();
             } else {
@@ -284,7 +284,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         } else if (v == skip) {
             isSkipWifi = true;
             if (scanText != null) {
-                requestPaid = false;
+                manualPairing = false;
                 scanResult(scanText, false);
             } else {
                 startScan(8);
@@ -300,7 +300,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
     protected void scanResult(String result, boolean isBarcode) {
         super.scanResult(result, isBarcode);
         scanText = result;
-        requestPaid = false;
+        manualPairing = false;
         handleScanResult(scanText);
     }
 
@@ -329,7 +329,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                             showToastLong("配置已更新");
 
                             if (scanText != null) {
-                                requestPaid = false;
+                                manualPairing = false;
                                 handleScanResult(scanText);
                             } else {
                                 startScan(8);
@@ -369,34 +369,34 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                 scanText = null;
                 return;
             }
-            String[] split1 = split[0].split(":");
-            String[] split2 = split[1].split(":");
-            String[] split3 = split[2].split(":");
-            if (split1.length != 2) {
+            String[] btSection = split[0].split(":");
+            String[] gprsSection = split[1].split(":");
+            String[] wifiSection = split[2].split(":");
+            if (btSection.length != 2) {
                 showToastLong("信息错误, 请扫描打印机的二维码(3)");
                 scanText = null;
                 return;
             }
             String bluetoothName = "";
-            String[] split4 = split1[1].split(",");
+            String[] btFields = btSection[1].split(",");
             // With fewer than three fields, the Bluetooth name, pin and id from any earlier scan
             // are kept.
-            if (split4.length > 2) {
-                bluetoothName = split4[0];
-                String bluetoothPwd = split4[1];
+            if (btFields.length > 2) {
+                bluetoothName = btFields[0];
+                String bluetoothPwd = btFields[1];
                 if (isEmpty(deviceName.getText().toString())) {
                     deviceName.setText(bluetoothName);
                 }
-                bluetoothMac = split4[2].replaceAll("-", ":");
+                bluetoothMac = btFields[2].replaceAll("-", ":");
                 this.bluetoothName = bluetoothName;
                 this.bluetoothPwd = bluetoothPwd;
             }
-            String[] split5 = split2[1].split(",");
-            gprsMac = split5[0].replaceAll(":", "-");
+            String[] gprsFields = gprsSection[1].split(",");
+            gprsMac = gprsFields[0].replaceAll(":", "-");
             scanGprsInfo = split[1];
-            String[] split6 = split3[1].split(",");
-            wifiMac = split6[4].replaceAll(":", "-");
-            scanWifiInfo = split3[1];
+            String[] wifiFields = wifiSection[1].split(",");
+            wifiMac = wifiFields[4].replaceAll(":", "-");
+            scanWifiInfo = wifiSection[1];
             if (TextUtils.isEmpty(wifiMac)) {
                 wifiMac = "";
             }
@@ -407,14 +407,14 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             // If both are zero, binding is refused. If only WIFI is zero, GPRS-only binding is
             // offered, and bluetoothMac is cleared so a later submit re-parses the scan instead of
             // pairing.
-            boolean match = wifiMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$");
-            boolean gprsMatch = gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$");
-            if (match && gprsMatch) {
+            boolean wifiAbsent = wifiMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$");
+            boolean gprsAbsent = gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$");
+            if (wifiAbsent && gprsAbsent) {
                 showAlertDialog(DIALOG_ID_MODE_EXCEPTION, R.drawable.ic_delete,
                         "提示", "打印机模块异常无法绑定操作!",
                         new int[]{R.string.define});
                 return;
-            } else if (match) {
+            } else if (wifiAbsent) {
                 showAlertDialog(DIALOG_ID_WIFI_EXCEPTION, R.drawable.ic_delete,
                         "提示", "打印机WIFI模块异常!\n仅当GPRS模块绑定吗?",
                         new int[]{R.string.define, R.string.cancel});
@@ -435,35 +435,35 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             TerminalVo terminalVo = new TerminalVo();
             terminalVo.setUserInfoId(loginUser.getUserId());
             terminalVo.setDeviceId(wifiMac);
-            String s = deviceName.getText().toString();
-            if (isNotEmpoty(s)) {
-                terminalVo.setDeviceName(s);
+            String name = deviceName.getText().toString();
+            if (isNotEmpoty(name)) {
+                terminalVo.setDeviceName(name);
             } else {
                 terminalVo.setDeviceName(bluetoothName);
             }
             // When the GPRS id is all zeros, only the WIFI terminal is sent. Otherwise both ids go
             // in "devices". Only the ids, name and the intent's type reach the server, not
             // the per-terminal types set here.
-            boolean isGprs = false;
+            boolean wifiOnly = false;
             if (gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$")) {
                 terminalVo.setDeviceType(1);
                 terminalVo.setTerminalType(1);
-                isGprs = true;
+                wifiOnly = true;
             } else {
                 terminalVo.setDeviceType(7);
                 terminalVo.setTerminalType(1);
             }
-            TerminalVo terminalVo1 = new TerminalVo();
-            terminalVo1.setUserInfoId(loginUser.getUserId());
-            terminalVo1.setDeviceId(gprsMac);
-            terminalVo1.setDeviceName(terminalVo.getDeviceName());
-            terminalVo1.setDeviceType(7);
-            terminalVo1.setTerminalType(3);
+            TerminalVo gprsTerminalVo = new TerminalVo();
+            gprsTerminalVo.setUserInfoId(loginUser.getUserId());
+            gprsTerminalVo.setDeviceId(gprsMac);
+            gprsTerminalVo.setDeviceName(terminalVo.getDeviceName());
+            gprsTerminalVo.setDeviceType(7);
+            gprsTerminalVo.setTerminalType(3);
 
             List<TerminalVo> terminalVos = new ArrayList<>();
             terminalVos.add(terminalVo);
-            if (!isGprs) {
-                terminalVos.add(terminalVo1);
+            if (!wifiOnly) {
+                terminalVos.add(gprsTerminalVo);
             }
             // Each id is padded to eight '-' groups by appending ":00" per missing group, then ':'
             // becomes '-'. For example, "00-11-22-33-44-55" has 6 groups, so two are added, giving
@@ -481,7 +481,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                 devices.put(deviceId.replaceAll(":", "-"));
             }
             LogUtil.e("dbg====vo1.getDeviceId()="+terminalVo.getDeviceId());
-            LogUtil.e("dbg====vo2.getDeviceId()="+terminalVo1.getDeviceId());
+            LogUtil.e("dbg====vo2.getDeviceId()="+gprsTerminalVo.getDeviceId());
 
 
             JSONObject jsonObject = new JSONObject();
@@ -635,10 +635,10 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                 BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.d("bt", "bluetoothDevice.getName : " + bluetoothDevice.getName());
                 try {
-                    // After a manual bond from the menu, requestPaid leaves the PIN to the system
+                    // After a manual bond from the menu, manualPairing leaves the PIN to the system
                     // dialog. Otherwise the PIN from the scanned code is set automatically. The
                     // ordered broadcast is aborted only below API 28.
-                    if (requestPaid) {
+                    if (manualPairing) {
                         return;
                     }
                     if (Build.VERSION.SDK_INT < 28) {
