@@ -123,7 +123,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         x.view().inject(this);
 
         // type falls back to 7 when the extra is missing; it is also the device type sent to the server.
-        type = getIntent().getIntExtra("type", 7);
+        type = getIntent().getIntExtra("type", TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
         deviceType = String.valueOf(type);
         LogUtil.e("dbg=======deviceType====="+"===="+deviceType);
         authorizationDao = new AuthorizationDao(context);
@@ -424,7 +424,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             LogUtil.e("dbg====type========"+type);
             // The GPRS-fault prompt is shown only for type 7 (the default). Other types fall
             // through and register the WIFI id alone.
-            if (7 == type && gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$")) {
+            if (TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI == type && gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$")) {
                 showAlertDialog(DIALOG_ID_GPRS_EXCEPTION, R.drawable.ic_delete,
                         "提示", "打印机GPRS模块异常!\n仅当WIFI模块绑定吗?",
                         new int[]{R.string.define, R.string.cancel});
@@ -446,18 +446,18 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             // the per-terminal types set here.
             boolean wifiOnly = false;
             if (gprsMac.replaceAll("-", "").replaceAll(":", "").matches("^0+$")) {
-                terminalVo.setDeviceType(1);
+                terminalVo.setDeviceType(TerminalVo.DEVICE_TYPE_WIFI);
                 terminalVo.setTerminalType(1);
                 wifiOnly = true;
             } else {
-                terminalVo.setDeviceType(7);
+                terminalVo.setDeviceType(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
                 terminalVo.setTerminalType(1);
             }
             TerminalVo gprsTerminalVo = new TerminalVo();
             gprsTerminalVo.setUserInfoId(loginUser.getUserId());
             gprsTerminalVo.setDeviceId(gprsMac);
             gprsTerminalVo.setDeviceName(terminalVo.getDeviceName());
-            gprsTerminalVo.setDeviceType(7);
+            gprsTerminalVo.setDeviceType(TerminalVo.DEVICE_TYPE_BT_GPRS_WIFI);
             gprsTerminalVo.setTerminalType(3);
 
             List<TerminalVo> terminalVos = new ArrayList<>();

@@ -558,7 +558,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		}else {
 			printerInfoWifi.setDeviceName(scanWifiResult[6]);
 		}
-		printerInfoWifi.setDeviceType(5);// 打印机
+		printerInfoWifi.setDeviceType(TerminalVo.DEVICE_TYPE_GPRS_WIFI);// 打印机
 		printerInfoWifi.setTerminalType(1);// WIFI设备;
 
 
@@ -568,7 +568,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		// Both entries share one device name; the server receives that name once plus the list of
 		// MACs.
 		printerInfoGPRS.setDeviceName(printerInfoWifi.getDeviceName());
-        printerInfoGPRS.setDeviceType(5);// 打印机
+        printerInfoGPRS.setDeviceType(TerminalVo.DEVICE_TYPE_GPRS_WIFI);// 打印机
         printerInfoGPRS.setTerminalType(3);// GPRS;
 
         List<TerminalVo> printers = new ArrayList<TerminalVo>();
