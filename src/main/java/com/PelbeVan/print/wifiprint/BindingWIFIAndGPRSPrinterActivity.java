@@ -95,8 +95,8 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		wifiSmallTicketDao = new WifiSmallTicketDao(this.context);
 		
 		ssidName.setText(getWifiSSID(wifiAdmin));
-		String wifiPassowrd = dataSave.getWifiPassowrd(ssidName.getText().toString());
-		wifiPassword.setText(wifiPassowrd);
+		String savedPassword = dataSave.getWifiPassowrd(ssidName.getText().toString());
+		wifiPassword.setText(savedPassword);
 		
 		
 		// The false argument keeps values the user already saved. The decoder is then forced to
@@ -172,32 +172,32 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		handleWifiInfo(scanResult);
 	}
 	
-	private void handleWifiInfo(String appendStr) {
-		String [] arrays = appendStr.split(";");
+	private void handleWifiInfo(String scanText) {
+		String [] sections = scanText.split(";");
 		// The code must have exactly two ";" parts, and the first must start with "GPRS INF:". The
 		// numbers (1) to (4) tell the user which check failed. Clearing scanResultData makes the
 		// next scan button press open the camera instead of reusing bad data.
-		if (arrays.length != 2) {
+		if (sections.length != 2) {
 			tipInfoError("(1)");
 			scanResultData = null;
 		}else {
-			if (!arrays[0].startsWith("GPRS INF:")) {
+			if (!sections[0].startsWith("GPRS INF:")) {
 				tipInfoError("(2)");
 				scanResultData = null;
-			}else if (!arrays[1].startsWith("WIFI INF:")) {
+			}else if (!sections[1].startsWith("WIFI INF:")) {
 				tipInfoError("(3)");
 				scanResultData = null;
 			}else {
-				scanGprsInfo = arrays[0];
-				scanResultData = appendStr;
+				scanGprsInfo = sections[0];
+				scanResultData = scanText;
 				try {
 					// Takes only the text between the first and second ":" of the GPRS part, so
 					// the GPRS MAC itself must not contain ":".
-					gprsMac = arrays[0].split(":")[1];
+					gprsMac = sections[0].split(":")[1];
 					// Drops the "WIFI INF:" marker of the WIFI part. The rest must split into
 					// exactly seven comma fields: [0] printer SSID, [1] its password, [2] host and
 					// [3] port for activation, [4] Wi-Fi MAC, [6] default device name.
-					scanWifiInfo = arrays[1].substring("WIFI INF:".length());
+					scanWifiInfo = sections[1].substring("WIFI INF:".length());
 					String[] wifiFields = scanWifiInfo.split(",");
 					if (wifiFields.length != 7) {
 						tipInfoError("(4)");
@@ -266,9 +266,9 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiNet = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			com.mivonia.base.base.Log.i("netty", "当前Action: " + intent.getAction());
-			com.mivonia.base.base.Log.i("netty", "当前是否连接上: " + wifiNet.isConnected());
-			com.mivonia.base.base.Log.i("netty", "当前SSID:  " + getWifiSSID(wifiAdmin));
+			Log.i("netty", "当前Action: " + intent.getAction());
+			Log.i("netty", "当前是否连接上: " + wifiNet.isConnected());
+			Log.i("netty", "当前SSID:  " + getWifiSSID(wifiAdmin));
 			// 已连接上打印机的wifi后开始激活
 			if (wifiNet.isConnected() && getWifiSSID(wifiAdmin).equals(scanWifiResult[0])) 
 			{	
@@ -592,18 +592,18 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
             macArr.put(deviceId.replaceAll(":", "-"));
 		}
         
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-        	j.put("userInfoId", loginUser.getUserId()+"");
-        	j.put("deviceName", printerInfoWifi.getDeviceName()+"");
-        	j.put("deviceType", "5");
-        	j.put("devices", macArr);
+        	jsonObject.put("userInfoId", loginUser.getUserId()+"");
+        	jsonObject.put("deviceName", printerInfoWifi.getDeviceName()+"");
+        	jsonObject.put("deviceType", "5");
+        	jsonObject.put("devices", macArr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
         
         PostRequest<BaseResult<EmptyBean>> post = HOktttps.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL).tag(this);
-        PostRequest<BaseResult<EmptyBean>> params = post.upJson(j.toString()).isMultipart(false);
+        PostRequest<BaseResult<EmptyBean>> params = post.upJson(jsonObject.toString()).isMultipart(false);
         params.execute(new DialogCallback<BaseResult<EmptyBean>>(null) {
         	
 			@Override
@@ -643,15 +643,15 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
         showProgressDialog("正在获取配置数据, 请稍后...", false);
 
         User loginUser = new MyDataSave(context).getLoginUser();
-        JSONObject j = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            j.put("userInfoId",loginUser.getUserId()+"");
+            jsonObject.put("userInfoId",loginUser.getUserId()+"");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         PostRequest<BaseResult<TerminalConfigVo>> post = HOktttps
                 .<BaseResult<TerminalConfigVo>> post(Urls.GETACTIVECONFIG_URL).tag(this);
-        PostRequest<BaseResult<TerminalConfigVo>> params = post.upJson(j.toString()).isMultipart(false);
+        PostRequest<BaseResult<TerminalConfigVo>> params = post.upJson(jsonObject.toString()).isMultipart(false);
         params.execute(new DialogCallback<BaseResult<TerminalConfigVo>>(null) {
             @Override
             public void onSuccess(Response<BaseResult<TerminalConfigVo>> response) {
@@ -707,10 +707,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 	
 	private void skip()
 	{
-		StringBuilder sb = new StringBuilder();
-		sb.append("打印机绑定成功!\n提示: 当前未激活打印机WIFI功能\n打印机仅使用GPRS流量!");
-		
-		showAlertDialog(DIALOG_ID_TIP, R.drawable.ic_success, "提示", sb.toString(), new int[]
+		showAlertDialog(DIALOG_ID_TIP, R.drawable.ic_success, "提示", "打印机绑定成功!\n提示: 当前未激活打印机WIFI功能\n打印机仅使用GPRS流量!", new int[]
 				{
 						R.string.define
 				});
