@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -104,8 +105,8 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         ssidName.setText(getWifiSSID());
         // The name typed on the combined screen that sent the user here.
         deviceName.setText(getIntent().getStringExtra("name"));
-        String wifiPassowrd = dataSave.getWifiPassowrd(ssidName.getText().toString());
-        wifiPassword.setText(wifiPassowrd);
+        String savedPassword = dataSave.getWifiPassowrd(ssidName.getText().toString());
+        wifiPassword.setText(savedPassword);
         // With readAgain false, the XML defaults are written only the first time. The next line
         // then forces the Zbar decoder every time the screen opens.
         PreferenceManager.setDefaultValues(this, R.xml.settings_preferences, false);
@@ -120,9 +121,9 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
 
         // A scan result passed by the caller replaces the restored text. It is split and checked
         // only when the scan button hands it to handleWifiInfo.
-        String printerScanRst = getIntent().getStringExtra("scanResult");
-        if (printerScanRst != null) {
-            scanResultData = printerScanRst;
+        String scanExtra = getIntent().getStringExtra("scanResult");
+        if (scanExtra != null) {
+            scanResultData = scanExtra;
         }
     }
 
@@ -183,13 +184,13 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         // and second marker is used.
         if (result.startsWith("BT INF")){
             if (result.contains("WIFI INF:")){
-                String []tmp = result.split("WIFI INF:");
-                result = tmp[1];
+                String []parts = result.split("WIFI INF:");
+                result = parts[1];
             }
         }
         scanResultData = result;
 
-        String[] sRst = result.split(",");
+        String[] fields = result.split(",");
         if(!result.startsWith("Cloud Printer")){
             showToastLong("信息错误, 请扫描打印机的二维码(1)");
             scanResultData = null;
@@ -197,13 +198,13 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         }
 
         // Exactly seven fields are required, so a missing or extra comma rejects the code.
-        if (sRst.length != 7) {
+        if (fields.length != 7) {
             showToastLong("信息错误, 请扫描打印机的二维码(2)");
             scanResultData = null;
             return;
         }
         // Only a code that passed both checks replaces the fields of the last good scan.
-        this.scanResult = sRst;
+        this.scanResult = fields;
         // Server config is fetched only while configVo is null. getConfig continues into
         // bindingPrinter on success.
         if (configVo == null) {
@@ -343,9 +344,9 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
      */
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) arg0
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             Log.i("netty", "当前Action: " + intent.getAction());
@@ -386,9 +387,9 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                 + "\n请稍后,如果切换不成功请手动连接...", true);
 
         IntentFilter wifiFilter = new IntentFilter();
-        wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
-        wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        wifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(wifiReceiver, wifiFilter);
 
         // Lets onDestroy unregister only if registration happened, because unregistering a
@@ -511,15 +512,15 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         // "AA-BB-CC-DD-EE-FF-00-00". terminalVo keeps the unpadded id, and an id with eight or
         // more groups is sent unchanged.
         JSONArray devices = new JSONArray();
-        String devName = terminalVo.getDeviceId();
-        int devRealLen = devName.split("-").length;
-        int needMax = 8 - devRealLen;
-        if (needMax > 0) {
-            for (int i = 0; i < needMax; i++) {
-                devName += ":00";
+        String deviceId = terminalVo.getDeviceId();
+        int groupCount = deviceId.split("-").length;
+        int missingGroups = 8 - groupCount;
+        if (missingGroups > 0) {
+            for (int i = 0; i < missingGroups; i++) {
+                deviceId += ":00";
             }
         }
-        devices.put(devName.replaceAll(":", "-"));
+        devices.put(deviceId.replaceAll(":", "-"));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userInfoId", loginUser.getUserId() + "");
