@@ -114,11 +114,11 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
                 } else {
                     int cutterLine = SettingsActivity.getCutterLine(MainActivity.context);
                     if (cutterLine > 0) {
-                        EscCommand s1 = new EscCommand();// 一个打印对象
+                        EscCommand feed = new EscCommand();// 一个打印对象
                         for (int i = 0; i < cutterLine; i++) {
-                            s1.addText("\r\n");
+                            feed.addText("\r\n");
                         }
-                        appPrintBean.addData(AppPrintBean.escToData(s1));
+                        appPrintBean.addData(AppPrintBean.escToData(feed));
                     }
                 }
             } catch (Exception ex) {
@@ -215,14 +215,14 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
         listDialog.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               getDeviceType(selectItem);
+               checkDeviceVersion(selectItem);
             }
         });
         listDialog.setNegativeButton("", null);
         listDialog.create().show();
     }
 
-    private void getDeviceType(String selectItem) {
+    private void checkDeviceVersion(String selectItem) {
         AppPrintBean appPrintBean = new AppPrintBean();
         appPrintBean.setUserInfoId(new MyDataSave(context).getLoginUser().getUserId());
         appPrintBean.setDeviceMasterId(terminalVo.getDeviceMasterId());
