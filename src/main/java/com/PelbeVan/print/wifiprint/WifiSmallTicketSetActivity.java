@@ -79,7 +79,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
     EditText bottom;
 
     @ViewInject(R.id.pt)
-    Spinner pt;
+    Spinner styleSpinner;
 
     WifiSmallTicketDao wifiSmallTicketDao;
     User loginUser;
@@ -90,7 +90,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
     //本地图片路径
     private String tailoringResultPath;
     //裁剪请求码
-    private final int HANDLER_IMAGE = 0x1;
+    private final int REQUEST_CROP = 1;
 
     private TerminalPrintTemplateGroupsVo currentVo;
 
@@ -121,7 +121,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("userInfoId", terminalPrintTemplateGroupsVo.getUserInfoId() + "");
         JSONObject jsonObject = new JSONObject(paramsMap);
-        PostRequest postRequest = (PostRequest) HOktttps.post(Urls.LISTTEMPLATE_URL).tag(this);
+        PostRequest postRequest = HOktttps.post(Urls.LISTTEMPLATE_URL).tag(this);
         postRequest.upJson(jsonObject.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<List<TerminalPrintTemplateGroupsVo>>>(this) {
 
             @Override
@@ -143,10 +143,9 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
             }
         });
 
-        pt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                List<TerminalPrintTemplateGroupsVo> paths = templateGroupsVos;
 
             }
 
@@ -289,14 +288,14 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
             context.grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        startActivityForResult(cropIntent, HANDLER_IMAGE);
+        startActivityForResult(cropIntent, REQUEST_CROP);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == HANDLER_IMAGE) {//裁剪后的回调
+        if (requestCode == REQUEST_CROP) {//裁剪后的回调
             if (resultCode == Activity.RESULT_OK) {
                 // Decodes the file the crop app wrote to tailoringResultPath. A cancelled crop
                 // keeps the previous logoBitmap.
@@ -310,13 +309,13 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
 
     private void saveSettings() {
 
-        int i = Integer.parseInt(aCount.getText().toString()) +
+        int total = Integer.parseInt(aCount.getText().toString()) +
                 Integer.parseInt(bCount.getText().toString()) +
                 Integer.parseInt(cCount.getText().toString()) +
                 Integer.parseInt(dCount.getText().toString());
 
         // Saving is refused when all four counts are 0, e.g. 0+0+0+0.
-        if (i == 0) {
+        if (total == 0) {
             showToastLong("至少设置一份");
             return;
         }
@@ -338,17 +337,17 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
             logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bytes = baos.toByteArray();
             //将bitmap转为String类型的base64
-            String encoded = android.util.Base64.encodeToString(bytes, Base64.DEFAULT);
+            String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
             currentVo.setCustomImg(encoded);
 
             EscCommand esc = new EscCommand();
             esc.addRastBitImage(logoBitmap, logoBitmap.getWidth(), 0);
             Vector<Byte> datas = esc.getCommand();
             // EscCommand returns boxed Bytes, so they are unboxed before the hex conversion.
-            byte[] bytes1 = ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()]));
-            String send = DataConversion.toHexString(bytes1, bytes1.length);
+            byte[] rasterBytes = ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()]));
+            String printImgHex = DataConversion.toHexString(rasterBytes, rasterBytes.length);
 
-            currentVo.setPrintCustomImg(send);
+            currentVo.setPrintCustomImg(printImgHex);
 
         } else {
             currentVo.setCustomImg(null);
@@ -362,7 +361,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
 
         // Every group is saved with the style the spinner shows; position 0 is style code 1.
         for (TerminalPrintTemplateGroupsVo vo : templateGroupsVos) {
-            vo.setStyleCode(pt.getSelectedItemPosition() + 1);
+            vo.setStyleCode(styleSpinner.getSelectedItemPosition() + 1);
         }
 
         // Counts are matched to groups by usedCode. A group with any other code keeps its loaded
@@ -386,7 +385,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
         // The whole list travels as one JSON string under the "data" key, not as a nested object.
         paramsMap.put("data", "" + JsonUtil.obj2json(templateGroupsVos));
         JSONObject jsonObject = new JSONObject(paramsMap);
-        PostRequest postRequest = (PostRequest) HOktttps.post(Urls.SAVETEMPLATE_URL).tag(this);
+        PostRequest postRequest = HOktttps.post(Urls.SAVETEMPLATE_URL).tag(this);
         postRequest.upJson(jsonObject.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<EmptyBean>>(this) {
 
             @Override
@@ -412,7 +411,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
     private void updateUi(TerminalPrintTemplateGroupsVo vo) {
         LogUtil.e("tester=============vo====" + vo.toString());
         // styleCode is 1-based and spinner positions are 0-based; code 1 selects position 0.
-        pt.setSelection(vo.getStyleCode() - 1);
+        styleSpinner.setSelection(vo.getStyleCode() - 1);
         this.currentVo = vo;
 
         // Without a stored image the view keeps its current logo and logoBitmap is left as it was.
