@@ -297,8 +297,8 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
      * Every new scan re-enables automatic PIN entry.
      */
     @Override
-    protected void scanResult(String result, boolean isBarcode) {
-        super.scanResult(result, isBarcode);
+    protected void scanResult(String result, boolean isContinuous) {
+        super.scanResult(result, isContinuous);
         scanText = result;
         manualPairing = false;
         handleScanResult(scanText);

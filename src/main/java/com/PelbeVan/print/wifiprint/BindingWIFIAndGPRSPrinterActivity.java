@@ -167,9 +167,9 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 	}
 	
 	@Override
-	protected void scanResult(String scanResult, boolean vibrate) {
-		super.scanResult(scanResult, vibrate);
-		handleWifiInfo(scanResult);
+	protected void scanResult(String result, boolean isContinuous) {
+		super.scanResult(result, isContinuous);
+		handleWifiInfo(result);
 	}
 	
 	private void handleWifiInfo(String scanText) {

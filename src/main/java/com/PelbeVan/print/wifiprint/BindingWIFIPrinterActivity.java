@@ -168,8 +168,8 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
     }
 
     @Override
-    protected void scanResult(String result, boolean barcode) {
-        super.scanResult(result, barcode);
+    protected void scanResult(String result, boolean isContinuous) {
+        super.scanResult(result, isContinuous);
         handleWifiInfo(result);
     }
 
