@@ -171,7 +171,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         // A high priority places this receiver early for the ordered pairing-request broadcast,
         // which it may abort below.
-        intentFilter.setPriority(0x3E7);
+        intentFilter.setPriority(999);
         context.registerReceiver(mReceiver, intentFilter);
         scanText = getIntent().getStringExtra("scanResult");
 
