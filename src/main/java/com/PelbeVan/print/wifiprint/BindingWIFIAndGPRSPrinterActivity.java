@@ -106,11 +106,11 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
         .putString("preferences_decoder", DecoderMode.Zbar.toString()).commit();
 		
-		String stringExtra = getIntent().getStringExtra("scanResult");
+		String scanExtra = getIntent().getStringExtra("scanResult");
 		// A comma-split copy is kept so scanWifiResult is non-null before any scan. The scan
 		// button parses the full string again.
-		if (isNotEmpoty(stringExtra)) {
-			scanResultData = stringExtra;
+		if (isNotEmpoty(scanExtra)) {
+			scanResultData = scanExtra;
 			scanWifiResult = scanResultData.split(",");
 		}
 		requestWifiPermissions();
