@@ -167,7 +167,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
                             BaseResult<EmptyBean> body = response.body();
                             if (body.success) {
                                 showToastLong("打印任务已清空");
-                                enabledButton(clear);
+                                disableBriefly(clear);
                             } else {
                                 showToastLong(body.message);
                             }
@@ -184,7 +184,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
         }
     }
 
-    private void enabledButton(View view) {
+    private void disableBriefly(View view) {
         view.setEnabled(false);
         handler.postDelayed(new Runnable() {
             @Override
@@ -278,7 +278,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
                         BaseResult<EmptyBean> body = response.body();
                         if (body.success) {
                             showToastLong("");
-                            enabledButton(clear);
+                            disableBriefly(clear);
                         } else {
                             showToastLong(body.message);
                         }
