@@ -145,7 +145,7 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 		try {
 			// The upload runs on the pool thread; the failure branch posts back to the handler
 			// before touching the dialog or toast.
-			ThreadExecutePool.getInstance().excute(new Runnable() {
+			ThreadExecutePool.getInstance().execute(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -32,7 +32,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void getElmURL(final User user, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + AUTH_ELM, "", user);
@@ -50,7 +50,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void getMeiTuanURL(final User user, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + AUTH_MEITUAN, "", user);
@@ -69,7 +69,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void bindingBaidu(final StoreVo vo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + BINDING_BAIDU, "",vo);
@@ -87,7 +87,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void unBindingBaidu(final StoreVo vo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + UNBINDING_BAIDU, "",vo);
@@ -128,7 +128,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void bindingWifiPrinter(final TerminalVo terminalVo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + BINDING_PRINTER, "", terminalVo);
@@ -146,7 +146,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void bindingGPRSWIFIPrinter(final List<TerminalVo> list, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + BINDING_WIFI_GPRS_PRINTER, "", list);
@@ -164,7 +164,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void bindingGPRSPrinter(final TerminalVo terminalVo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + BINDING_PRINTER, "", terminalVo);
@@ -182,7 +182,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void getBindingPrinterList(final User user, final HttpCallback<List<TerminalVo>> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     TerminalVo terminalVo = new TerminalVo();
@@ -206,7 +206,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void unBindingPrinter(final TerminalVo terminalVo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + UNBIND_DEVICE, "", terminalVo);
@@ -224,7 +224,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void getMeiTuanUnBindingURL(final StoreVo storeVo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + GET_UNBINDING_MEITUAN_STORE, "", storeVo);
@@ -242,7 +242,7 @@ public class AuthorizationDao extends MyBaseDao {
 
     public void getElmBindingStatus(final User loginUser, final HttpCallback<Integer> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData(BASE_URL + GET_ELM_BINDING_STATUS, "", loginUser);

@@ -35,7 +35,7 @@ public class FeedbackDao extends MyBaseDao {
      */
     public void submit( final QuestionMessage message,final HttpCallback<ResultDesc> callback){
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData("question/commitQuestionContent",message);
@@ -100,7 +100,7 @@ public class FeedbackDao extends MyBaseDao {
 
     public void getQuestionList( final QuestionMessage message, final HttpCallback<QuestionMessage> callback){
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData("question/questionList",message);
@@ -143,7 +143,7 @@ public class FeedbackDao extends MyBaseDao {
      */
     public void queryUserCount(final User user , final HttpCallback<Integer> callback){
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final ResultDesc resultDesc = getRemoteData("question/statisUserUnread",user);

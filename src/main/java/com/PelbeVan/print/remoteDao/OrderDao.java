@@ -34,7 +34,7 @@ public class OrderDao extends MyBaseDao {
 
     public void sum(final User loginUser, final HttpCallback<Order> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/order/getBusinStaticInfo", "", loginUser);
@@ -53,7 +53,7 @@ public class OrderDao extends MyBaseDao {
     }
     public void getSumList(final User loginUser, final HttpCallback<Order> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/order/getLatelyBusinStaticInfo", "", loginUser);
@@ -116,7 +116,7 @@ public class OrderDao extends MyBaseDao {
      */
     public void getOrderList(final QueryOrderVo queryOrder, final HttpCallback<List<OrderListVo>> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -143,7 +143,7 @@ public class OrderDao extends MyBaseDao {
      */
     public void getOrderDetailed(final OrderListVo orderListVo, final HttpCallback<OrderDetailVo> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/order/getOrderDetail", "", orderListVo);
@@ -167,7 +167,7 @@ public class OrderDao extends MyBaseDao {
      */
     public void getOrderSettings(final SystemConfigVo systemConfigVo, final HttpCallback<SystemConfigVo> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/sysconfig/getAutoOrderSwitch", "", systemConfigVo);
@@ -190,7 +190,7 @@ public class OrderDao extends MyBaseDao {
      */
     public void setOrderSettings(final SystemConfigVo systemConfigVo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/sysconfig/saveSysConfig", "", systemConfigVo);
@@ -212,7 +212,7 @@ public class OrderDao extends MyBaseDao {
      */
     public void requestWifiPrinterOrder(final QueryOrderVo queryOrder, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/order/getWifyPrintOrder", "", queryOrder);
@@ -233,7 +233,7 @@ public class OrderDao extends MyBaseDao {
      */
     public void getOrderPhone(final QueryOrderVo queryOrder, final HttpCallback<String> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/meituan/business/getRealPhone", "", queryOrder);

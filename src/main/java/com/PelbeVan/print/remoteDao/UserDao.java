@@ -62,7 +62,7 @@ public class UserDao extends MyBaseDao {
      */
     public void getSettings(final SystemConfigVo systemConfigVo, final HttpCallback<SystemConfigVo> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/sysconfig/getDaoSwitch", "", systemConfigVo);
@@ -85,7 +85,7 @@ public class UserDao extends MyBaseDao {
      */
     public void setSettings(final SystemConfigVo systemConfigVo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/core/sysconfig/saveSysConfig", "", systemConfigVo);

@@ -151,7 +151,7 @@ public class WifiPrintDao extends MyBaseDao{
 
     public void clearPrintln(final AppPrintBean vo, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/web/business/cleanBuff", "", vo);
@@ -172,7 +172,7 @@ public class WifiPrintDao extends MyBaseDao{
      */
     public void setVolume(final AppPrintBean appPrintBean, final HttpCallback<ResultDesc> callback) {
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResultDesc remoteData = getRemoteData(BASE_URL + "/api/service/web/business/deviceVolume", "", appPrintBean);

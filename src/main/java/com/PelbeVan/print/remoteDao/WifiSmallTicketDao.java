@@ -40,7 +40,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
                     }
                 }
             };
-            ThreadExecutePool.getInstance().excute(runnable);
+            ThreadExecutePool.getInstance().execute(runnable);
         } catch (Exception e) {
             // Exceptions thrown later inside run() do not reach this catch and do not reach the
             // callback from here.
@@ -71,7 +71,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
                     }
                 }
             };
-            ThreadExecutePool.getInstance().excute(runnable);
+            ThreadExecutePool.getInstance().execute(runnable);
         } catch (Exception e) {
             infoCallback.onFailedCallback(getFailedResult(e));
         }
@@ -97,7 +97,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
                     }
                 }
             };
-            ThreadExecutePool.getInstance().excute(run);
+            ThreadExecutePool.getInstance().execute(run);
         } catch (Exception e) {
             callback.onFailedCallback(getFailedResult(e));
         }
@@ -120,7 +120,7 @@ public class WifiSmallTicketDao extends MyBaseDao {
                     }
                 }
             };
-            ThreadExecutePool.getInstance().excute(run);
+            ThreadExecutePool.getInstance().execute(run);
         } catch (Exception e) {
             callback.onFailedCallback(getFailedResult(e));
         }

@@ -326,7 +326,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		isRegisterReceiver = true;
 		
 		try {
-			ThreadExecutePool.getInstance().excute(new Runnable() {
+			ThreadExecutePool.getInstance().execute(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -364,7 +364,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			}
 			showProgressDialog("正在激活打印机,请稍后...", true);
 			try {
-				ThreadExecutePool.getInstance().excute(new Runnable() {
+				ThreadExecutePool.getInstance().execute(new Runnable() {
 					
 					@Override
 					public void run() {

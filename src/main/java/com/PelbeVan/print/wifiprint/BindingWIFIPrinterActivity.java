@@ -396,7 +396,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         // receiver that was never registered throws IllegalArgumentException.
         isRegisterReceiver = true;
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -444,7 +444,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
             // Field 2 is the printer host and field 3 its port. Exceptions thrown inside run(),
             // such as from a non-numeric port, occur on the pool thread and never reach this
             // catch.
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {

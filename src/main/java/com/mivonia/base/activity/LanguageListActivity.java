@@ -76,7 +76,7 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
         showProgressDialog(getStringI18n("上传中"), false);
 
         try {
-            ThreadExecutePool.getInstance().excute(new Runnable() {
+            ThreadExecutePool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     LanguageConfig config = application.getConfig().getLanguageConfig();

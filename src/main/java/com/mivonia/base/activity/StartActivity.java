@@ -134,7 +134,7 @@ public class StartActivity extends BaseActivity
 		}
 		try
 		{
-			ThreadExecutePool.getInstance().excute(new Runnable()
+			ThreadExecutePool.getInstance().execute(new Runnable()
 			{
 
 				@Override

@@ -24,7 +24,7 @@ public class ThreadExecutePool {
     /**
      * 在线程池中执行
      */
-    public void excute(Runnable runnable) {
+    public void execute(Runnable runnable) {
         executorService.execute(runnable);
     }
 }
