@@ -51,7 +51,7 @@ public class DoodleBoardActivity extends BaseActivity {
         initSize();
         initData();
         // Runs after initView so that board is already bound when the background is loaded.
-        if (isNotEmpoty(intentImagePath)) {  // 获取上个activity传过来的文件路劲
+        if (isNotEmpty(intentImagePath)) {  // 获取上个activity传过来的文件路劲
             board.setBgBitmap(intentImagePath);
         }
     }
@@ -112,7 +112,7 @@ public class DoodleBoardActivity extends BaseActivity {
     private void savePic() {
         // A null path means the write failed, so the activity stays open and shows a toast.
         String savedPath = savePic(board.getBitmap());
-        if (isNotEmpoty(savedPath)) {
+        if (isNotEmpty(savedPath)) {
             Intent intent = new Intent();
             intent.putExtra("imagePath", savedPath);
             setResult(RESULT_OK, intent);

@@ -407,7 +407,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
      */
     @Override
     public void onBackPressed() {
-        if (!isGetVerificationCode && !isNotEmpoty(name.getText().toString(), phone.getText().toString(), verificationCode.getText().toString())) {
+        if (!isGetVerificationCode && !isNotEmpty(name.getText().toString(), phone.getText().toString(), verificationCode.getText().toString())) {
             finish();
         } else {
             showAlertDialog(DIALOG_BACK, R.drawable.ic_alert, "提示",

@@ -454,7 +454,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
 
     @Override
     public void onBackPressed() {
-        if (!(isGetVerificationCode) && !(isNotEmpoty(name.getText().toString(),
+        if (!(isGetVerificationCode) && !(isNotEmpty(name.getText().toString(),
                 phone.getText().toString(), verificationCode.getText().toString(),
                 password.getText().toString(), confirmPassword.getText().toString()))) {
             finish();

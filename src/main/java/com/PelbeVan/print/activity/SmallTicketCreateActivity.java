@@ -302,7 +302,7 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
         if (ticket.isShowDate()) {
             ticket.setPrintDate(getCurrencyTimeString("yyyy-MM-dd HH:mm:ss"));
         }
-        if (isNotEmpoty(ticket.getLogoPath()) && ticket.getLogoBitmap() == null) {
+        if (isNotEmpty(ticket.getLogoPath()) && ticket.getLogoBitmap() == null) {
             ticket.setLogoBitmap(ImageLoader.getInstance().loadImageSync(ticket.getLogoPath()));
         }
         EscCommand escCommand = PrinterUtil.printerSmallTicket(ticket);

@@ -360,7 +360,7 @@ public class StartActivity extends BaseActivity {
 	 * 启动页面跳转图片链接页面
 	 */
 	private void goStartURL() {
-		if(isNotEmpoty(startURL)){
+		if(isNotEmpty(startURL)){
 			try {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");

@@ -131,7 +131,7 @@ public class WebViewActivity extends MySwipeBackActivity {
 
     private void initBaidu() {
         String url = getIntent().getStringExtra("url");
-        if (isNotEmpoty(url)) {
+        if (isNotEmpty(url)) {
             webView.loadUrl(url);
         } else {
             showToastLong("缺少参数");

@@ -241,10 +241,10 @@ public class PrintHandler {
         if (icon != -1) {
             builder.setIcon(icon);
         }
-        if (BaseActivity.isNotEmpoty(title)) {
+        if (BaseActivity.isNotEmpty(title)) {
             builder.setTitle(title);
         }
-        if (BaseActivity.isNotEmpoty(msg)) {
+        if (BaseActivity.isNotEmpty(msg)) {
             builder.setMessage(msg);
         }
         if (view != null) {

@@ -145,7 +145,7 @@ public class PrinterUtil {
 		curEsc.addText("\r\n");
 		curEsc.addSelectJustification(JUSTIFICATION.CENTER);
 		/** 第一行顶部文字 */
-		if (BaseActivity.isNotEmpoty(sale.getTopEditor())) {
+		if (BaseActivity.isNotEmpty(sale.getTopEditor())) {
 			curEsc.addText("");
 			curEsc.addText(sale.getTopEditor());
 			curEsc.addText("");
@@ -159,7 +159,7 @@ public class PrinterUtil {
 			curEsc.addPrintAndLineFeed();
 		}
 		/** 打印大名称 */
-		if (BaseActivity.isNotEmpoty(sale.getBigTitle())) {
+		if (BaseActivity.isNotEmpty(sale.getBigTitle())) {
 			curEsc.addPrintAndLineFeed();
 			curEsc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF,
 					ENABLE.ON, ENABLE.ON, ENABLE.OFF);
@@ -170,13 +170,13 @@ public class PrinterUtil {
 		curEsc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF,
 				ENABLE.OFF, ENABLE.OFF, ENABLE.OFF);
 		curEsc.addPrintAndLineFeed();
-		if (BaseActivity.isNotEmpoty(sale.getSubtitle())) {
+		if (BaseActivity.isNotEmpty(sale.getSubtitle())) {
 			curEsc.addText(sale.getSubtitle());
 			curEsc.addPrintAndLineFeed();
 		}
 		curEsc.addText("--------------------------------");
 		curEsc.addPrintAndLineFeed();
-		if (BaseActivity.isNotEmpoty(sale.getHead())) {
+		if (BaseActivity.isNotEmpty(sale.getHead())) {
 			curEsc.addText(sale.getHead());
 			curEsc.addPrintAndLineFeed();
 		}
@@ -193,7 +193,7 @@ public class PrinterUtil {
 			curEsc.addPrintAndLineFeed();
 			for (int i = 0; i < items.size(); i++) {
 				SmallTicketItem item = items.get(i);
-				if(BaseActivity.isNotEmpoty(item.getProductName(), item.getProductPrice(),
+				if(BaseActivity.isNotEmpty(item.getProductName(), item.getProductPrice(),
 						item.getEdit3(), item.getEdit4())){
 					curEsc.addText(item.getProductName());
 					curEsc.addSetAbsolutePrintPosition((short) 190);
@@ -209,7 +209,7 @@ public class PrinterUtil {
 		curEsc.addText("--------------------------------");
 		curEsc.addPrintAndLineFeed();
 		curEsc.addSelectJustification(JUSTIFICATION.LEFT);
-		if(BaseActivity.isNotEmpoty(sale.getTotal())){
+		if(BaseActivity.isNotEmpty(sale.getTotal())){
 			curEsc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF,
 				ENABLE.ON, ENABLE.OFF, ENABLE.OFF);
 			curEsc.addText(sale.getTotal());
@@ -217,11 +217,11 @@ public class PrinterUtil {
 		}
 		curEsc.addSelectPrintModes(FONT.FONTA, ENABLE.OFF,
 				ENABLE.OFF, ENABLE.OFF, ENABLE.OFF);
-		if(BaseActivity.isNotEmpoty(sale.getTail())){
+		if(BaseActivity.isNotEmpty(sale.getTail())){
 			curEsc.addText(sale.getTail());
 			curEsc.addPrintAndLineFeed();
 		}
-		if(BaseActivity.isNotEmpoty(sale.getBottom())){
+		if(BaseActivity.isNotEmpty(sale.getBottom())){
 			curEsc.addPrintAndLineFeed();
 			curEsc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);
 			curEsc.addSelectPrintingPositionForHRICharacters(EscCommand.HRI_POSITION.BELOW);
@@ -229,7 +229,7 @@ public class PrinterUtil {
 			byte[] codes = curEsc.genCode128(sale.getBottom());
 			curEsc.addCODE128(codes);
 		}
-		if(BaseActivity.isNotEmpoty(sale.getBottonRemarks())){
+		if(BaseActivity.isNotEmpty(sale.getBottonRemarks())){
 			curEsc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
 			curEsc.addPrintAndLineFeed();
 			curEsc.addText(sale.getBottonRemarks());

@@ -436,7 +436,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             terminalVo.setUserInfoId(loginUser.getUserId());
             terminalVo.setDeviceId(wifiMac);
             String name = deviceName.getText().toString();
-            if (isNotEmpoty(name)) {
+            if (isNotEmpty(name)) {
                 terminalVo.setDeviceName(name);
             } else {
                 terminalVo.setDeviceName(bluetoothName);

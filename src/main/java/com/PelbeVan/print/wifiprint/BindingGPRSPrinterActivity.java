@@ -58,9 +58,9 @@ public class BindingGPRSPrinterActivity extends NewScanActivity {
         deviceName.setText(getIntent().getStringExtra("name"));
         String mac = getIntent().getStringExtra("mac");
         String scanGprsInfo = getIntent().getStringExtra("scanGprsInfo");
-        if (isNotEmpoty(mac)) {
+        if (isNotEmpty(mac)) {
             setGprsMac(mac);
-        } else if (isNotEmpoty(scanGprsInfo)) {
+        } else if (isNotEmpty(scanGprsInfo)) {
             setGprsMac(getGprsMac(scanGprsInfo));
         }
     }

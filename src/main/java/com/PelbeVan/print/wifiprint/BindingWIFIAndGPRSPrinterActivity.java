@@ -109,7 +109,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		String scanExtra = getIntent().getStringExtra("scanResult");
 		// A comma-split copy is kept so scanWifiResult is non-null before any scan. The scan
 		// button parses the full string again.
-		if (isNotEmpoty(scanExtra)) {
+		if (isNotEmpty(scanExtra)) {
 			scanResultData = scanExtra;
 			scanWifiResult = scanResultData.split(",");
 		}
@@ -553,7 +553,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		printerInfoWifi.setUserInfoId(loginUser.getUserId());
 		printerInfoWifi.setDeviceId(wifiMac);
 		String deviceNameText = deviceName.getText().toString();
-		if (isNotEmpoty(deviceNameText)) {
+		if (isNotEmpty(deviceNameText)) {
 			printerInfoWifi.setDeviceName(deviceNameText);
 		}else {
 			printerInfoWifi.setDeviceName(scanWifiResult[6]);

@@ -501,7 +501,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         terminalVo.setDeviceId(mac.replaceAll(":", "-"));
         String deviceName = this.deviceName.getText().toString();
         // A typed name takes precedence; otherwise QR field 6 is used.
-        if (isNotEmpoty(deviceName)) {
+        if (isNotEmpty(deviceName)) {
             terminalVo.setDeviceName(deviceName);
         } else {
             terminalVo.setDeviceName(scanResult[6]);

@@ -285,7 +285,7 @@ public class StartActivity extends BaseActivity
 
 	private void goStartURL()
 	{
-		if (isNotEmpoty(startURL))
+		if (isNotEmpty(startURL))
 		{
 			try
 			{

@@ -131,12 +131,12 @@ public class WebViewActivity extends NewScanActivity
 		});
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
-		if (isNotEmpoty(title))
+		if (isNotEmpty(title))
 		{
 			actionBar.setTitle(title);
 		}
 		String url = intent.getStringExtra("url");
-		if (isNotEmpoty(url))
+		if (isNotEmpty(url))
 		{
 			webView.loadUrl(url);
 		}

@@ -286,11 +286,11 @@ public class BaseActivity extends AppCompatActivity {
             builder.setIcon(iconId);
         }
 
-        if (isNotEmpoty(title)) {
+        if (isNotEmpty(title)) {
             builder.setTitle(title);
         }
 
-        if (isNotEmpoty(message)) {
+        if (isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -351,11 +351,11 @@ public class BaseActivity extends AppCompatActivity {
             builder.setIcon(iconId);
         }
 
-        if (isNotEmpoty(title)) {
+        if (isNotEmpty(title)) {
             builder.setTitle(title);
         }
 
-        if (isNotEmpoty(message)) {
+        if (isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -541,7 +541,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @return
      */
-    public static boolean isNotEmpoty(String... strings) {
+    public static boolean isNotEmpty(String... strings) {
         // Returns true only if every argument has non-blank text; with no arguments it returns
         // true.
         for (String str : strings) {

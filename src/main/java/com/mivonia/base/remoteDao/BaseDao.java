@@ -146,7 +146,7 @@ public abstract class BaseDao {
 
         String encodeType = config.getEncodeType();
         String encodeKey = config.getEncodeKey();
-        if (BaseActivity.isNotEmpoty(encodeType, encodeKey)) {
+        if (BaseActivity.isNotEmpty(encodeType, encodeKey)) {
            if (encryptionListener == null) {
                 encryptionListener = new SimpleEncryptionListener();
            }
@@ -225,7 +225,7 @@ public abstract class BaseDao {
 
         String encodeType = config.getEncodeType();
         String encodeKey = config.getEncodeKey();
-        if (BaseActivity.isNotEmpoty(encodeType, encodeKey)) {
+        if (BaseActivity.isNotEmpty(encodeType, encodeKey)) {
             if (encryptionListener == null) {
                 encryptionListener = new SimpleEncryptionListener();
             }
@@ -292,7 +292,7 @@ public abstract class BaseDao {
         String encodeType = config.getEncodeType();
         String encodeKey = config.getEncodeKey();
 
-        if (BaseActivity.isNotEmpoty(encodeType, encodeKey)) {
+        if (BaseActivity.isNotEmpty(encodeType, encodeKey)) {
             if (encryptionListener == null) {
                 encryptionListener = new SimpleEncryptionListener();
             }

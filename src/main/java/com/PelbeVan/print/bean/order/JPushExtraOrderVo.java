@@ -63,11 +63,11 @@ public class JPushExtraOrderVo {
             esc.addText(platform);
             esc.addPrintAndLineFeed();
         }
-        if (BaseActivity.isNotEmpoty(storeName)) {
+        if (BaseActivity.isNotEmpty(storeName)) {
             esc.addText(storeName);
             esc.addPrintAndLineFeed();
         }
-        if (BaseActivity.isNotEmpoty(serialNo)) {
+        if (BaseActivity.isNotEmpty(serialNo)) {
             esc.addSelectPrintModes(FONT.FONTA, ENABLE.ON, ENABLE.ON, ENABLE.ON, ENABLE.OFF);
             esc.addText("#" + serialNo);
             esc.addPrintAndLineFeed();
@@ -76,12 +76,12 @@ public class JPushExtraOrderVo {
         esc.addSelectJustification(JUSTIFICATION.LEFT);
         esc.addText("--------------------------------");
         esc.addPrintAndLineFeed();
-        String code = BaseActivity.isNotEmpoty(orderId) ? orderId : oCode;
-        if (BaseActivity.isNotEmpoty(code)) {
+        String code = BaseActivity.isNotEmpty(orderId) ? orderId : oCode;
+        if (BaseActivity.isNotEmpty(code)) {
             esc.addText("订单号: " + code);
             esc.addPrintAndLineFeed();
         }
-        if (BaseActivity.isNotEmpoty(orderCreateTime)) {
+        if (BaseActivity.isNotEmpty(orderCreateTime)) {
             esc.addText("下单时间: " + orderCreateTime);
             esc.addPrintAndLineFeed();
         }
@@ -99,19 +99,19 @@ public class JPushExtraOrderVo {
         }
         esc.addText("--------------------------------");
         esc.addPrintAndLineFeed();
-        if (BaseActivity.isNotEmpoty(totalFee)) {
+        if (BaseActivity.isNotEmpty(totalFee)) {
             esc.addText("合计: ￥" + totalFee);
             esc.addPrintAndLineFeed();
         }
-        if (BaseActivity.isNotEmpoty(userName)) {
+        if (BaseActivity.isNotEmpty(userName)) {
             esc.addText("顾客: " + userName);
             esc.addPrintAndLineFeed();
         }
-        if (BaseActivity.isNotEmpoty(userPhone)) {
+        if (BaseActivity.isNotEmpty(userPhone)) {
             esc.addText("电话: " + userPhone);
             esc.addPrintAndLineFeed();
         }
-        if (BaseActivity.isNotEmpoty(userAddress)) {
+        if (BaseActivity.isNotEmpty(userAddress)) {
             esc.addText("地址: " + userAddress);
             esc.addPrintAndLineFeed();
         }
