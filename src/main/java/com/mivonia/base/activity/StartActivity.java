@@ -140,11 +140,11 @@ public class StartActivity extends BaseActivity
 				@Override
 				public void run()
 				{
-					ResultDesc dowloadLanguage = languageDao.dowloadLanguage();
+					ResultDesc result = languageDao.downloadLanguage();
 					// 后台下载 不回抛UI线程
 					if ( !backstage)
 					{
-						if (dowloadLanguage.isSuccess())
+						if (result.isSuccess())
 						{
 							// 下载成功
 							handler.obtainMessage(HANDLER_DOWNLOAD_OK).sendToTarget();
@@ -152,7 +152,7 @@ public class StartActivity extends BaseActivity
 						else
 						{
 							// 下载失败
-							Log.w("language", "\u8bed\u8a00\u4e0b\u8f7d\u5931\u8d25" + dowloadLanguage.getResultJson());
+							Log.w("language", "\u8bed\u8a00\u4e0b\u8f7d\u5931\u8d25" + result.getResultJson());
 							handler.sendEmptyMessage(HANDLER_DOWNLOAD_ER);
 						}
 					}

@@ -35,7 +35,7 @@ public class LanguageDao extends BaseCommDao {
      * download succeeds with a total above 0. A failure or an empty result leaves the existing
      * rows.
      */
-    public ResultDesc dowloadLanguage() {
+    public ResultDesc downloadLanguage() {
         ParameterSql parameterSql = new ParameterSql();
         Log.i(tag, "开始下载语言数据");
         long time = System.currentTimeMillis();
@@ -70,7 +70,7 @@ public class LanguageDao extends BaseCommDao {
             String key = list.get(i);
             parameterSql.addAdd(new SQLFactory.Operation().addField("strid", key).addField("GROUPNAME", "*").build());
         }
-        return commExcute(parameterSql);
+        return commExecute(parameterSql);
     }
 
     /**
@@ -83,7 +83,7 @@ public class LanguageDao extends BaseCommDao {
             String key = list.get(i);
             parameterSql.addAdd(new SQLFactory.Operation().addField(lan, key).build());
         }
-        return commExcute(parameterSql);
+        return commExecute(parameterSql);
     }
 
     /**
@@ -154,7 +154,7 @@ public class LanguageDao extends BaseCommDao {
      * Does the same work on a new thread, using the configured select SQL. The handler gets what 1
      * on success, even with zero records, and what 0 on failure.
      */
-    public void dowloadLanguage(final Handler handler) {
+    public void downloadLanguage(final Handler handler) {
         new Thread() {
             @Override
             public void run() {

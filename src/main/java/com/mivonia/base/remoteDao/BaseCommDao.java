@@ -112,10 +112,10 @@ public abstract class BaseCommDao extends BaseDao {
      * @param psql SQL参数
      * @return ResultDesc
      */
-    public ResultDesc commExcute(ParameterSql psql) {
+    public ResultDesc commExecute(ParameterSql psql) {
         List<ParameterSql> list = new ArrayList<ParameterSql>();
         list.add(psql);
-        return commExcute(list);
+        return commExecute(list);
     }
 
     /**
@@ -124,8 +124,8 @@ public abstract class BaseCommDao extends BaseDao {
      * @param list SQL参数列表
      * @return ResultDesc
      */
-    public ResultDesc commExcute(List<ParameterSql> list) {
-        return commExcute(serv_url, list);
+    public ResultDesc commExecute(List<ParameterSql> list) {
+        return commExecute(serv_url, list);
     }
 
     /**
@@ -135,10 +135,10 @@ public abstract class BaseCommDao extends BaseDao {
      * @param psql SQL参数
      * @return ResultDesc
      */
-    public ResultDesc commExcute(String url, ParameterSql psql) {
+    public ResultDesc commExecute(String url, ParameterSql psql) {
         List<ParameterSql> list = new ArrayList<ParameterSql>();
         list.add(psql);
-        return commExcute(url, list);
+        return commExecute(url, list);
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class BaseCommDao extends BaseDao {
      * @param list SQL参数列表
      * @return ResultDesc
      */
-    public ResultDesc commExcute(String url, List<ParameterSql> list) {
+    public ResultDesc commExecute(String url, List<ParameterSql> list) {
         return getRemoteData(url, "common.cud", list);
     }
 
@@ -221,8 +221,8 @@ public abstract class BaseCommDao extends BaseDao {
      * @param fo 文件处理对象
      * @return String
      */
-    public String getFileDowloadURL(FileOperation fo) {
-        return getFileDowloadURL(serv_url, fo);
+    public String getFileDownloadURL(FileOperation fo) {
+        return getFileDownloadURL(serv_url, fo);
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class BaseCommDao extends BaseDao {
      * @param fo  文件处理对象
      * @return String
      */
-    public String getFileDowloadURL(String url, FileOperation fo) {
+    public String getFileDownloadURL(String url, FileOperation fo) {
         return super.getRequestURL(url, "download.file", fo, null);
     }
 }

@@ -90,7 +90,7 @@ public class LanguageListActivityTest {
 		assertTrue(Tabs.toast("上传成功"));
 
 		// the server now sends the key back as a row of the table
-		assertTrue(new LanguageDao(application).dowloadLanguage().isSuccess());
+		assertTrue(new LanguageDao(application).downloadLanguage().isSuccess());
 		List<String> defaults = new ArrayList<>();
 		for (MyLanguage language : new LanguageDb(application).getAll()) {
 			defaults.add(LanguageUtil.getFieldValue(language, "lan0"));
@@ -130,7 +130,7 @@ public class LanguageListActivityTest {
 				return page;
 			}
 		};
-		assertFalse(dao.dowloadLanguage().isSuccess());
+		assertFalse(dao.downloadLanguage().isSuccess());
 		List<MyLanguage> kept = new LanguageDb(application).getAll();
 		assertEquals(1, kept.size());
 		assertEquals("参数错误", kept.get(0).getStrid());

@@ -38,7 +38,7 @@ public class BaseCommDaoTest {
 				return null;
 			}
 		};
-		String link = dao.getFileDowloadURL(file);
+		String link = dao.getFileDownloadURL(file);
 
 		assertTrue(link, link.startsWith(application.getConfig().getServerURL() + "?"));
 		assertFalse(link, link.contains("null"));
