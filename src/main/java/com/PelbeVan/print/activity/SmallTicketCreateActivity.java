@@ -300,7 +300,7 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
         }
         SmallTicket ticket = buildTicket();
         if (ticket.isShowDate()) {
-            ticket.setPrintDate(getCurrencyTimeString("yyyy-MM-dd HH:mm:ss"));
+            ticket.setPrintDate(getCurrentTimeString("yyyy-MM-dd HH:mm:ss"));
         }
         if (isNotEmpty(ticket.getLogoPath()) && ticket.getLogoBitmap() == null) {
             ticket.setLogoBitmap(ImageLoader.getInstance().loadImageSync(ticket.getLogoPath()));
@@ -344,7 +344,7 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
         smallTicketDB.setUserId(user.getUserId());
         smallTicketDB.setName(smallTicket.getName());
         smallTicketDB.setDataJson(new Gson().toJson(smallTicket));
-        smallTicketDB.setRemarks(BaseActivity.getCurrencyTimeString("yyyy-MM-dd HH:mm:ss"));
+        smallTicketDB.setRemarks(BaseActivity.getCurrentTimeString("yyyy-MM-dd HH:mm:ss"));
         new SmallTicketHistoryDao(context).insert(smallTicketDB);
     }
 }

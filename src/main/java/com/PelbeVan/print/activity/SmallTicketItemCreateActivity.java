@@ -512,7 +512,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		if (smallTicketItem.getTop() == 0) {
 			smallTicketItem.setTop(1);
 			title = "\u5df2\u7f6e\u9876";
-			String currencyTimeString = getCurrencyTimeString("yyyy-MM-dd HH:mm:ss");
+			String currencyTimeString = getCurrentTimeString("yyyy-MM-dd HH:mm:ss");
 			smallTicketItem.setDate(currencyTimeString);
 		} else {
 			smallTicketItem.setTop(0);

@@ -62,7 +62,7 @@ public class CalendarFragment extends BaseFragment {
             }
         });
         // 日历默认选中"日", 先显示今天
-        String today = BaseActivity.getCurrencyTimeString("yyyy-MM-dd");
+        String today = BaseActivity.getCurrentTimeString("yyyy-MM-dd");
         loadData(today, today);
     }
 

@@ -430,7 +430,7 @@ public class PrintHandler {
                                 // was set.
                                 if (smallTicket.isShowDate() && smallTicket.getPrintDate() == null) {
                                     //表示打印时间为获取本地时间
-                                    smallTicket.setPrintDate(BaseActivity.getCurrencyTimeString("yyyy-MM-dd HH:mm:ss"));
+                                    smallTicket.setPrintDate(BaseActivity.getCurrentTimeString("yyyy-MM-dd HH:mm:ss"));
                                 }
 
                                 EscCommand escCommand = PrinterUtil.printerSmallTicket(smallTicket);

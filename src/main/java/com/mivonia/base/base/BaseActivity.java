@@ -164,21 +164,21 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * This is set by cancleListener and cleared by isProgressDialogCance().
+     * This is set by cancelListener and cleared by isProgressDialogCanceled().
      */
-    private boolean progressDialogCance = false;
+    private boolean progressDialogCanceled = false;
 
-    protected DialogInterface.OnCancelListener cancleListener = new DialogInterface.OnCancelListener() {
+    protected DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            progressDialogCance = true;
+            progressDialogCanceled = true;
         }
     };
 
-    public boolean isProgressDialogCance() {
+    public boolean isProgressDialogCanceled() {
         // This is a read-and-reset check: one cancel reports true exactly once.
-        if (progressDialogCance) {
-            progressDialogCance = false;
+        if (progressDialogCanceled) {
+            progressDialogCanceled = false;
             return true;
         }
         return false;
@@ -203,7 +203,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (cancelable) {
-            progressDialog = getProgressDialog(this, title, message, cancleListener);
+            progressDialog = getProgressDialog(this, title, message, cancelListener);
         } else {
             progressDialog = getProgressDialog(this, title, message, null);
         }
@@ -218,13 +218,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void showProgressDialog(String message, DialogInterface.OnCancelListener cancelListener) {
         // Unlike the other overload, a showing dialog is replaced here. A null listener falls back
-        // to cancleListener, so this dialog is always cancelable.
+        // to the field cancelListener, so this dialog is always cancelable.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
         progressDialog = getProgressDialog(this, null, message,
-                cancelListener != null ? cancelListener : cancleListener);
+                cancelListener != null ? cancelListener : this.cancelListener);
         progressDialog.show();
     }
 
@@ -513,7 +513,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param pattern
      * @return
      */
-    public static String getCurrencyTimeString(String pattern) {
+    public static String getCurrentTimeString(String pattern) {
         // A new formatter is made per call, so no SimpleDateFormat state is shared. A malformed
         // pattern makes the constructor throw.
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());

@@ -115,7 +115,7 @@ public class JPushExtraOrderVo {
             esc.addText("地址: " + userAddress);
             esc.addPrintAndLineFeed();
         }
-        esc.addText("打印时间: " + BaseActivity.getCurrencyTimeString("yyyy-MM-dd HH:mm:ss"));
+        esc.addText("打印时间: " + BaseActivity.getCurrentTimeString("yyyy-MM-dd HH:mm:ss"));
         esc.addPrintAndLineFeed();
         esc.addText("\r\n\r\n");
         return esc;
