@@ -178,7 +178,7 @@ public class AppUpdateActivity extends BaseActivity implements EasyPermission.Pe
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
@@ -316,7 +316,7 @@ public class AppUpdateActivity extends BaseActivity implements EasyPermission.Pe
                 case 0:
                     totalSize.setText(msg.obj.toString());
                     break;
-                case -12: //下载完成
+                case FileDownload.DOWNLOAD_COMPLETE: //下载完成
                     have_download.setText(format.format((double) msg.arg2 / 1048576) + " MB");
                     progress.setText("100%");
                     filePath = msg.obj.toString();
@@ -324,7 +324,7 @@ public class AppUpdateActivity extends BaseActivity implements EasyPermission.Pe
                     start.setText(getStringI18n("安装"));
                     install();
                     break;
-                case -13: //下载失败
+                case FileDownload.DOWNLOAD_FAILURE: //下载失败
                     have_download.setText(format.format((double) msg.arg2 / 1048576) + " MB");
                     if ((msg.arg2 / 1024) > 1024) {
                         have_download.setText(format.format((double) msg.arg2 / 1048576) + " MB");
@@ -337,7 +337,7 @@ public class AppUpdateActivity extends BaseActivity implements EasyPermission.Pe
                     start.setText(getStringI18n("重试"));
                     showToast(context, getStringI18n("下载失败"), 2);
                     break;
-                case -11: //下载中
+                case FileDownload.BEING_DOWNLOAD: //下载中
                     if ((msg.arg2 / 1024) > 1024) {
                         have_download.setText(format.format((double) msg.arg2 / 1048576) + " MB");
                     } else {
@@ -347,7 +347,7 @@ public class AppUpdateActivity extends BaseActivity implements EasyPermission.Pe
                     progressBar.setProgress(msg.arg1);
                     progress.setText(msg.arg1 + "%");
                     break;
-                case -10: //开始下载
+                case FileDownload.START_DOWNLOAD: //开始下载
                     totalSize.setText(format.format((double) msg.arg2 / 1048576) + " MB");
                     showToast(context, getStringI18n("开始下载"), 2);
                     break;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -667,7 +668,7 @@ public class BaseActivity extends AppCompatActivity {
             // attachBaseContext. Without a label resource, or on failure, getTitle() is used.
             ComponentName componentName = new ComponentName(getPackageName(), getClass().getName());
             ActivityInfo activityInfo = getPackageManager().getActivityInfo(componentName,
-                    131072);
+                    PackageManager.MATCH_ALL);
             int labelRes = activityInfo.labelRes;
             if (labelRes != 0) {
                 return getString(labelRes);

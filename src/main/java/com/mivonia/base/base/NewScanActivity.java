@@ -227,7 +227,7 @@ public class NewScanActivity extends BaseSwipeBackActivity implements EasyPermis
      */
     protected void startTakePhotos() {
         maxNum = 1;
-        choiceMode = 1;
+        choiceMode = CHOICE_MODE_SINGLE;
         mSelectPath = null;
         isBack = true;
         isTakePhotos = true;

@@ -377,7 +377,7 @@ public class ScanActivity extends BaseSwipeBackActivity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// -100: 图片处理完成
-			if (msg.what == -100) {
+			if (msg.what == ImageTools.COPY_OK) {
 				if (!notCloseDialog) {
 					progressDialog.dismiss();
 				}

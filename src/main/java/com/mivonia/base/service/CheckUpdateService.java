@@ -70,7 +70,7 @@ public class CheckUpdateService extends Service {
 		// 进入显示更新内容
 		Intent intent = new Intent(context, APPUpdateTipsActivity.class);
 		intent.putExtra("version", new Gson().toJson(version));
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 	}
 
@@ -116,7 +116,7 @@ public class CheckUpdateService extends Service {
 	 */
 	private void stopService(String result) {
 		if (checkFlag == 1) {
-			MyToast.showToast(context, result, 1);
+			MyToast.showToast(context, result, MyToast.LENGTH_LONG);
 		}
 		checking = false;
 		this.stopSelf();
