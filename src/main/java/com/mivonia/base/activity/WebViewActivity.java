@@ -45,7 +45,6 @@ public class WebViewActivity extends NewScanActivity
 		webView = (WebView) findViewById(R.id.webView);
 		errorMessage = (TextView) findViewById(R.id.errorMessage);
 		errorMessage.setOnClickListener(clickListener);
-		webView.getSettings();
 		WebSettings webSettings = webView.getSettings();
 		// 设置支持缩放
 		webSettings.setSupportZoom(true);
@@ -208,7 +207,6 @@ public class WebViewActivity extends NewScanActivity
 		@JavascriptInterface
 		public void nativeStartScan(int type)
 		{
-			Intent intent = new Intent();
 			if (type != 0)
 			{
 				startScan(0);

@@ -20,7 +20,6 @@ public class MyToast {
         }else {
             toast = Toast.makeText(context, text, duration);
         }
-        long current = System.currentTimeMillis();
         if(duration == LENGTH_LONG){
             toast.setDuration(LENGTH_LONG);
         }else {

@@ -52,7 +52,6 @@ public class LanguageDb {
         String sql = "select * from TAB_Language t order by " + order;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
-        List<MyLanguage> list = DBBindingUtil.resolveAll(cursor, MyLanguage.class);
-        return list;
+        return DBBindingUtil.resolveAll(cursor, MyLanguage.class);
     }
 }

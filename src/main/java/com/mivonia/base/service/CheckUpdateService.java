@@ -78,8 +78,7 @@ public class CheckUpdateService extends Service {
 		@Override
 		protected ResultDesc doInBackground(Version... params) {
 			// 查询服务器上的最新版本
-			ResultDesc resultDesc = updateDao.findMaxVersion(params[0], application.getConfig().getVersionCheckMethod());
-			return resultDesc;
+			return updateDao.findMaxVersion(params[0], application.getConfig().getVersionCheckMethod());
 		}
 
 		@SuppressWarnings("deprecation")
