@@ -118,7 +118,7 @@ public class LanguageDao extends BaseCommDao {
     }
 
     @Override
-    public String resultDesc(String return_code) {
+    public String resultDesc(String code) {
         return null;
     }
 
@@ -127,8 +127,8 @@ public class LanguageDao extends BaseCommDao {
      * a JSON string for Gson to parse later. If any key is missing, rd is marked failed and
      * carries the exception as its data.
      */
-    public ResultDesc executeMethod(ParameterSql ParameterSql) {
-        ResultDesc rd = getRemoteData(serv_url, "get.langdata", ParameterSql);
+    public ResultDesc executeMethod(ParameterSql parameterSql) {
+        ResultDesc rd = getRemoteData(serv_url, "get.langdata", parameterSql);
         if (rd.isSuccess()) {
             String result = gson.toJson(rd.getData());
             try {

@@ -108,8 +108,8 @@ public abstract class BaseDao {
     }
 
     //根据地址和方法名访问服务器上的数据
-    public ResultDesc getRemoteData(String method, String submethod, Object object) {
-        return getRemoteData(method, submethod, object, null);
+    public ResultDesc getRemoteData(String httpurl, String submethod, Object object) {
+        return getRemoteData(httpurl, submethod, object, null);
     }
 
     /**
@@ -170,33 +170,33 @@ public abstract class BaseDao {
         params.add(new BasicNameValuePair("sessionid", application.getLoginSessionID()));
         if (headers != null && headers.size() > 0) {
             Set<Map.Entry<String, String>> set = headers.entrySet();
-            for (Map.Entry<String, String> value : set) {
-                params.add(new BasicNameValuePair(value.getKey(), value.getValue()));
+            for (Map.Entry<String, String> entry : set) {
+                params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
         }
-        ResultDesc return_json;
+        ResultDesc result;
         try {
             //通过HttpClientUtil来访问url
             String resStr = HttpClientUtil.post(httpurl, params);
             //将String转成Data
-            return_json = gson.fromJson(resStr, ResultDesc.class);
-            return_json.setResultJson(resStr);
-            if (return_json.isSuccess() && return_json.getData() != null && return_json.getEncode() != null) {
+            result = gson.fromJson(resStr, ResultDesc.class);
+            result.setResultJson(resStr);
+            if (result.isSuccess() && result.getData() != null && result.getEncode() != null) {
                 if (encryptionListener != null) {
-                    String s = encryptionListener.onDecodeData(return_json.getEncode(), encodeKey, return_json.getData().toString());
-                    return_json.setData(s);
+                    String s = encryptionListener.onDecodeData(result.getEncode(), encodeKey, result.getData().toString());
+                    result.setData(s);
                 }
             }
-            String desc = resultDesc(return_json.getCode());
+            String desc = resultDesc(result.getCode());
             if (desc != null && desc.length() > 0) {
-                return_json.setDesc(desc);
+                result.setDesc(desc);
             }
         } catch (Exception e) {
-            return_json = new ResultDesc();
-            return_json.setData(e);
-            return_json.setDesc(exceptionDesc(e));
+            result = new ResultDesc();
+            result.setData(e);
+            result.setDesc(exceptionDesc(e));
         }
-        return return_json;
+        return result;
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class BaseDao {
             requestJSON = new RequestJson();
             requestJSON.setParameter(gson.toJson(object));
         }
-        ResultDesc return_json;
+        ResultDesc result;
         String parStr = gson.toJson(requestJSON);
 
         String encodeType = config.getEncodeType();
@@ -250,24 +250,24 @@ public abstract class BaseDao {
         try {
             String resStr = HttpClientUtil.post(httpurl, formValues, "UTF-8", listener);
             //将String转成Data
-            return_json = gson.fromJson(resStr, ResultDesc.class);
-            return_json.setResultJson(resStr);
-            if (return_json.isSuccess() && return_json.getData() != null && return_json.getEncode() != null) {
+            result = gson.fromJson(resStr, ResultDesc.class);
+            result.setResultJson(resStr);
+            if (result.isSuccess() && result.getData() != null && result.getEncode() != null) {
                 if (encryptionListener != null) {
-                    String s = encryptionListener.onDecodeData(return_json.getEncode(), encodeKey, return_json.getData().toString());
-                    return_json.setData(s);
+                    String s = encryptionListener.onDecodeData(result.getEncode(), encodeKey, result.getData().toString());
+                    result.setData(s);
                 }
             }
-            String desc = resultDesc(return_json.getCode());
+            String desc = resultDesc(result.getCode());
             if (desc != null && desc.length() > 0) {
-                return_json.setDesc(desc);
+                result.setDesc(desc);
             }
         } catch (Exception e) {
-            return_json = new ResultDesc();
-            return_json.setData(e);
-            return_json.setDesc(exceptionDesc(e));
+            result = new ResultDesc();
+            result.setData(e);
+            result.setDesc(exceptionDesc(e));
         }
-        return return_json;
+        return result;
     }
 
     /**
