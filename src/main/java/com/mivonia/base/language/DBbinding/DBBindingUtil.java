@@ -38,8 +38,8 @@ public class DBBindingUtil {
                         continue;
                     }
                 }
-                int modifies = field.getModifiers();
-                if (Modifier.isStatic(modifies) || Modifier.isFinal(modifies)) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -100,19 +100,19 @@ public class DBBindingUtil {
         return sb.toString();
     }
 
-    private static int[] solveIndexs(Cursor cursor, TableInfo tableInfo) {
-        int[] indexs = new int[tableInfo.fieldInfos.size()];
+    private static int[] resolveIndexes(Cursor cursor, TableInfo tableInfo) {
+        int[] indexes = new int[tableInfo.fieldInfos.size()];
         for (int i = 0; i < tableInfo.fieldInfos.size(); i++) {
             FieldInfo fieldInfo = tableInfo.fieldInfos.get(i);
-            indexs[i] = cursor.getColumnIndex(fieldInfo.name);
+            indexes[i] = cursor.getColumnIndex(fieldInfo.name);
         }
-        return indexs;
+        return indexes;
     }
 
-    private static void fillObject(Cursor cursor, Object obj, TableInfo tableInfo, int[] indexs) {
+    private static void fillObject(Cursor cursor, Object obj, TableInfo tableInfo, int[] indexes) {
         for (int i = 0; i < tableInfo.fieldInfos.size(); i++) {
             FieldInfo fieldInfo = tableInfo.fieldInfos.get(i);
-            int index = indexs[i];
+            int index = indexes[i];
             if (index > -1) {
                 String str = cursor.getString(index);
                 Class fieldType = fieldInfo.field.getType();
@@ -134,13 +134,13 @@ public class DBBindingUtil {
     public static <T> List<T> resolveAll(Cursor cursor, Class<T> clazz) {
         List<T> list = new ArrayList<>();
         TableInfo tableInfo = resolveClass(clazz);
-        int[] indexs = solveIndexs(cursor, tableInfo);
+        int[] indexes = resolveIndexes(cursor, tableInfo);
         while (cursor.moveToNext()) {
             T obj = newObject(clazz);
             if (obj == null) {
                 throw new RuntimeException("需要一个空参构造方法:" + clazz);
             }
-            fillObject(cursor, obj, tableInfo, indexs);
+            fillObject(cursor, obj, tableInfo, indexes);
             list.add(obj);
         }
         return list;
@@ -175,8 +175,8 @@ public class DBBindingUtil {
 
     public static long insert(Object obj, SQLiteDatabase database) {
         ContentValues values = buildInsertContentValues(obj);
-        TableInfo tableName = resolveClass(obj.getClass());
-        return database.insert(tableName.tableName, null, values);
+        TableInfo tableInfo = resolveClass(obj.getClass());
+        return database.insert(tableInfo.tableName, null, values);
     }
 
     public static int insertAll(List<?> list, SQLiteDatabase database) {
