@@ -10,7 +10,7 @@ import com.mivonia.base.R;
 
 import java.util.List;
 
-public class LanguageListAdapter<String> extends SelectorAdapter {
+public class LanguageListAdapter<T> extends SelectorAdapter {
     public LanguageListAdapter(Context context, List adapterData) {
         super(context, adapterData);
     }

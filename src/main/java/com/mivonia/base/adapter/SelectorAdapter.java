@@ -29,8 +29,8 @@ public abstract class SelectorAdapter<T> extends BaseAdapter {
     this.inflater = LayoutInflater.from(context);
   }
 
-  public void setAdapterData(List<T> clientidData) {
-    this.adapterData = clientidData;
+  public void setAdapterData(List<T> adapterData) {
+    this.adapterData = adapterData;
   }
 
   @Override
@@ -62,16 +62,16 @@ public abstract class SelectorAdapter<T> extends BaseAdapter {
     checkBox.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
       public void onClick(android.view.View view) {
-        T cid = adapterData.get(position);
+        T item = adapterData.get(position);
         CheckBox box = (CheckBox) view;
         // The click has already toggled the box, so isChecked() is the new state.
         selectorStatus.put(position, box.isChecked());
 
         if (box.isChecked()) {
-          selectorArray.add(cid);
+          selectorArray.add(item);
         } else {
           // remove(Object) drops only the first equal element.
-          selectorArray.remove(cid);
+          selectorArray.remove(item);
         }
         onSelectChanged(selectorArray.size());
       }

@@ -110,8 +110,8 @@ public class DataSave {
 	/**
 	 * 保存当前会话ID
 	 */
-	public void saveLoginSessionID(String saveLoginSession_id) {
-		putString("_session_id", saveLoginSession_id);
+	public void saveLoginSessionID(String sessionID) {
+		putString("_session_id", sessionID);
 	}
 	public String getLoginSessionID() {
 		return getString("_session_id");
