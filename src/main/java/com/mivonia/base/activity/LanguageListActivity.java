@@ -38,7 +38,7 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
         languageDao = new LanguageDao(context);
 
         listView = (ListView) findViewById(R.id.listView);
-        Set<String> set = MyApplication.languageUtil.getUnfindSet();
+        Set<String> set = MyApplication.languageUtil.getNotFoundSet();
         List<String> list = new ArrayList<>(set);
         adapter = new LanguageListAdapter<>(context, list);
         adapter.setOnSelectChangedListener(new SelectorAdapter.OnSelectChangedListener() {

@@ -32,7 +32,7 @@ public class LanguageUtil {
     private String fieldName;
     private String tag = "language";
     private Context context;
-    private Set<String> unfind = new HashSet<>();
+    private Set<String> notFound = new HashSet<>();
     private Map<String, MyLanguage> bufferLanguage = new HashMap<>();
     private Locale appLocale;
 
@@ -82,8 +82,8 @@ public class LanguageUtil {
             List<MyLanguage> list = languageDb.getAll();
             for (int i = 0; i < list.size(); i++) {
                 MyLanguage language = list.get(i);
-                String cname = getFieldValue(language, this.config.getDefField());
-                bufferLanguage.put(cname, language);
+                String defaultText = getFieldValue(language, this.config.getDefField());
+                bufferLanguage.put(defaultText, language);
             }
         }
     }
@@ -91,13 +91,13 @@ public class LanguageUtil {
     /**
      * The resource's own text is the lookup key.
      */
-    public String getString(int ResId) {
-        return getString(context.getResources().getString(ResId));
+    public String getString(int resId) {
+        return getString(context.getResources().getString(resId));
     }
 
     /**
      * Returns the key unchanged if the buffer is empty, the config is missing or disabled, or the
-     * key is not found. Keys not found are collected in unfind. A found row gives its localized
+     * key is not found. Keys not found are collected in notFound. A found row gives its localized
      * text, or the default-field value when that text is blank.
      */
     public String getString(String key) {
@@ -114,7 +114,7 @@ public class LanguageUtil {
             try {
                 MyLanguage language = bufferLanguage.get(key);
                 if (language == null) {
-                    unfind.add(key);
+                    notFound.add(key);
                 }else{
                     String def = getFieldValue(language, this.config.getDefField());
                     String text = getFieldValue(language, fieldName);
@@ -132,8 +132,8 @@ public class LanguageUtil {
         return ret;
     }
 
-    public Set<String> getUnfindSet() {
-        return unfind;
+    public Set<String> getNotFoundSet() {
+        return notFound;
     }
 
     /**
@@ -163,10 +163,10 @@ public class LanguageUtil {
                 String tag = view.getTag().toString();
                 String desc = view.getContentDescription() != null ? view.getContentDescription().toString() : "";
                 if ("i18n".equals(tag) || "i18n".equals(desc)) {
-                    TextInputLayout container2 = (TextInputLayout) view;
-                    if (container2.getHint() != null) {
-                        String label = container2.getHint().toString();
-                        container2.setHint(getString(label));
+                    TextInputLayout inputLayout = (TextInputLayout) view;
+                    if (inputLayout.getHint() != null) {
+                        String label = inputLayout.getHint().toString();
+                        inputLayout.setHint(getString(label));
                     }
                 }
             } else {

@@ -139,7 +139,7 @@ public class LanguageListActivityTest {
 	@Test
 	public void uploadWithoutALanguageConfigClosesItsProgressDialog() throws Exception {
 		MyApplication application = (MyApplication) Screens.app();
-		MyApplication.languageUtil.getUnfindSet().add("打印完成");
+		MyApplication.languageUtil.getNotFoundSet().add("打印完成");
 		// a caller's config.xml without the language section
 		java.lang.reflect.Field language = application.getConfig().getClass().getDeclaredField("languageConfig");
 		language.setAccessible(true);
