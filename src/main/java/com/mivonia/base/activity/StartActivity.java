@@ -38,7 +38,7 @@ public class StartActivity extends BaseActivity
 	private ImageView imageView;
 	private Button go;
 	private TextView versionCode;
-	private DataSave myDateSave;
+	private DataSave myDataSave;
 	private String startURL;
 	private int clickCount = 0;
 
@@ -56,7 +56,7 @@ public class StartActivity extends BaseActivity
 			.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 			// 建造实施设置的DisplayOptions对象 创建配置过得DisplayImageOption对象
 			.build();
-	private ImageLoader instance = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	// 下载语言成功
 	final int HANDLER_DOWNLOAD_OK = 1;
@@ -217,12 +217,12 @@ public class StartActivity extends BaseActivity
 
 	private void initData()
 	{
-		myDateSave = new DataSave(context);
-		List<AdvertisementImage> startAdvertisementImage = myDateSave.getStartAdvertisementImage();
+		myDataSave = new DataSave(context);
+		List<AdvertisementImage> startAdvertisementImage = myDataSave.getStartAdvertisementImage();
 		if (startAdvertisementImage != null && startAdvertisementImage.size() > 0)
 		{
 			AdvertisementImage imageEntity = startAdvertisementImage.get(0);
-			instance.displayImage(imageEntity.getImagePath(), imageView, options);
+			imageLoader.displayImage(imageEntity.getImagePath(), imageView, options);
 			startURL = imageEntity.getUrl();
 		}
 		sendBroadcast(new Intent(getPackageName() + "_" + ACTION_APP_START));
@@ -231,11 +231,11 @@ public class StartActivity extends BaseActivity
 	/**
 	 * 启动倒计时
 	 * 
-	 * @param MillisInFuture 倒计时时长
+	 * @param millisInFuture 倒计时时长
 	 */
-	private void startCountDownTimer(long MillisInFuture)
+	private void startCountDownTimer(long millisInFuture)
 	{
-		countDownTimer = new MyCountDownTimer(MillisInFuture);
+		countDownTimer = new MyCountDownTimer(millisInFuture);
 		countDownTimer.start();
 	}
 
@@ -291,8 +291,8 @@ public class StartActivity extends BaseActivity
 			{
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(startURL);
-				intent.setData(content_url);
+				Uri uri = Uri.parse(startURL);
+				intent.setData(uri);
 				startActivityForResult(intent, 0);
 				countDownTimer.cancel();
 			}
@@ -348,7 +348,7 @@ public class StartActivity extends BaseActivity
 		}
 		else
 		{
-			handler.postDelayed(Runnable_CountDown, startTime);
+			handler.postDelayed(countDownRunnable, startTime);
 		}
 	}
 
@@ -366,12 +366,12 @@ public class StartActivity extends BaseActivity
 		{
 			if (v.getId() == R.id.go)
 			{
-				handler.removeCallbacks(Runnable_CountDown);
+				handler.removeCallbacks(countDownRunnable);
 				if (countDownTimer != null)
 				{
 					countDownTimer.cancel();
 				}
-				Runnable_CountDown.run();
+				countDownRunnable.run();
 			}
 			else if (v.getId() == R.id.versionCode)
 			{
@@ -408,7 +408,7 @@ public class StartActivity extends BaseActivity
 			if (millisUntilFinished <= 2000)
 			{
 				cancel();
-				Runnable_CountDown.run();
+				countDownRunnable.run();
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class StartActivity extends BaseActivity
 	{
 	}
 
-	private Runnable Runnable_CountDown = new Runnable()
+	private Runnable countDownRunnable = new Runnable()
 	{
 		@Override
 		public void run()
