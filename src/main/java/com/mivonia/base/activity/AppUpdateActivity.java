@@ -163,7 +163,7 @@ public class AppUpdateActivity extends BaseActivity implements EasyPermission.Pe
             builder.setTitle(getStringI18n("提示"));
             builder.setMessage(message);
             builder.setPositiveButton(getStringI18n("卸载"), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     unInstall();
                 }
             });

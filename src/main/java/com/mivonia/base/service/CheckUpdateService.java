@@ -57,7 +57,7 @@ public class CheckUpdateService extends Service {
 			version.setAppType(application.getConfig().getAppType());
 			version.setCustomer(application.getConfig().getCustomer());
 			version.setVersionCode(application.getSystemVersionCode());
-			new MyAsyncTask().execute(version);
+			new CheckVersionTask().execute(version);
 		} catch (Exception e) {
 			Log.e("update", e.getMessage());
 		}
@@ -66,7 +66,7 @@ public class CheckUpdateService extends Service {
 
 	private void tipsUpdate(Version version) {
 		// 显示更新提示
-		sendNotifi(version);
+		sendNotification(version);
 		// 进入显示更新内容
 		Intent intent = new Intent(context, APPUpdateTipsActivity.class);
 		intent.putExtra("version", new Gson().toJson(version));
@@ -74,7 +74,7 @@ public class CheckUpdateService extends Service {
 		this.startActivity(intent);
 	}
 
-	private class MyAsyncTask extends AsyncTask<Version, Void, ResultDesc> {
+	private class CheckVersionTask extends AsyncTask<Version, Void, ResultDesc> {
 		@Override
 		protected ResultDesc doInBackground(Version... params) {
 			// 查询服务器上的最新版本
@@ -104,7 +104,7 @@ public class CheckUpdateService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -122,7 +122,7 @@ public class CheckUpdateService extends Service {
 	}
 
 	// 发送新版本通知
-	private void sendNotifi(Version version) {
+	private void sendNotification(Version version) {
 		String contentText = version.getVersionName();
 		contentText = application.languageUtil.getString("检测到新版本:") + " " + contentText + "\r\n"
 				+ application.languageUtil.getString("请更新");

@@ -27,7 +27,7 @@ public class FileDownload {
 	private android.os.Handler handler;
 	private String filePath;
 	private String fileName;
-	private MyThread myThread;
+	private DownloadThread downloadThread;
 	private RandomAccessFile random;
 
 	public FileDownload(Context context, Handler handler, String fileURL,
@@ -72,8 +72,8 @@ public class FileDownload {
 			throw new Exception(context.getResources().getString(
 					R.string.sd_not_available));
 		}
-		myThread = new MyThread(0);
-		myThread.start();
+		downloadThread = new DownloadThread(0);
+		downloadThread.start();
 		return filePath + fileName;
 	}
 
@@ -85,8 +85,8 @@ public class FileDownload {
 	 */
 	public void recovery(long downloadCount) {
 		this.isPause = false;
-		myThread = new MyThread(downloadCount);
-		myThread.start();
+		downloadThread = new DownloadThread(downloadCount);
+		downloadThread.start();
 	}
 
 	/**
@@ -129,9 +129,9 @@ public class FileDownload {
 	private void download(long downloadCount) throws Exception {
 		HttpURLConnection conn = null;
 		InputStream input = null;
-		File fileParant = new File(filePath);
-		if (!fileParant.exists()) {
-			fileParant.mkdirs();
+		File parentDir = new File(filePath);
+		if (!parentDir.exists()) {
+			parentDir.mkdirs();
 		}
 		try {
 			random = new RandomAccessFile(new File(filePath, fileName), "rw");
@@ -203,10 +203,10 @@ public class FileDownload {
 		}
 	}
 
-	private class MyThread extends Thread {
+	private class DownloadThread extends Thread {
 		private long downloadCount;
 
-		public MyThread(long downloadCount) {
+		public DownloadThread(long downloadCount) {
 			this.downloadCount = downloadCount;
 		}
 
