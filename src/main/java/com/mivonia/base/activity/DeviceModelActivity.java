@@ -55,9 +55,9 @@ public class DeviceModelActivity extends BaseActivity implements EasyPermission.
                 .setPositiveButton(R.string.define, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        ClipboardManager resultCM = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText("text", sb.toString());
-                        resultCM.setPrimaryClip(clipData);
+                        clipboard.setPrimaryClip(clipData);
 
                         showToastLong(R.string.copyToClipboard);
                         onBackPressed();

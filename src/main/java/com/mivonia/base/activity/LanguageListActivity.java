@@ -65,8 +65,8 @@ public class LanguageListActivity extends BaseSwipeBackActivity {
         checkBox = (CheckBox) findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                adapter.selectAll(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                adapter.selectAll(isChecked);
             }
         });
     }

@@ -332,7 +332,7 @@ public class Config {
     private String getString(String key, String defaultValue) {
         String encoded = preferences.getString(key, null);
         if (encoded != null) {
-            return pirvateDecode(encoded);
+            return privateDecode(encoded);
         }
         return defaultValue;
     }
@@ -341,7 +341,7 @@ public class Config {
         return des.Encode(string);
     }
 
-    private String pirvateDecode(String encoded) {
+    private String privateDecode(String encoded) {
         return des.Decode(encoded);
     }
     //endregion

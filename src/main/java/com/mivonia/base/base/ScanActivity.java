@@ -143,7 +143,7 @@ public class ScanActivity extends BaseSwipeBackActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				checkBox.setContentDescription("-1");
-				onSelectirImageCancel();
+				onSelectImageCancel();
 			}
 		});
 		checkBox = (CheckBox) selectView.findViewById(R.id.checkBox);
@@ -271,7 +271,7 @@ public class ScanActivity extends BaseSwipeBackActivity {
 				startSelectImage();
 			} else if (v.getId() == R.id.cancel) {
 				checkBox.setContentDescription("-1");
-				onSelectirImageCancel();
+				onSelectImageCancel();
 			}
 			selectDialog.dismiss();
 		}
@@ -293,7 +293,7 @@ public class ScanActivity extends BaseSwipeBackActivity {
 	/**
 	 * 选择图片时取消
 	 */
-	protected void onSelectirImageCancel() {
+	protected void onSelectImageCancel() {
 
 	}
 
@@ -339,13 +339,13 @@ public class ScanActivity extends BaseSwipeBackActivity {
 				imagePath = uri.getPath();
 			} else {
 				showToast(context, R.string.wrongChoiceTips, Toast.LENGTH_LONG);
-				onSelectirImageCancel();
+				onSelectImageCancel();
 				return;
 			}
 			if (!imagePath.endsWith(".jpg") && !imagePath.endsWith(".png") && !imagePath.endsWith(".bmp")
 					&& !imagePath.endsWith(".jpeg")) {
 				showToast(context, R.string.typeError, Toast.LENGTH_LONG);
-				onSelectirImageCancel();
+				onSelectImageCancel();
 				return;
 			}
 
@@ -361,7 +361,7 @@ public class ScanActivity extends BaseSwipeBackActivity {
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.parseError, Toast.LENGTH_LONG).show();
-			onSelectirImageCancel();
+			onSelectImageCancel();
 		}
 	}
 
@@ -385,7 +385,7 @@ public class ScanActivity extends BaseSwipeBackActivity {
 			} else if (msg.what == ImageTools.COPY_FAILED) {
 				progressDialog.dismiss();
 				showToast(context, R.string.parseError, Toast.LENGTH_LONG);
-				onSelectirImageCancel();
+				onSelectImageCancel();
 			}
 		};
 	};
