@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
         // The fragments are built anew below, so none is restored from a saved state (rotation,
         // process restore): restored ones would stay under the new ones.
         super.onCreate(null);
-        if (APPUpdateTipsActivity.donStart) {
+        if (APPUpdateTipsActivity.dontStart) {
             finish();
             return;
         }

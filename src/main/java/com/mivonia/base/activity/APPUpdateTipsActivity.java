@@ -19,7 +19,7 @@ public class APPUpdateTipsActivity extends Activity {
     /**
      * Set when the prompted update is mandatory: MainActivity reads it and does not start while it is true.
      */
-    public static boolean donStart = false;
+    public static boolean dontStart = false;
 
     private Context context;
 
@@ -39,7 +39,7 @@ public class APPUpdateTipsActivity extends Activity {
         if (json == null)
             return;
         version =new  Gson().fromJson(json, Version.class);
-        donStart = version.isMandatory();
+        dontStart = version.isMandatory();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(com.mivonia.base.R.drawable.ic_new_version);
         builder.setTitle(getStringI18n("发现新版本"));

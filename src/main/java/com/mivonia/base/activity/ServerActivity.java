@@ -26,12 +26,12 @@ public class ServerActivity extends BaseActivity
 		final List<Server> list = config.getServers();
 		String[] datas = new String[list.size()];
 		int checkedItem = 0;
-		String serverURL = config.getServerURL();
+		String savedURL = config.getServerURL();
 		for (int i = 0; i < datas.length; i++)
 		{
 			Server server = list.get(i);
 			datas[i] = server.getName();
-			if (serverURL.equals(server.getUrl()))
+			if (savedURL.equals(server.getUrl()))
 			{
 				checkedItem = i;
 			}

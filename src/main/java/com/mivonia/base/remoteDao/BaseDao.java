@@ -327,12 +327,12 @@ public abstract class BaseDao {
         result.append(httpurl).append("?");
         if (headers != null && !headers.isEmpty()) {
             Set<Map.Entry<String, Object>> set = headers.entrySet();
-            for (Map.Entry<String, Object> value : set) {
-                Object valueO = value.getValue();
-                if (valueO == null) {
+            for (Map.Entry<String, Object> entry : set) {
+                Object value = entry.getValue();
+                if (value == null) {
                     continue;
                 }
-                result.append(value.getKey()).append("=").append(valueO.toString()).append("&");
+                result.append(entry.getKey()).append("=").append(value.toString()).append("&");
             }
         }
         return result.toString();

@@ -94,9 +94,9 @@ public class DataSave {
 	}
 
 	protected String getString(String key, String defaultValue) {
-		String valueDESC = this.preferences.getString(key, null);
-		if (valueDESC != null)
-			return this.decode(valueDESC);
+		String encoded = this.preferences.getString(key, null);
+		if (encoded != null)
+			return this.decode(encoded);
 		return defaultValue;
 	}
 

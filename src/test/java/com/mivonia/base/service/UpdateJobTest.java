@@ -74,7 +74,7 @@ public class UpdateJobTest {
 		assertEquals(1, shadowOf(notifications).size());
 
 		Screens.start(tips);
-		assertFalse(APPUpdateTipsActivity.donStart);
+		assertFalse(APPUpdateTipsActivity.dontStart);
 		((AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle(100);
@@ -121,7 +121,7 @@ public class UpdateJobTest {
 		Version version = new Gson().fromJson(tips.getStringExtra("version"), Version.class);
 		assertTrue(version.isMandatory());
 		Screens.start(tips);
-		assertTrue(APPUpdateTipsActivity.donStart);
+		assertTrue(APPUpdateTipsActivity.dontStart);
 		Activity main = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertTrue(main.isFinishing());
 
@@ -134,7 +134,7 @@ public class UpdateJobTest {
 		leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idle(100);
 		assertFalse(update.isFinishing());
-		APPUpdateTipsActivity.donStart = false;
+		APPUpdateTipsActivity.dontStart = false;
 	}
 
 	@Test
