@@ -16,7 +16,7 @@ import com.mivonia.base.remoteDao.AppUpdateDao;
 public class DeviceLoginService extends Service {
 	private AppUpdateDao appUpdateDao;
 	private MyApplication application;
-	private DeviceBinder bind;
+	private DeviceBinder binder;
 	private DeviceLoginListener deviceLoginListener;
 	/**
 	 * 设备登录结果回调接口
@@ -28,7 +28,7 @@ public class DeviceLoginService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		bind = new DeviceBinder();
+		binder = new DeviceBinder();
 		appUpdateDao = new AppUpdateDao(this);
 		application = (MyApplication) getApplication();
 	}
@@ -44,6 +44,6 @@ public class DeviceLoginService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return bind;
+		return binder;
 	}
 }
