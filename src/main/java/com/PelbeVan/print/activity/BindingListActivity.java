@@ -46,7 +46,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 	public static final String KEY_AUTHORIZATION = "AUTHORIZATION";
 	public static final String KEY_DATA = "KEY_DATA";
 	
-	public static final int PT_MIETUAN = 0;
+	public static final int PT_MEITUAN = 0;
 	public static final int PT_ELEMA = 1;
 	public static final int PT_BAIDU = 2;
 
@@ -83,13 +83,13 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 		loginUser = dataSave.getLoginUser();
 		
 		Intent intent = getIntent();
-		// If the extra is missing, the platform defaults to PT_MIETUAN. A value other than 0, 1 or
+		// If the extra is missing, the platform defaults to PT_MEITUAN. A value other than 0, 1 or
 		// 2 matches no case in any switch here, so there is no title and add, unbind and refresh
 		// all do nothing.
-		pt = intent.getIntExtra(KEY_AUTHORIZATION, PT_MIETUAN);
+		pt = intent.getIntExtra(KEY_AUTHORIZATION, PT_MEITUAN);
 		
 		switch (pt) {
-		case PT_MIETUAN:
+		case PT_MEITUAN:
 			actionBar.setTitle("美团外卖绑定列表");
 			break;
 		case PT_ELEMA:
@@ -180,7 +180,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 	
 	private void unBinding() {
 		switch (pt) {
-		case PT_MIETUAN:
+		case PT_MEITUAN:
 			unBindingMT();
 			break;
 		case PT_ELEMA:
@@ -198,9 +198,9 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 	 */
 	public void addBinding() {
 		switch (pt) {
-		case PT_MIETUAN:
+		case PT_MEITUAN:
 			Intent mtIntent = new Intent(context, WebViewActivity.class);
-			mtIntent.putExtra(KEY_AUTHORIZATION, PT_MIETUAN);
+			mtIntent.putExtra(KEY_AUTHORIZATION, PT_MEITUAN);
 			// The request code is not checked: onActivityResult reloads the binding status on any
 			// return, including a cancelled one.
 			startActivityForResult(mtIntent, 0);
@@ -356,7 +356,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 					// The server returns the lists for all platforms. Only the list for this
 					// screen's platform replaces the displayed data.
 					switch (pt) {
-					case PT_MIETUAN:
+					case PT_MEITUAN:
 						storeList = data.getMtStoreList();
 						break;
 					case PT_ELEMA:

@@ -40,10 +40,10 @@ public class WebViewActivity extends MySwipeBackActivity {
     private AuthorizationDao authorizationDao;
     public static final String KEY_AUTHORIZATION = "AUTHORIZATION";
 
-    public static final int PT_MIETUAN = 0;
+    public static final int PT_MEITUAN = 0;
     public static final int PT_ELEMA = 1;
     public static final int PT_BAIDU = 2;
-    private int currntPT = PT_MIETUAN;
+    private int currentPlatform = PT_MEITUAN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +112,9 @@ public class WebViewActivity extends MySwipeBackActivity {
 
         authorizationDao = new AuthorizationDao(context);
 
-        currntPT = intent.getIntExtra(KEY_AUTHORIZATION, PT_MIETUAN);
-        switch (currntPT) {
-            case PT_MIETUAN:
+        currentPlatform = intent.getIntExtra(KEY_AUTHORIZATION, PT_MEITUAN);
+        switch (currentPlatform) {
+            case PT_MEITUAN:
                 actionBar.setTitle("美团授权");
                 initMeituan();
                 break;
