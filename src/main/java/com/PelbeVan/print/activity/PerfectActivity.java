@@ -49,15 +49,15 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
     private TextView countDownTimerView;
     private SmsReciver smsReciver;
-    private boolean isinitSMSReciver = false;
+    private boolean isSmsReceiverRegistered = false;
     String[] permission = new String[]{
             Manifest.permission.READ_SMS,
             Manifest.permission.RECEIVE_SMS};
     private final int PERMISSIONS_REQUEST_CODE = 1;
-    private User user_info;
-    private MyDataSave myDateSave;
+    private User userInfo;
+    private MyDataSave myDataSave;
 
-    private SmsReciver.SMSReceiveListener sMSReceiveListener = new SmsReciver.SMSReceiveListener() {
+    private SmsReciver.SMSReceiveListener smsReceiveListener = new SmsReciver.SMSReceiveListener() {
         @Override
         public void onSMSReceive(MySMS sms) {
             try {
@@ -98,25 +98,25 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfect);
-        user_info = (User) getIntent().getSerializableExtra("user_info");
-        myDateSave = new MyDataSave(this.context);
+        userInfo = (User) getIntent().getSerializableExtra("user_info");
+        myDataSave = new MyDataSave(this.context);
         initTitle("完善信息", "PERFECT USERINFO");
         initView();
-        name.setText(user_info.getNickName());
+        name.setText(userInfo.getNickName());
     }
 
 
-    private void initSMSReciver() {
-        if (isinitSMSReciver) {
+    private void initSmsReceiver() {
+        if (isSmsReceiverRegistered) {
             return;
         }
         smsReciver = new SmsReciver();
-        smsReciver.setsMSReceiveListener(sMSReceiveListener);
+        smsReciver.setsMSReceiveListener(smsReceiveListener);
         IntentFilter smsFilter = new IntentFilter();
         smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         smsFilter.setPriority(1000);
         registerReceiver(smsReciver, smsFilter);
-        isinitSMSReciver = true;
+        isSmsReceiverRegistered = true;
     }
 
     private void hasPermissions() {
@@ -158,8 +158,8 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
         JSONObject object = new JSONObject(params);
 
-        PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) HOktttps.post(Urls.SENDAUTHCODE_URL).tag(this))
-                .upJson(object.toString()))
+        PostRequest<BaseResult<AuthCodeBean>> postRequest = HOktttps.<BaseResult<AuthCodeBean>>post(Urls.SENDAUTHCODE_URL).tag(this)
+                .upJson(object.toString())
                 .isMultipart(false);
 
 
@@ -192,13 +192,13 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
     //验证手机号
     private boolean verifyPhoneNumber() {
-        String userName = phone.getText().toString();
-        if (isEmpty(userName)) {
+        String phoneNumber = phone.getText().toString();
+        if (isEmpty(phoneNumber)) {
             Animation animation = shakeAnimation(3, 500);
             phone.startAnimation(animation);
             showToastLong("请输入手机号");
             return false;
-        } else if (!userName.matches("^1\\d{10}$")) {
+        } else if (!phoneNumber.matches("^1\\d{10}$")) {
             Animation animation = shakeAnimation(3, 500);
             phone.startAnimation(animation);
             showToastLong("请输入正确的手机号");
@@ -251,14 +251,14 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
             return;
         }
 
-        String confimPasswordStr = confirmPassword.getText().toString();
-        if (isEmpty(confimPasswordStr)) {
+        String confirmPasswordStr = confirmPassword.getText().toString();
+        if (isEmpty(confirmPasswordStr)) {
             Animation animation = shakeAnimation(3, 500);
             confirmPassword.startAnimation(animation);
             showToastLong("请确定密码");
             confirmPassword.requestFocus();
             return;
-        } else if (!passwordStr.equals(confimPasswordStr)) {
+        } else if (!passwordStr.equals(confirmPasswordStr)) {
             Animation animation = shakeAnimation(3, 500);
             password.startAnimation(animation);
             confirmPassword.startAnimation(animation);
@@ -277,7 +277,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
         showProgressDialog("正在完善,请稍后...", false);
 
         Map<String, String> params = new HashMap<>();
-        params.put("userId", "" + user_info.getUserId());
+        params.put("userId", "" + userInfo.getUserId());
         params.put("mobilePhone", registerUser.getMobilePhone());
         params.put("password", registerUser.getPassword());
         params.put("nickName", registerUser.getNickName());
@@ -286,8 +286,8 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
         params.put("country", registerUser.getCountry());
 
         JSONObject object = new JSONObject(params);
-        PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) HOktttps.post(Urls.COMPLETEINFO_URL).tag(this))
-                .upJson(object.toString()))
+        PostRequest<BaseResult<User>> postRequest = HOktttps.<BaseResult<User>>post(Urls.COMPLETEINFO_URL).tag(this)
+                .upJson(object.toString())
                 .isMultipart(false);
 
 
@@ -298,12 +298,12 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
                 BaseResult<User> body = response.body();
 
                 if (body.statusCode == 0) {
-                    user_info.setMobilePhone(registerUser.getMobilePhone());
-                    user_info.setNickName(registerUser.getNickName());
-                    user_info.setPassword(registerUser.getPassword());
+                    userInfo.setMobilePhone(registerUser.getMobilePhone());
+                    userInfo.setNickName(registerUser.getNickName());
+                    userInfo.setPassword(registerUser.getPassword());
 
-                    myDateSave.setLoginUser(user_info);
-                    myDateSave.saveUserInfo(user_info);
+                    myDataSave.setLoginUser(userInfo);
+                    myDataSave.saveUserInfo(userInfo);
 
                     goMainActivity();
                 } else {
@@ -382,15 +382,15 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
     public void dialogPositiveClick(int type) {
         switch (type) {
             case DIALOG_OK:
-                setResutlData();
+                setResultData();
                 break;
             case DIALOG_PASSWORD:
-                setResutlData();
+                setResultData();
                 break;
         }
     }
 
-    private void setResutlData() {
+    private void setResultData() {
         Intent data = new Intent();
         data.putExtra("User", registerUser);
         setResult(RESULT_OK, data);
@@ -419,7 +419,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isinitSMSReciver) {
+        if (isSmsReceiverRegistered) {
             try {
                 unregisterReceiver(smsReciver);
             } catch (Exception e) {
@@ -430,7 +430,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> list) {
-        initSMSReciver();
+        initSmsReceiver();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
     private final int REGISTER = 0;//注册标识
     private final int FORGETPASSWORD = 1;//忘记密码标识
     private int activityStartType = REGISTER;//标识 Activity 是什么类型的启动方式
-    private boolean isinitSMSReciver = false;
+    private boolean isSmsReceiverRegistered = false;
     private EditText name;//昵称
     private EditText country;//区域
     private EditText phone;//手机号
@@ -79,21 +79,21 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
     }
 
     //初始化短信监听器
-    private void initSMSReciver() {
-        if (isinitSMSReciver) {
+    private void initSmsReceiver() {
+        if (isSmsReceiverRegistered) {
             return;
         }
         smsReciver = new SmsReciver();
-        smsReciver.setsMSReceiveListener(sMSReceiveListener);
+        smsReciver.setsMSReceiveListener(smsReceiveListener);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         intentFilter.setPriority(1000);
         registerReceiver(smsReciver, intentFilter);
-        isinitSMSReciver = true;
+        isSmsReceiverRegistered = true;
     }
 
     //短信接收接口
-    private SmsReciver.SMSReceiveListener sMSReceiveListener = new SmsReciver.SMSReceiveListener() {
+    private SmsReciver.SMSReceiveListener smsReceiveListener = new SmsReciver.SMSReceiveListener() {
         @Override
         public void onSMSReceive(MySMS mySMS) {
             try {
@@ -170,9 +170,9 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
         postRequest.execute(new DialogCallback<BaseResult<AuthCodeBean>>(this) {
             @Override
             public void onSuccess(Response<BaseResult<AuthCodeBean>> response) {
-                BaseResult baseResult = response.body();
+                BaseResult<AuthCodeBean> baseResult = response.body();
                 if (baseResult.success) {
-                    authCodeBean = (AuthCodeBean) baseResult.data;
+                    authCodeBean = baseResult.data;
                     handlerVerificationCode(baseResult);
                 } else {
                     dismissProgressDialog();
@@ -430,16 +430,16 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
     public void dialogPositiveClick(int requestCode) {
         switch (requestCode) {
             case DIALOG_OK:
-                setResutlData();
+                setResultData();
                 break;
             case DIALOG_PASSWORD:
-                setResutlData();
+                setResultData();
                 break;
         }
     }
 
     //写入数据 返回登录页面自动登录
-    private void setResutlData() {
+    private void setResultData() {
         Intent intent = new Intent();
         intent.putExtra("User", registerUser);
         setResult(RESULT_OK, intent);
@@ -512,7 +512,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isinitSMSReciver) {
+        if (isSmsReceiverRegistered) {
             try {
                 unregisterReceiver(smsReciver);
             } catch (Exception e) {
@@ -523,7 +523,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
 
     @Override
     public void onPermissionGranted(int i, List<String> list) {
-        initSMSReciver();
+        initSmsReceiver();
     }
 
     @Override
