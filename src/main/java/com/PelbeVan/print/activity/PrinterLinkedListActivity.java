@@ -55,7 +55,7 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
     /**
      * The queue holds at most 10 entries; addPrintEntity enforces this.
      */
-    private static final int MAX_LANGTH = 10;
+    private static final int MAX_LENGTH = 10;
 
     private PrinterLinkedListAdapter printerLinkedListAdapter;
 
@@ -97,7 +97,7 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
             List<PrintEntity> stored = dataSave.getPrinterLinkedList();
             if(stored != null) printerLinkedList = stored;
         }
-        if(PrinterLinkedListActivity.printerLinkedList.size() + printEntities.size() > MAX_LANGTH){
+        if(PrinterLinkedListActivity.printerLinkedList.size() + printEntities.size() > MAX_LENGTH){
             new AlertDialog.Builder(context)
                     .setTitle("打印队列已满")
                     .setIcon(R.drawable.ic_alert)
@@ -284,13 +284,13 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
         }
     }
 
-    private int itemLongposition;
+    private int longClickPosition;
 
     private AdapterView.OnItemLongClickListener itemLongClick = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
             // Kept for the delete dialog callback, which receives only the dialog ID.
-            itemLongposition = position;
+            longClickPosition = position;
             showAlertDialog(DIALOG_DELETE, R.drawable.ic_alert, "提示", "是否删除队列数据",
                     new int[]{R.string.delete_this, R.string.delete_all, R.string.cancel});
             return true;
@@ -520,10 +520,10 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
                         showToastShort("没有预览的数据");
                         return;
                     }
-                    Intent intent0 = new Intent(context, PrinterPreviewActivity.class);
+                    Intent previewIntent = new Intent(context, PrinterPreviewActivity.class);
                     PrinterPreviewActivity.setPrintEntity(printerLinkedListAdapter.getAdapterData());
-                    intent0.putExtra(PrinterPreviewActivity.INTENT_EXTRA_TO_THIS_KEY, PrinterPreviewActivity.ACTIVITY_TO_LINKEDLIST);
-                    startActivity(intent0);
+                    previewIntent.putExtra(PrinterPreviewActivity.INTENT_EXTRA_TO_THIS_KEY, PrinterPreviewActivity.ACTIVITY_TO_LINKEDLIST);
+                    startActivity(previewIntent);
                     break;
                 case R.id.text:
                     Intent intent = new Intent(context, MainActivity.class);
@@ -532,26 +532,26 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
                     finish();
                     break;
                 case R.id.image:
-                    Intent intent2 = new Intent(context, MainActivity.class);
-                    intent2.putExtra("menuTab", 1);
-                    startActivity(intent2);
+                    Intent imageIntent = new Intent(context, MainActivity.class);
+                    imageIntent.putExtra("menuTab", 1);
+                    startActivity(imageIntent);
                     finish();
                     break;
                 case R.id.barcode:
-                    Intent intent3 = new Intent(context, MainActivity.class);
-                    intent3.putExtra("menuTab", 6);
-                    startActivity(intent3);
+                    Intent barcodeIntent = new Intent(context, MainActivity.class);
+                    barcodeIntent.putExtra("menuTab", 6);
+                    startActivity(barcodeIntent);
                     finish();
                     break;
                 case R.id.symbol:
                     // Opened without listPosition, so the result is appended as a new entry.
-                    Intent intent1 = new Intent(context, ImageEditorActivity.class);
-                    startActivityForResult(intent1, REQUEST_CODE_IMAGE);
+                    Intent symbolIntent = new Intent(context, ImageEditorActivity.class);
+                    startActivityForResult(symbolIntent, REQUEST_CODE_IMAGE);
                     break;
                 case R.id.smallTicket:
-                    Intent intent4 = new Intent(context, MainActivity.class);
-                    intent4.putExtra("menuTab", 2);
-                    startActivity(intent4);
+                    Intent ticketIntent = new Intent(context, MainActivity.class);
+                    ticketIntent.putExtra("menuTab", 2);
+                    startActivity(ticketIntent);
                     finish();
                     break;
             }
@@ -569,7 +569,7 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
         switch (dialogID){
             // The positive button removes only the long-pressed entry.
             case DIALOG_DELETE:
-                remove(itemLongposition);
+                remove(longClickPosition);
                 break;
         }
     }
