@@ -262,23 +262,23 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
 
 
         // Statuses 3 and 7 share the confirm stamp; any other status keeps the layout's image.
-        int resRes = 0;
+        int stampRes = 0;
         switch (vo.getOrderStatus()){
             case 3:
-                resRes = R.drawable.order_confirm;
+                stampRes = R.drawable.order_confirm;
                 break;
             case 5:
-                resRes = R.drawable.order_cancel;
+                stampRes = R.drawable.order_cancel;
                 break;
             case 7:
-                resRes = R.drawable.order_confirm;
+                stampRes = R.drawable.order_confirm;
                 break;
             case 9:	//已完成
-                resRes = R.drawable.order_fulfillment;
+                stampRes = R.drawable.order_fulfillment;
                 break;
         }
-        if (resRes != 0){
-            orderStatus.setImageResource(resRes);
+        if (stampRes != 0){
+            orderStatus.setImageResource(stampRes);
         }
         // The stamp is drawn at 25% opacity so the text beneath it stays readable.
         orderStatus.setAlpha(0.25f);

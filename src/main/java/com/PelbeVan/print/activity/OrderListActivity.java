@@ -56,7 +56,7 @@ public class OrderListActivity extends BaseSwipeBackActivity {
      */
     private List<OrderListVo> orderListVos = new ArrayList<>();
 
-    private String tayData;
+    private String selectedDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,11 +105,11 @@ public class OrderListActivity extends BaseSwipeBackActivity {
 
         Intent intent = getIntent();
 
-        tayData = intent.getStringExtra("date");
+        selectedDate = intent.getStringExtra("date");
         // With no "date" extra, the day shown is today, formatted as yyyy-MM-dd, which is the
         // format sent as "date" in the request.
-        if (TextUtils.isEmpty(tayData)) {
-            tayData = TimeUtil.getJavaDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        if (TextUtils.isEmpty(selectedDate)) {
+            selectedDate = TimeUtil.getJavaDate(System.currentTimeMillis(), "yyyy-MM-dd");
         }
 
         // The "tab" extra must be 0, 1 or 2, because exactly three tabs were added above.
@@ -140,11 +140,11 @@ public class OrderListActivity extends BaseSwipeBackActivity {
                 public void onSelector(String value) {
                     // A picked date replaces the current day and reloads from the server. The
                     // selected tab is kept.
-                    tayData = value;
+                    selectedDate = value;
                     initData();
                 }
             });
-            dateTimePickerDialog.show(tayData);
+            dateTimePickerDialog.show(selectedDate);
         }
 
         return super.onOptionsItemSelected(item);
@@ -154,7 +154,7 @@ public class OrderListActivity extends BaseSwipeBackActivity {
         showProgressDialog("正在获取数据,请稍后...", false);
 
         Map<String, String> mapJson = new HashMap<String, String>();
-        mapJson.put("date", "" + tayData);
+        mapJson.put("date", "" + selectedDate);
         mapJson.put("userInfoId", "" + new MyDataSave(context).getLoginUser().getUserId());
         JSONObject jsonObject = new JSONObject(mapJson);
 
@@ -164,8 +164,8 @@ public class OrderListActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onSuccess(Response<BaseResult<List<OrderListVo>>> response) {
                         dismissProgressDialog();
-                        BaseResult baseResult = response.body();
-                        List<OrderListVo> adapterData = (List<OrderListVo>) baseResult.data;
+                        BaseResult<List<OrderListVo>> baseResult = response.body();
+                        List<OrderListVo> adapterData = baseResult.data;
                         // On failure or missing data the list is emptied so orders from the
                         // previously loaded day are not left on screen under the new date.
                         if (baseResult.success && adapterData != null) {
@@ -213,9 +213,9 @@ public class OrderListActivity extends BaseSwipeBackActivity {
 
         List<OrderListVo> orderListVosResult = new ArrayList<>();
 
-        int orderCount01 = 0;
-        int orderCount02 = 0;
-        int orderCount03 = 0;
+        int inProgressCount = 0;
+        int cancelledCount = 0;
+        int completedCount = 0;
 
         for (int i = 0;i < orderListVos.size();i++){
             OrderListVo orderListVo = orderListVos.get(i);
@@ -229,18 +229,18 @@ public class OrderListActivity extends BaseSwipeBackActivity {
             // Counts are taken over the whole day, whatever tab is selected, so all three tab
             // titles stay current.
             if(orderListVo.getOrderStatus() == 10 ||  orderListVo.getOrderStatus() == 7) {
-                orderCount01 ++;
+                inProgressCount ++;
             }else if(orderListVo.getOrderStatus() == 20) {
-                orderCount02 ++;
+                cancelledCount ++;
             }else if(orderListVo.getOrderStatus() == 40) {
-                orderCount03 ++;
+                completedCount ++;
             }
         }
 
         // Titles are rebuilt with counts each time, e.g. five in-progress orders gives "进行中(5)".
-        tabLayout.getTabAt(0).setText("进行中(" + orderCount01 + ")");
-        tabLayout.getTabAt(1).setText("已取消/退单(" + orderCount02 + ")");
-        tabLayout.getTabAt(2).setText("已完成(" + orderCount03 + ")");
+        tabLayout.getTabAt(0).setText("进行中(" + inProgressCount + ")");
+        tabLayout.getTabAt(1).setText("已取消/退单(" + cancelledCount + ")");
+        tabLayout.getTabAt(2).setText("已完成(" + completedCount + ")");
 
         orderListAdapter.setAdapterData(orderListVosResult);
     }

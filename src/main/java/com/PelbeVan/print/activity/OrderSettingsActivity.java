@@ -148,13 +148,13 @@ public class OrderSettingsActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onSuccess(Response<BaseResult<SystemConfigVo>> response) {
                         dismissProgressDialog();
-                        BaseResult baseResult = response.body();
-                        SystemConfigVo adapterData = (SystemConfigVo) baseResult.data;
-                        if (baseResult.success && adapterData != null) {
+                        BaseResult<SystemConfigVo> baseResult = response.body();
+                        SystemConfigVo config = baseResult.data;
+                        if (baseResult.success && config != null) {
                             // The server reports autoPrinting 0 as enabled, so 0 shows the switch
                             // on.
-                            orderSwitch.setChecked(adapterData.getAutoPrinting() == 0);
-                            serverVo = adapterData;
+                            orderSwitch.setChecked(config.getAutoPrinting() == 0);
+                            serverVo = config;
 
                             initEvent();
                         } else {
