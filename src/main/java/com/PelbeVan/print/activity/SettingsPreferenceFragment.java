@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class SettingsPreferenceFragment extends PreferenceFragment {
 
-    private ListPreference printarget;
+    private ListPreference printTarget;
     private Context context;
     private MyDataSave dataSave;
     private User loginUser;
@@ -66,15 +66,15 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         // 载入xml文件
         addPreferencesFromResource(R.xml.settings_preferences);
-        PreferenceScreen pre = (PreferenceScreen) this.getPreferenceScreen().findPreference("check_update");
-        pre.setSummary("当前版本: 2.1.39");
-        pre.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        PreferenceScreen checkUpdate = (PreferenceScreen) this.getPreferenceScreen().findPreference("check_update");
+        checkUpdate.setSummary("当前版本: 2.1.39");
+        checkUpdate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 MyToast.showToastLong(getActivity(),"正在检查更新, 请稍后...");
-                Intent it = new Intent(getActivity(), CheckUpdateService.class);
-                it.putExtra("checkFlag", 1);
-               getActivity().startService(it);
+                Intent intent = new Intent(getActivity(), CheckUpdateService.class);
+                intent.putExtra("checkFlag", 1);
+               getActivity().startService(intent);
                 return true;
             }
         });
@@ -82,12 +82,12 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
 
         // The summary is set once from the stored value here, since the change listener below only
         // fires on later changes.
-        printarget = (ListPreference) this.getPreferenceScreen().findPreference("print_target");
-        updateList(printarget.getValue());
-        printarget.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        printTarget = (ListPreference) this.getPreferenceScreen().findPreference("print_target");
+        updatePrintTargetText(printTarget.getValue());
+        printTarget.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                updateList(newValue.toString());
+                updatePrintTargetText(newValue.toString());
                 return true;
             }
         });
@@ -165,13 +165,13 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
      * A value ending in "Bluetooth" selects the Bluetooth texts; every other value selects the
      * WIFI/GPRS texts.
      */
-    private void updateList(String setArg) {
-        if (setArg.endsWith("Bluetooth")) {
-            printarget.setTitle("蓝牙打印机");
-            printarget.setSummary("文字、图片、小票通过蓝牙打印机打印");
+    private void updatePrintTargetText(String target) {
+        if (target.endsWith("Bluetooth")) {
+            printTarget.setTitle("蓝牙打印机");
+            printTarget.setSummary("文字、图片、小票通过蓝牙打印机打印");
         } else {
-            printarget.setTitle("WIFI或GPRS打印机");
-            printarget.setSummary("文字、图片、小票通过WIFI或GPRS打印机打印\nGPRS不支持图片打印");
+            printTarget.setTitle("WIFI或GPRS打印机");
+            printTarget.setSummary("文字、图片、小票通过WIFI或GPRS打印机打印\nGPRS不支持图片打印");
         }
     }
 
