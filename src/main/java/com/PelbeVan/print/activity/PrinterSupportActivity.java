@@ -37,8 +37,8 @@ public class PrinterSupportActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(getString(R.string.url_settings_buy));
-                        intent.setData(content_url);
+                        Uri contentUrl = Uri.parse(getString(R.string.url_settings_buy));
+                        intent.setData(contentUrl);
                         startActivity(intent);
                         finish();
                     }

@@ -83,10 +83,10 @@ public class StartActivity extends BaseActivity {
 			.considerExifParams(true)
 			// 设置图片以如何的编码方式显示
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
-	private ImageLoader instance = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private MyCountDownTimer countDownTimer;
 	private TextView versionCode;
-	private long startTime = 0;
+	private long loginStartTime = 0;
 	private UserDao userDao;
 	private String startURL;
 	private MyDataSave myDateSave;
@@ -126,15 +126,15 @@ public class StartActivity extends BaseActivity {
 		initView();
 		initData();
 		SharedPreferences preferences = application.getPreferences();
-		int versionCode1 = application.getSystemVersionCode();
+		int currentVersionCode = application.getSystemVersionCode();
 		versionCode.setText(application.getSystemVersionName());
 		// A stored versionCode below the running one (0 when missing) marks the first run of this
 		// version. Only then are the shortcut, the guide and the data reset done, and auto-login
 		// is skipped.
-		if (versionCode1 > preferences.getInt("versionCode", 0)) {
+		if (currentVersionCode > preferences.getInt("versionCode", 0)) {
 			//首次运行当前版本
 			SharedPreferences.Editor edit = preferences.edit();
-			edit.putInt("versionCode", versionCode1);
+			edit.putInt("versionCode", currentVersionCode);
 			dataSave.setFirstStart(true);
 			edit.commit();
 			createIcon();// 首次运行当前版本时才会执行此处
@@ -163,7 +163,7 @@ public class StartActivity extends BaseActivity {
 		// saves it and preloads its image for the following start.
 		AdvertisementVO advertisement = myDataSave.getAdvertisement();
 		if (advertisement != null) {
-			instance.displayImage(advertisement.getImagePath(), imageView,
+			imageLoader.displayImage(advertisement.getImagePath(), imageView,
 					options);
 			startURL = advertisement.getUrl();
 		}
@@ -176,7 +176,7 @@ public class StartActivity extends BaseActivity {
 				if (launcherAd.isSuccess()) {
 					AdvertisementVO data = (AdvertisementVO) launcherAd.getData();
 					myDataSave.saveAdvertisement(data);
-					instance.loadImage(data.getImagePath(), null);
+					imageLoader.loadImage(data.getImagePath(), null);
 				}
 			}
 		}.start();
@@ -206,7 +206,7 @@ public class StartActivity extends BaseActivity {
 
 	private void getLogin() {
 		User userInfo = myDateSave.getUserInfo();
-		startTime  = System.currentTimeMillis();
+		loginStartTime  = System.currentTimeMillis();
 		if (userInfo != null) {// 自动登录
 			showToastLong("正在自动登录...");
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -231,10 +231,7 @@ public class StartActivity extends BaseActivity {
 									data.setLoginTime(System.currentTimeMillis());
 									myDataSave.setLoginUser(data);
 									((Application) getApplication()).initJpushId(data.getUserId() + "");
-									// The local startTime below shadows the field. The field holds
-									// when login began, and the local holds the configured splash
-									// length.
-									long consume = System.currentTimeMillis() - startTime;
+									long consume = System.currentTimeMillis() - loginStartTime;
 									long startTime = application.getConfig().getStartTime();
 									if (consume > startTime/* 用登录接口消耗的时间已经超过启动加载时间 */
 											|| (startTime - consume) < 1000) {// 启动加载时间剩余小于1秒
@@ -364,8 +361,8 @@ public class StartActivity extends BaseActivity {
 			try {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(startURL);   
-				intent.setData(content_url);   
+				Uri contentUrl = Uri.parse(startURL);   
+				intent.setData(contentUrl);   
 				// Opening the ad link stops the countdown. Returning lands in onActivityResult,
 				// which continues to goLogin; ServerActivity uses the same request code 0.
 				startActivityForResult(intent, 0);

@@ -53,19 +53,19 @@ public class StartAuthActivity extends BaseActivity {
 		
 		View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_auth, null);
 		
-		final Dialog showdialog = new Dialog(context, R.style.DefaultDialog);
+		final Dialog authDialog = new Dialog(context, R.style.DefaultDialog);
 		
 		TextView yesView = (TextView) contentView.findViewById(R.id.tv_yes);
 		TextView noView = (TextView) contentView.findViewById(R.id.tv_no);
 		
-		showdialog.setContentView(contentView);
+		authDialog.setContentView(contentView);
 		yesView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The flag is committed before the SDKs start, so later launches skip the dialog.
 				Application.sp.edit().putBoolean("isAuth", true).commit();
-				showdialog.dismiss();
+				authDialog.dismiss();
 				gotoStart();
 			}
 		});
@@ -79,7 +79,7 @@ public class StartAuthActivity extends BaseActivity {
 			}
 		});
 		
-		showdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		authDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -88,9 +88,9 @@ public class StartAuthActivity extends BaseActivity {
 				return true;
 			}
 		});
-		showdialog.setCancelable(false);
-		showdialog.setCanceledOnTouchOutside(false);
-		showdialog.show();
+		authDialog.setCancelable(false);
+		authDialog.setCanceledOnTouchOutside(false);
+		authDialog.show();
 		
 	}
 	
