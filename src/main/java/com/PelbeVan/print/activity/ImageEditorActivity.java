@@ -45,7 +45,7 @@ public class ImageEditorActivity extends BaseActivity {
 	private int listPosition;
 	private String resultImagePath;
 	
-	private ImageLoader instance = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * RGB_565 drops alpha and uses half the memory of ARGB_8888.
 	 */
@@ -97,7 +97,7 @@ public class ImageEditorActivity extends BaseActivity {
 			}
 		}
 	};
-	private String path = Environment.getExternalStorageDirectory() + "/download/image/";
+	private String cropDir = Environment.getExternalStorageDirectory() + "/download/image/";
 	private String tailoringResultPath;
 	private String tailoringBeforePath;
 	private boolean isTailoring = false;
@@ -137,7 +137,7 @@ public class ImageEditorActivity extends BaseActivity {
 		if (imageURL.startsWith("file://")) {
 			imagePath = imageURL.substring(7);
 		} else if (imageURL.startsWith("http://")) {
-			imagePath = instance.getDiskCache().get(imageURL).toString();
+			imagePath = imageLoader.getDiskCache().get(imageURL).toString();
 		}
 		loadImage(imageURL);
 	}
@@ -149,7 +149,7 @@ public class ImageEditorActivity extends BaseActivity {
 		if (urlPath.startsWith("/")) {
 			urlPath = "file://" + urlPath;
 		}
-		instance.displayImage(urlPath, imageView, options, new SimpleImageLoadingListener() {
+		imageLoader.displayImage(urlPath, imageView, options, new SimpleImageLoadingListener() {
 			
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -172,12 +172,12 @@ public class ImageEditorActivity extends BaseActivity {
 		}
 		// The output file name is the current millis plus "-crop", for example "123-crop".
 		String name = System.currentTimeMillis() + "" + "-crop";
-		tailoringResultPath = path + name;
-		File dirFile = new File(path);
+		tailoringResultPath = cropDir + name;
+		File dirFile = new File(cropDir);
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
-		File myCaptureFile = new File(path, name);
+		File myCaptureFile = new File(cropDir, name);
 		Uri uri;
 		// Up to API 23 a plain file URI is passed. Newer releases need a FileProvider URI whose
 		// authority must match packageName + ".fileProvider".
@@ -216,10 +216,10 @@ public class ImageEditorActivity extends BaseActivity {
 			isTailoring = true;
 		} else if (requestCode == REQUEST_CODE_DOODLE_BOARD && resultCode == Activity.RESULT_OK) {
 			// The doodle board returns its saved file under the "imagePath" extra.
-			String imagePath = intent.getStringExtra("imagePath");
-			bm = BitmapFactory.decodeFile(imagePath);
+			String doodlePath = intent.getStringExtra("imagePath");
+			bm = BitmapFactory.decodeFile(doodlePath);
 			imageView.setImageBitmap(bm);
-			resultImagePath = imagePath;
+			resultImagePath = doodlePath;
 		}
 	}
 	
