@@ -132,7 +132,7 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 		filter.addAction("com.PelbeVan.print.message");
 		// Registered here and unregistered in onPause, so broadcasts only refresh the list while
 		// the screen is in front.
-		context.registerReceiver(smsReceiver, filter);
+		context.registerReceiver(messageReceiver, filter);
 	}
 
 	@Override
@@ -199,11 +199,11 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 		String userName = user.getNickName();
 		// Turns the user ID into a string for the message field.
 		String userId = user.getUserId() + "";
-		String string = content.getText().toString();
+		String text = content.getText().toString();
 
 		QuestionMessage message = new QuestionMessage();
 		message.setQuestion_user_id(userId);
-		message.setQuestion_content(string);
+		message.setQuestion_content(text);
 		message.setUser_name(userName);
 		message.setQuestion_id(myDataSave.getQuestionID());
 		return message;
@@ -308,7 +308,7 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 	/**
 	 * 收到新消息广播时更新界面消息
 	 */
-	private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -319,6 +319,6 @@ public class FeedbackActivity extends NewScanActivity implements EasyPermission.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		context.unregisterReceiver(smsReceiver);
+		context.unregisterReceiver(messageReceiver);
 	}
 }

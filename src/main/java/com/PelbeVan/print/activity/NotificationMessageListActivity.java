@@ -73,7 +73,7 @@ public class NotificationMessageListActivity extends BaseSwipeBackActivity {
 		mainFilter.addAction("com.PelbeVan.print.message");
 		// Registered here and unregistered in onPause, so each registration is paired with exactly
 		// one unregistration and live refresh only happens while visible.
-		context.registerReceiver(smsReceiver, mainFilter);
+		context.registerReceiver(messageReceiver, mainFilter);
 	}
 
 	private  void initData(){
@@ -91,8 +91,8 @@ public class NotificationMessageListActivity extends BaseSwipeBackActivity {
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-			MyMessage message = (MyMessage) adapterView.getItemAtPosition(i);
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			MyMessage message = (MyMessage) adapterView.getItemAtPosition(position);
 			Intent intent;
 
 			if (message.getMsgType() == MyMessage.MessageType.用户反馈.getType()){
@@ -141,7 +141,7 @@ public class NotificationMessageListActivity extends BaseSwipeBackActivity {
 	 * Fires on the "com.PelbeVan.print.message" broadcast and reloads the whole list from the
 	 * database.
 	 */
-	private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			initData();
@@ -151,7 +151,7 @@ public class NotificationMessageListActivity extends BaseSwipeBackActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		context.unregisterReceiver(smsReceiver);
+		context.unregisterReceiver(messageReceiver);
 	}
 
 
