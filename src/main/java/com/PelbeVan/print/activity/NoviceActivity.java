@@ -45,7 +45,7 @@ public class NoviceActivity extends MySwipeBackActivity {
 		list.add(new AdvertisementVO("云印通-外卖账号绑定方法","http://v.youku.com/v_show/id_XMzA4MjU5OTA4MA==.html?spm=a2h3j.8428770.3416059.1"));
 		tutorialAdapter = new TutorialAdapter(context, list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
-		recyclerView.addItemDecoration(new RecycleViewDivider(context, 0));
+		recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL));
 		recyclerView.setAdapter(tutorialAdapter);
 		tutorialAdapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnRecyclerViewItemClickListener() {
 			@Override
@@ -53,8 +53,8 @@ public class NoviceActivity extends MySwipeBackActivity {
 				// The URL is handed to whichever app handles ACTION_VIEW for it, usually a
 				// browser.
 				Uri uri = Uri.parse(tutorialAdapter.getItemObject(position).getUrl());
-				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent);
 			}
 		});
 

@@ -303,7 +303,7 @@ public class SelectorImageActivity extends NewScanActivity {
         map.put("auditStatus", "0");//审核状态,0:待审核
         map.put("status", "1");//状态
 
-        org.codehaus.jettison.json.JSONObject jsonObject = new org.codehaus.jettison.json.JSONObject(map);
+        JSONObject jsonObject = new JSONObject(map);
 
         HOktttps.post(Urls.SAVEIMAGE_URL)
                 .tag(this)

@@ -202,7 +202,7 @@ public class SmallTicketHistoryActivity extends BaseSwipeBackActivity {
                     Intent intentPrint = new Intent(context, PrinterPreviewActivity.class);
                     // The extra carries only the type 2; the entity list itself goes through the
                     // static setter before the preview starts.
-                    intentPrint.putExtra("PrintEntity", 2);
+                    intentPrint.putExtra(PrinterPreviewActivity.INTENT_EXTRA_TO_THIS_KEY, PrinterPreviewActivity.ACTIVITY_TO_HISTORY);
                     List<PrintEntity> printEntityList = new ArrayList<>();
                     printEntityList.add(printEntity);
                     PrinterPreviewActivity.setPrintEntity(printEntityList);

@@ -49,7 +49,7 @@ public class StandardImagePrinterActivity extends BaseSwipeBackActivity {
     protected void onNewIntent(Intent intent) {
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            Uri imageUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+            Uri imageUri = extras.getParcelable(Intent.EXTRA_STREAM);
             String imagePath = new UriGetPath().getUriToPath(context, imageUri);
             if(imagePath == null) {
             	showToastLong("图片打印: 获取图片路径失败");

@@ -56,7 +56,7 @@ public class StandardImageViewActivity extends BaseSwipeBackActivity {
 	protected void onNewIntent(Intent newIntent) {
 		if (Intent.ACTION_SEND.equals(newIntent.getAction())) {
 			Bundle extras = newIntent.getExtras();
-			Uri imageUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri imageUri = extras.getParcelable(Intent.EXTRA_STREAM);
 			// A gallery shares a content URI, whose path part is no file path.
 			String path = new UriGetPath().getUriToPath(context, imageUri);
 			Intent intent = new Intent(this,

@@ -248,7 +248,7 @@ public class TextPrinterActivity extends BaseSwipeBackActivity {
         // in onCreate and must be non-null here.
         if (target == SettingsActivity.PrintTarget.WIFI) {
             AppPrintBean appPrintBean = new AppPrintBean();
-            appPrintBean.setDataType(0);
+            appPrintBean.setDataType(AppPrintBean.DATA_TYPE_TEXT);
             appPrintBean.setUserInfoId(loginUser.getUserId());
             appPrintBean.addData(AppPrintBean.escToData(escCommand));
             executePrint(appPrintBean);
@@ -341,7 +341,7 @@ public class TextPrinterActivity extends BaseSwipeBackActivity {
                     case 0:
                         // Swipe item 0 restores an entry into the editor. Setting the checkboxes
                         // fires the shared listener, which updates the preview.
-                        PureText pureText = (PureText) ((PrintEntity) historyAdapter.getItem(position)).getPureText();
+                        PureText pureText = ((PrintEntity) historyAdapter.getItem(position)).getPureText();
                         // Remembered so that printing this entry unchanged does not save it again.
                         historyPureText = pureText;
                         inputContent.setText(pureText.getContent());

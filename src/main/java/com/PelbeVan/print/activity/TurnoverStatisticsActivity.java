@@ -87,7 +87,7 @@ public class TurnoverStatisticsActivity extends BaseSwipeBackActivity {
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                BusinStaticVo vo = (BusinStaticVo) turnoverStatisticeAdapter.getItem(position);
+                BusinStaticVo vo = turnoverStatisticeAdapter.getItem(position);
                 insert(vo);
             }
         });
@@ -161,12 +161,12 @@ public class TurnoverStatisticsActivity extends BaseSwipeBackActivity {
             @Override
             public void create(SwipeMenu menu) {
                 ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.editor_text_menu));
-                SwipeMenuItem insightItem = new SwipeMenuItem(context);
-                insightItem.setBackground(colorDrawable);
+                SwipeMenuItem insertItem = new SwipeMenuItem(context);
+                insertItem.setBackground(colorDrawable);
                 // 72 dp is converted to pixels for the current screen density.
-                insightItem.setWidth(dp2px(72));
-                insightItem.setIcon(R.drawable.insert);
-                menu.addMenuItem(insightItem);
+                insertItem.setWidth(dp2px(72));
+                insertItem.setIcon(R.drawable.insert);
+                menu.addMenuItem(insertItem);
             }
         };
         listView.setMenuCreator(creator);
