@@ -114,8 +114,8 @@ public class ChangePasswordActivity extends MySwipeBackActivity {
 			return;
 		}
 		
-		String password = oldPassword.getText().toString();
-		if(isEmpty(password)) {
+		String oldPasswordStr = oldPassword.getText().toString();
+		if(isEmpty(oldPasswordStr)) {
 			Animation shake = shakeAnimation(3, 500);
 			oldPassword.startAnimation(shake);
 			
@@ -145,7 +145,7 @@ public class ChangePasswordActivity extends MySwipeBackActivity {
 		}
 		
 		// Only a new password identical to the old one is rejected.
-		if(password.equals(newPassword)) {
+		if(oldPasswordStr.equals(newPassword)) {
 			Animation shake = shakeAnimation(3, 500);
 			this.password.startAnimation(shake);
 			
@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends MySwipeBackActivity {
 		user.setUserId(loginUser.getUserId());
 		user.setMobilePhone(loginUser.getMobilePhone());
 		user.setNickName(nickname);
-		user.setPassword(password);
+		user.setPassword(oldPasswordStr);
 		user.setNewPassword(newPassword);
 		
 		hideInputMethod(this);

@@ -55,7 +55,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 	private final int MAX_COUNT = 1000;
 	private final int MAX_TOP = 20;
 	private ItemDao itemDao;
-	private SmallTicketDao smallTickDao;
+	private SmallTicketDao smallTicketDao;
 	private User loginUser;
 
 	private ImageView titleImage;
@@ -63,7 +63,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 
 	private SwipeMenuListView listView;
 	private ProductLibraryAdapter adapter;
-	private SmallTicketPullDownAdapter pullDownEdit1Adapter;
+	private SmallTicketPullDownAdapter namePullDownAdapter;
 
 	private AutoCompleteTextView name;
 	private EditText unitPrice;
@@ -83,7 +83,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		setContentView(R.layout.small_ticket_item_create);
 		itemDao = new ItemDao(context);
 		loginUser = new MyDataSave(context).getLoginUser();
-		smallTickDao = new SmallTicketDao(context);
+		smallTicketDao = new SmallTicketDao(context);
 		initView();
 		initData();
 	}
@@ -107,8 +107,8 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		// listener.
 		listView.setOnItemClickListener(itemClickListener);
 		name = (AutoCompleteTextView) findViewById(R.id.name);
-		pullDownEdit1Adapter = new SmallTicketPullDownAdapter(context, new ArrayList<SmallTicketItem>());
-		name.setAdapter(pullDownEdit1Adapter);
+		namePullDownAdapter = new SmallTicketPullDownAdapter(context, new ArrayList<SmallTicketItem>());
+		name.setAdapter(namePullDownAdapter);
 		name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,7 +119,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 				name.setSelection(name.length());
 			}
 		});
-		pullDownEdit1Adapter.setOnCheckItemListener(new SmallTicketPullDownAdapter.OnCheckItemListener<SmallTicketItem>() {
+		namePullDownAdapter.setOnCheckItemListener(new SmallTicketPullDownAdapter.OnCheckItemListener<SmallTicketItem>() {
 			@Override
 			public void onCheckItem(SmallTicketItem smallTicketItem) {
 				// A check in the drop-down marks the same item as selected in the main list, where
@@ -202,7 +202,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 			listData.addAll(0, listDataTop);
 		}
 		adapter.setAdapterData(listData);
-		pullDownEdit1Adapter.setAdapterData(listData);
+		namePullDownAdapter.setAdapterData(listData);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 					// Read back, so the rows carry the local ids deleteData deletes by.
 					listData = itemDao.get(loginUser.getUserId());
 					adapter.setAdapterData(listData);
-					pullDownEdit1Adapter.setAdapterData(listData);
+					namePullDownAdapter.setAdapterData(listData);
 					showToastLong("\u540c\u6b65\u6210\u529f");
 				}
 			}
@@ -444,8 +444,8 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		}
 		switch (msg.what) {
 			case HANDLER_SAVE_DATA:
-				SmallTicketItem dataSave = (SmallTicketItem) resultDesc.getData();
-				saveLocalData(dataSave);
+				SmallTicketItem dataSaved = (SmallTicketItem) resultDesc.getData();
+				saveLocalData(dataSaved);
 				break;
 			case HANDLER_UPDATE_DATA:
 				SmallTicketItem dataUpdate = (SmallTicketItem) resultDesc.getData();
@@ -460,7 +460,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 			case HANDLER_GET_DATA:
 				List<SmallTicketItem> listData = (List<SmallTicketItem>) resultDesc.getData();
 				adapter.setAdapterData(listData);
-				pullDownEdit1Adapter.setAdapterData(listData);
+				namePullDownAdapter.setAdapterData(listData);
 				showToastLong("\u540c\u6b65\u6210\u529f");
 				break;
 		}
