@@ -80,9 +80,9 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
     @ViewInject(R.id.orderStatus)
     private ImageView orderStatus;
     @ViewInject(R.id.periLayout)
-    private CardView periLayout;
+    private CardView preTimeLayout;
     @ViewInject(R.id.peritme)
-    private TextView peritme;
+    private TextView preTime;
 
 
     private OrderListVo intentData;
@@ -299,10 +299,10 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
 
         // The pre-order time row is shown only when isPre is exactly 1.
         if (vo.getIsPre() == 1) {
-            periLayout.setVisibility(View.VISIBLE);
-            peritme.setText(vo.getPreTime());
+            preTimeLayout.setVisibility(View.VISIBLE);
+            preTime.setText(vo.getPreTime());
         }else {
-            periLayout.setVisibility(View.GONE);
+            preTimeLayout.setVisibility(View.GONE);
         }
 
         OrderProductAdapter adapter = new OrderProductAdapter(context, vo.getProductList());
@@ -400,12 +400,12 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * where is not checked; this is the only alert shown from this class, so every confirm here
+     * dialogId is not checked; this is the only alert shown from this class, so every confirm here
      * requests the number.
      */
     @Override
-    public void dialogPositiveClick(int where) {
-        super.dialogPositiveClick(where);
+    public void dialogPositiveClick(int dialogId) {
+        super.dialogPositiveClick(dialogId);
 
         // Unlike the other requests, this progress dialog can be cancelled.
         showProgressDialog("正在获取数据, 请稍后...", true);

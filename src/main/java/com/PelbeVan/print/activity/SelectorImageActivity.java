@@ -157,14 +157,14 @@ public class SelectorImageActivity extends NewScanActivity {
     }
 
     @Override
-    public void dialogPositiveClick(int dialogResId) {
+    public void dialogPositiveClick(int dialogId) {
         // Every button on every result dialog closes the activity, so dialog ids 1 to 3 need no
         // separate handling.
         onBackPressed();
     }
 
     @Override
-    public void dialogNeutralClick(int dialogResId) {
+    public void dialogNeutralClick(int dialogId) {
         onBackPressed();
     }
 

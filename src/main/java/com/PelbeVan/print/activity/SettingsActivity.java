@@ -133,8 +133,8 @@ public class SettingsActivity extends BaseSwipeBackActivity {
 
 
     @Override
-    public void dialogPositiveClick(int dialogResId) {
-        switch (dialogResId) {
+    public void dialogPositiveClick(int dialogId) {
+        switch (dialogId) {
             case DIALOG_SELECT_TARGET:
                 defSharedPreferences.edit().putString(KEY_PRINT_TARGET, PrintTarget.Bluetooth.toString()).commit();
                 // A fresh fragment replaces the screen so the preferences show the value just
@@ -167,8 +167,8 @@ public class SettingsActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    public void dialogNeutralClick(int dialogResId) {
-        switch (dialogResId) {
+    public void dialogNeutralClick(int dialogId) {
+        switch (dialogId) {
             case DIALOG_SELECT_TARGET:
                 defSharedPreferences.edit().putString(KEY_PRINT_TARGET, PrintTarget.WIFI.toString()).commit();
                 initFragment();
