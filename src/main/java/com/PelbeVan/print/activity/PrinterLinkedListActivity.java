@@ -63,8 +63,8 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
 
     private SwipeMenuListView.OnMenuItemClickListener menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
-        public void onMenuItemClick(int position, SwipeMenu swipeMenu, int i) {
-            switch (i) {
+        public void onMenuItemClick(int position, SwipeMenu swipeMenu, int index) {
+            switch (index) {
                 case 0:
                     edit(position);
                     break;
@@ -396,8 +396,8 @@ public class PrinterLinkedListActivity extends BaseSwipeBackActivity {
         linkedList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             @Override
-            public void onMenuItemClick(int listPosition, SwipeMenu swipeMenu, int i) {
-                switch (i) {
+            public void onMenuItemClick(int listPosition, SwipeMenu swipeMenu, int index) {
+                switch (index) {
                     case 0:
                         // Re-queues a history entry. It is subject to the 10-entry cap, which
                         // shows its own dialog on failure.

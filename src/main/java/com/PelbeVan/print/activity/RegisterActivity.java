@@ -522,12 +522,12 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
     }
 
     @Override
-    public void onPermissionGranted(int i, List<String> list) {
+    public void onPermissionGranted(int requestCode, List<String> list) {
         initSmsReceiver();
     }
 
     @Override
-    public void onPermissionDenied(int i, List<String> list) {
+    public void onPermissionDenied(int requestCode, List<String> list) {
         //这里会自动判断是否有永久拒绝授权的权限，如果有就打开app设置权限
         if (!EasyPermission.checkDeniedPermissionsNeverAskAgain(this,
                 "程序需要获取 “短信” 权限，拒绝授权程序将无法自动帮您填写验证码！。",
