@@ -99,8 +99,8 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning false rejects the change, so turning the switch on only happens
                 // through the confirm button in tipFlow. Turning it off is accepted at once.
-                boolean b = (boolean) newValue;
-               if (b == true) {
+                boolean isChecked = (boolean) newValue;
+               if (isChecked == true) {
                    tipFlow();
                     return false;
                 }
@@ -139,14 +139,14 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
         keyCutter.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean b = (boolean) newValue;
+                boolean isChecked = (boolean) newValue;
                 // Cut on hides the feed-line entry and cut off shows it, the same rule initData
                 // applies.
-                if (b)
+                if (isChecked)
                     getPreferenceScreen().removePreference(keyCutterLine);
                 else
                     getPreferenceScreen().addPreference(keyCutterLine);
-                saveSwitch(b, keyCutterLine.getText().toString());
+                saveSwitch(isChecked, keyCutterLine.getText().toString());
                 return true;
             }
         });

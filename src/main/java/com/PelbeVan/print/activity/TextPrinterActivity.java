@@ -180,11 +180,11 @@ public class TextPrinterActivity extends BaseSwipeBackActivity {
      */
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
             switch (compoundButton.getId()) {
                 case R.id.jc:
-                    if (b)
+                    if (isChecked)
                         inputContent.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     else
                         inputContent.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -192,7 +192,7 @@ public class TextPrinterActivity extends BaseSwipeBackActivity {
                 case R.id.xhx:
                     // setFlags replaces every paint flag rather than adding one, so turning
                     // underline on or off also clears anti-aliasing.
-                    if (b)
+                    if (isChecked)
                         inputContent.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     else
                         inputContent.getPaint().setFlags(0);
