@@ -34,7 +34,7 @@ import java.util.Locale;
  * every edit straight back into the row's item.
  */
 public class SmallTicketCreateAdapter extends BaseAdapter {
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private List<SmallTicketItem> data;
 	private Context context;
 	private List<String> listData = new ArrayList<String>();
@@ -53,7 +53,7 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 	private String beforeText = "";
 	DecimalFormat  df   = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	private boolean deleteModel = false;
-	private SmallTicketPullDownAdapter pullDownEdit1Adapter;
+	private SmallTicketPullDownAdapter suggestionAdapter;
 	private PullDownAdapter pullDownAdapter;
 	private TextChangedListener textChangedListener;
 
@@ -61,7 +61,7 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 
 		this.context = context;
 		this.data = data;
-		infalter = LayoutInflater.from(this.context);
+		inflater = LayoutInflater.from(this.context);
 		itemDao = new ItemDao(context);
 		MyDataSave myDataSave = new MyDataSave(context);
 		loginUser = myDataSave.getLoginUser();
@@ -84,7 +84,7 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 		if(smallTicketItems.size()>0) {
 			list.addAll(0, smallTicketItems);
 		}
-		pullDownEdit1Adapter = new SmallTicketPullDownAdapter(context, list);
+		suggestionAdapter = new SmallTicketPullDownAdapter(context, list);
 	}
 
 	public int getCount() {
@@ -115,12 +115,12 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A fresh view is inflated on every call, so the watchers added below never pile up on a
 		// reused view.
-		View view = infalter.inflate(R.layout.small_ticket_item, null);
+		View view = inflater.inflate(R.layout.small_ticket_item, null);
 		TextView index = (TextView) view.findViewById(R.id.index);
-		final SmallTicketItem item = (SmallTicketItem)data.get(position);
-		final AutoCompleteTextView edit1 = (AutoCompleteTextView) view.findViewById(R.id.edit1);
-		final Spinner edit3 = (Spinner)view.findViewById(R.id.edit3);
-		final EditText edit4 = (EditText) view.findViewById(R.id.edit4);
+		final SmallTicketItem item = data.get(position);
+		final AutoCompleteTextView nameEdit = (AutoCompleteTextView) view.findViewById(R.id.edit1);
+		final Spinner quantitySpinner = (Spinner)view.findViewById(R.id.edit3);
+		final EditText amountEdit = (EditText) view.findViewById(R.id.edit4);
 		ImageView subtractItem = (ImageView) view.findViewById(R.id.subtractItem);
 		LinearLayout deleteLayout = (LinearLayout) view.findViewById(R.id.deleteLayout);
 		deleteLayout.setOnClickListener(clickListener);
@@ -145,11 +145,11 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 
 			}
 		});
-		String edit1Text = item.getProductName();
+		String productName = item.getProductName();
 		// Text is set before the watcher is attached, so filling the row does not write back into
 		// the item.
-		edit1.setText(edit1Text);
-		edit1.addTextChangedListener(new TextWatcher() {
+		nameEdit.setText(productName);
+		nameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -165,19 +165,19 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 				item.setProductName(s.toString());
 			}
 		});
-		edit1.setAdapter(pullDownEdit1Adapter);
-		edit1.setOnLongClickListener(new View.OnLongClickListener() {
+		nameEdit.setAdapter(suggestionAdapter);
+		nameEdit.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
-				edit1.showDropDown();
+				nameEdit.showDropDown();
 				return false;
 			}
 		});
 
-		final EditText edit2 = (EditText) view.findViewById(R.id.edit2);
-		edit2.setText(item.getProductPrice());
-		edit2.addTextChangedListener(new TextWatcher() {
+		final EditText priceEdit = (EditText) view.findViewById(R.id.edit2);
+		priceEdit.setText(item.getProductPrice());
+		priceEdit.addTextChangedListener(new TextWatcher() {
 
 
 			@Override
@@ -196,40 +196,40 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 					isChanged = false;
 					return;
 				}
-				String s1 = s.toString();
+				String text = s.toString();
 
 				// A lone "." is read as "0." so parseDouble does not fail.
-				if(s1.trim().length()>0 && ".".equals(s1)){
-					s1 = "0.";
+				if(text.trim().length()>0 && ".".equals(text)){
+					text = "0.";
 				}
 				// Values over 999.99 are rejected. For example, typing a 0 after "100" gives
 				// "1000", and the field reverts to "100". isChanged is set first so the echo from
 				// setText returns early.
-				if(s1.trim().length()>0 && Double.parseDouble(s1)>999.99){
+				if(text.trim().length()>0 && Double.parseDouble(text)>999.99){
 					isChanged = true;
 					item.setProductPrice(beforeText);
-					edit2.setText(beforeText);
-					edit2.setSelection(edit2.length());
+					priceEdit.setText(beforeText);
+					priceEdit.setSelection(priceEdit.length());
 					return;
 				}
-				if(s1.indexOf(".")>=0) {
+				if(text.indexOf(".")>=0) {
 					// More than two decimals is rejected. For "12.345": 6 - 2 - 1 = 3 > 2.
-					if (s1.length() - s1.indexOf(".") - 1 > 2) {
+					if (text.length() - text.indexOf(".") - 1 > 2) {
 						isChanged = true;
 						item.setProductPrice(beforeText);
-						edit2.setText(beforeText);
-						edit2.setSelection(edit2.length());
+						priceEdit.setText(beforeText);
+						priceEdit.setSelection(priceEdit.length());
 						return;
 					}
 				}
 				// Amount = quantity × price to two decimals, e.g. 3 × 2.5 → "7.50". Parse failures
 				// leave the amount unchanged.
 				try {
-					String number = edit3.getSelectedItem().toString();
-					if(s1!=null&&s1.length()>0) {
-						edit4.setText(df.format(Double.parseDouble(number)*Double.parseDouble(s1)));
+					String number = quantitySpinner.getSelectedItem().toString();
+					if(text!=null&&text.length()>0) {
+						amountEdit.setText(df.format(Double.parseDouble(number)*Double.parseDouble(text)));
 					}else {
-						edit4.setText("0.0");
+						amountEdit.setText("0.0");
 					}
 				}catch (Exception e){
 
@@ -239,20 +239,20 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 
 			}
 		});
-		edit3.setAdapter(pullDownAdapter);
-		String edit3Text = item.getEdit3();
-		if(edit3Text!=null&&edit3Text.length()>0) {
+		quantitySpinner.setAdapter(pullDownAdapter);
+		String quantityText = item.getEdit3();
+		if(quantityText!=null&&quantityText.length()>0) {
 			try {
-				int number = Integer.parseInt(edit3Text);
+				int number = Integer.parseInt(quantityText);
 				// Quantity n selects position n - 1. Text that does not parse is ignored.
-				edit3.setSelection(number - 1);
+				quantitySpinner.setSelection(number - 1);
 			} catch (Exception e) {
 			}
 		}
-		String edit4Text = item.getEdit4();
+		String amountText = item.getEdit4();
 
-		edit4.setText(edit4Text);
-		edit4.addTextChangedListener(new TextWatcher() {
+		amountEdit.setText(amountText);
+		amountEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){
@@ -270,13 +270,13 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 					isChanged = false;
 					return;
 				}
-				String s1 = s.toString();
-				if(s1.indexOf(".")>=0) {
-					if (s1.length() - s1.indexOf(".") - 1 > 2) {
+				String text = s.toString();
+				if(text.indexOf(".")>=0) {
+					if (text.length() - text.indexOf(".") - 1 > 2) {
 						isChanged = true;
 						item.setEdit4(beforeText);
-						edit4.setText(beforeText);
-						edit4.setSelection(edit4.length());
+						amountEdit.setText(beforeText);
+						amountEdit.setSelection(amountEdit.length());
 						return;
 					}
 				}
@@ -288,15 +288,15 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 
 		// Picking a suggestion fills name and price and recomputes the amount. Suggestions are
 		// then rebuilt, and all rows are redrawn to pick up the new source.
-		edit1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		nameEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SmallTicketItem smallTicketItem= (SmallTicketItem) parent.getItemAtPosition(position);
-				edit1.setText(smallTicketItem.getProductName());
-				edit2.setText(smallTicketItem.getProductPrice());
+				nameEdit.setText(smallTicketItem.getProductName());
+				priceEdit.setText(smallTicketItem.getProductPrice());
 				try {
-					String number = edit3.getSelectedItem().toString();
-					edit4.setText(df.format(Double.parseDouble(smallTicketItem.getProductPrice())*Double.parseDouble(number)));
+					String number = quantitySpinner.getSelectedItem().toString();
+					amountEdit.setText(df.format(Double.parseDouble(smallTicketItem.getProductPrice())*Double.parseDouble(number)));
 				}catch (Exception e){
 
 				}
@@ -305,15 +305,15 @@ public class SmallTicketCreateAdapter extends BaseAdapter {
 			}
 		});
 		// Stores the chosen quantity and recomputes the amount from the current price text.
-		edit3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		quantitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String number = parent.getItemAtPosition(position).toString();
 				item.setEdit3(number);
-				String unitPrice = edit2.getText().toString();
+				String unitPrice = priceEdit.getText().toString();
 				if(unitPrice!=null&&unitPrice.length()>0) {
 					try {
-						edit4.setText(df.format(Double.parseDouble(number)*Double.parseDouble(unitPrice)));
+						amountEdit.setText(df.format(Double.parseDouble(number)*Double.parseDouble(unitPrice)));
 					}catch (Exception e){
 					}
 				}
