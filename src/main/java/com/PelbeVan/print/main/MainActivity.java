@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 101://打印机连接成功
+            case BluetoothOperation.CONNECTED://打印机连接成功
                 // In a debuggable build, a rootSuper user is connected without querying the
                 // printer.
                 boolean rootSuper = dataSave.getRootSuper();
@@ -326,17 +326,17 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
                 }
                 break;
             // 102 and 103 are handled the same way; 104 only resets the state, without a toast.
-            case 102:
+            case BluetoothOperation.CONNECT_FAILED:
                 isConnected = false;
                 MyToast.showToast(context, "连接失败", 0);
                 titleConnectionStatus.setImageResource(R.drawable.title_connection_status);
                 break;
-            case 103:
+            case BluetoothOperation.CONNECT_CLOSED:
                 isConnected = false;
                 MyToast.showToast(context, "连接失败", 0);
                 titleConnectionStatus.setImageResource(R.drawable.title_connection_status);
                 break;
-            case 104:
+            case BluetoothOperation.AUTO_CONNECT_FAILED:
                 titleConnectionStatus.setImageResource(R.drawable.title_connection_status);
                 isConnected = false;
                 break;
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
                                 // has been created, this post throws too and the toast below is
                                 // shown instead.
                                 try {
-                                    MainActivity.handler.obtainMessage(104).sendToTarget();
+                                    MainActivity.handler.obtainMessage(BluetoothOperation.AUTO_CONNECT_FAILED).sendToTarget();
                                 } catch (Exception ee) {
                                     MyToast.showToast(context, "应用实例未创建,重新启动APP", 1);
                                 }
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
                     myOpertion.btAutoConn(context, handler);
                 }
                 break;
-            case 16061://返回后重新检查权限
+            case EasyPermission.SETTINGS_REQ_CODE://返回后重新检查权限
                 hasPermissions();
 
         }

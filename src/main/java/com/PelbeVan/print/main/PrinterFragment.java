@@ -32,6 +32,7 @@ import com.PelbeVan.print.activity.PrinterLinkedListActivity;
 import com.PelbeVan.print.adapter.DeviceAdapter;
 import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.newSDK.BluetoothDeviceList;
+import com.PelbeVan.print.newSDK.BluetoothOperation;
 import com.PelbeVan.print.newSDK.IPrinterOpertion;
 import com.PelbeVan.print.util.LocationHandler;
 import com.PelbeVan.print.util.PrinterUtil;
@@ -217,7 +218,7 @@ public class PrinterFragment extends BaseFragment {
             return;
         }
         switch (msg.what) {
-            case 101:
+            case BluetoothOperation.CONNECTED:
                 // 连接成功
                 successfullyLayout.setVisibility(View.VISIBLE);
                 deviceList.setVisibility(View.GONE);
@@ -225,20 +226,20 @@ public class PrinterFragment extends BaseFragment {
                 statusSubtitle.setText("不同的打印机MAC地址会不相同");
                 updatePrinterName();
                 break;
-            case 102:
+            case BluetoothOperation.CONNECT_FAILED:
                 // 连接失败
                 statusTitle.setText("蓝牙功能已启用");
                 statusSubtitle.setText("连接失败，请重新连接");
                 initDeviceList();
                 break;
-            case 103:
+            case BluetoothOperation.CONNECT_CLOSED:
                 // 未连接
                 statusTitle.setText("蓝牙功能已启用");
                 statusSubtitle.setText("请点击列表进行连接蓝牙打印机");
                 initDeviceList();
                 updateOpenStatus();
                 break;
-            case 104:
+            case BluetoothOperation.AUTO_CONNECT_FAILED:
                 // 自动连接失败
                 statusTitle.setText("蓝牙功能已启用");
                 statusSubtitle.setText("请点击列表进行连接蓝牙打印机");
@@ -258,7 +259,7 @@ public class PrinterFragment extends BaseFragment {
             // 当前连接设备已经成功连接
             if (MainActivity.isPrinterConnection()) {
                 Message message = Message.obtain();
-                message.what = 101;
+                message.what = BluetoothOperation.CONNECTED;
                 handlerMessage(message);
             } else if (isAutoConnection) {
                 // 如果正在自动连接就不在做一次连接了
@@ -277,11 +278,11 @@ public class PrinterFragment extends BaseFragment {
                         printerOpertion.btAutoConn(context, handler);
                     } catch (Exception ex) {
                         // 连接异常
-                        handler.obtainMessage(104).sendToTarget();
+                        handler.obtainMessage(BluetoothOperation.AUTO_CONNECT_FAILED).sendToTarget();
                     }
                 } else {
                     // 未开启自动连接
-                    handler.obtainMessage(104).sendToTarget();
+                    handler.obtainMessage(BluetoothOperation.AUTO_CONNECT_FAILED).sendToTarget();
                 }
             }
             statusSubtitle.setOnClickListener(null);

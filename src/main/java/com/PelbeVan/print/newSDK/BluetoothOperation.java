@@ -17,10 +17,10 @@ import com.android.print.sdk.PrinterInstance;
  * 104 auto connect failed.
  */
 public class BluetoothOperation implements IPrinterOpertion {
-	private static final int CONNECTED = 101;
-	private static final int CONNECT_FAILED = 102;
-	private static final int CONNECT_CLOSED = 103;
-	private static final int AUTO_CONNECT_FAILED = 104;
+	public static final int CONNECTED = 101;
+	public static final int CONNECT_FAILED = 102;
+	public static final int CONNECT_CLOSED = 103;
+	public static final int AUTO_CONNECT_FAILED = 104;
 
 	private Context mContext;
 	private Handler mHandler;
