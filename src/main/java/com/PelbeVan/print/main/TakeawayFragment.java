@@ -1,5 +1,6 @@
 package com.PelbeVan.print.main;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -478,10 +479,9 @@ public class TakeawayFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so only a successful return from the printer setup screen
-        // reloads the list. The progress dialog shown here is closed by every outcome of
+        // Only a successful return from the printer setup screen reloads the list. The progress dialog shown here is closed by every outcome of
         // initPrintList.
-        if (requestCode == REQUEST_PRINTER_SETTINGS && resultCode == -1) {
+        if (requestCode == REQUEST_PRINTER_SETTINGS && resultCode == Activity.RESULT_OK) {
             showProgressDialog("正在更新WIFI打印机列表,请稍后...", false);
             initPrintList();
         }

@@ -36,9 +36,9 @@ public class ImageTools {
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
 		
-		float scaleWidht = (float) w / width;
+		float scaleWidth = (float) w / width;
 		float scaleHeight = (float) h / height;
-		matrix.postScale(scaleWidht, scaleHeight);
+		matrix.postScale(scaleWidth, scaleHeight);
 		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 	
@@ -117,9 +117,9 @@ public class ImageTools {
 	 * @param path
 	 * @return
 	 */
-	public static Bitmap createLogo(String path, int width1){
+	public static Bitmap createLogo(String path, int maxWidth){
 		// Pass one reads only the bounds. The sample size is the integer width ratio, used only
-		// when height is at least width1 and the width ratio is larger. For example, 1600x1200
+		// when height is at least maxWidth and the width ratio is larger. For example, 1600x1200
 		// with width 384 gives 4 and 3, so it decodes at 400x300.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// 设为ture,并没有分配空间，只是设置属性
@@ -128,8 +128,8 @@ public class ImageTools {
 		int w = options.outWidth;
 		int h = options.outHeight;
 		// 设置指定宽度
-		int ww = width1;
-		int wh = width1;
+		int ww = maxWidth;
+		int wh = maxWidth;
 		// 设置缩放系数
 		int be = 1;
 		int scaleX = w / ww;
@@ -147,9 +147,9 @@ public class ImageTools {
 		int div = 24;
 		// A wider result is scaled down to the target width. A narrower one is cut down to a
 		// multiple of 24 with the ratio kept. For example, 300x200 gives 288x192.
-		if(bw > width1) {
-			double scaleW = (bw / width1);
-			bitmap = zoomBitmap(bitmap, width1, (bh / scaleW));
+		if(bw > maxWidth) {
+			double scaleW = (bw / maxWidth);
+			bitmap = zoomBitmap(bitmap, maxWidth, (bh / scaleW));
 		} else if((bw % div) != 0) {
 			double nw = bitmap.getWidth() / div * div;
 			double scaleW = (bw / nw);

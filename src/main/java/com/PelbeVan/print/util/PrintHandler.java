@@ -312,11 +312,11 @@ public class PrintHandler {
             case DIALOG_ID_PAUSE:
             case DIALOG_ID_PAUSE_2:
 
-                Integer pt = PrinterUtil.readPrintTemp(1000L);
+                int temp = PrinterUtil.readPrintTemp(1000L);
                 // Resuming needs a reading of 50 or below, lower than the 70 that triggers the
                 // pause. If it is still too hot, the same question is asked again under
                 // DIALOG_ID_PAUSE_2.
-                if (pt > 50) {
+                if (temp > MAX_TEMP_2) {
                     showAlertDialog(DIALOG_ID_PAUSE_2, R.drawable.ic_success, "打印暂停", "打印头温度过高,请稍后打印", R.string.continue_printing, R.string.cancel_printing);
                 } else {
                     // printerAll goes on from resumeIndex, the first job not printed.

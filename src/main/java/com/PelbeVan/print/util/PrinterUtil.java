@@ -48,11 +48,11 @@ public class PrinterUtil {
 		.build();
 		instance = ImageLoader.getInstance();
 	}
-	private static ExecutorService execotor;
+	private static ExecutorService executor;
 	static{
-		ArrayBlockingQueue<Runnable> ary = new ArrayBlockingQueue<Runnable>(100);
-		execotor = new ThreadPoolExecutor(1, 1,
-				30, TimeUnit.SECONDS, ary);
+		ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(100);
+		executor = new ThreadPoolExecutor(1, 1,
+				30, TimeUnit.SECONDS, queue);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class PrinterUtil {
 		if (!MainActivity.isPrinterConnection() || port == null) {
 			return;
 		}
-		execotor.execute(new PrinterUtil().new MyRunnable(command));
+		executor.execute(new PrinterUtil().new MyRunnable(command));
 	}
 
 	public static void execute(byte[] bs) {
@@ -111,7 +111,7 @@ public class PrinterUtil {
 		if (!MainActivity.isPrinterConnection() || port == null) {
 			return;
 		}
-		execotor.execute(new PrinterUtil().new MyRunnable(bs));
+		executor.execute(new PrinterUtil().new MyRunnable(bs));
 
 	}
 
@@ -281,7 +281,7 @@ public class PrinterUtil {
 	}
 
 	public static int readPrintTemp(){
-		return readPrintTemp(30000);
+		return readPrintTemp(DELAY_TIME);
 	}
 
 	public static int readPrintTemp(long millis){

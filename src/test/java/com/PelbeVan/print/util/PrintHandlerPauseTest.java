@@ -138,7 +138,7 @@ public class PrintHandlerPauseTest {
 
 	/** Puts a send queue in PrinterUtil that takes the first sends and refuses the rest; returns the one it replaced. */
 	private static ExecutorService refuseSendsAfter(final int taken, final AtomicInteger tries) throws Exception {
-		Field field = PrinterUtil.class.getDeclaredField("execotor");
+		Field field = PrinterUtil.class.getDeclaredField("executor");
 		field.setAccessible(true);
 		ExecutorService old = (ExecutorService) field.get(null);
 		field.set(null, new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(100)) {
@@ -184,7 +184,7 @@ public class PrintHandlerPauseTest {
 			assertEquals(2, tries.get());
 			assertEquals("打印出错", message((AlertDialog) Screens.dialog()));
 		} finally {
-			Field field = PrinterUtil.class.getDeclaredField("execotor");
+			Field field = PrinterUtil.class.getDeclaredField("executor");
 			field.setAccessible(true);
 			field.set(null, sends);
 		}
