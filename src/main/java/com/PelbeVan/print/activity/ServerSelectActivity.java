@@ -29,7 +29,7 @@ public class ServerSelectActivity extends BaseActivity {
 
         // The first server is the default when none is saved. A saved URL that is not in the list
         // leaves item 0 checked.
-        String savedServerURL = myDataSave.getNewServerURl(servers[0]);
+        String savedServerURL = myDataSave.getNewServerURL(servers[0]);
 
         int checkedItem = 0;
 

@@ -118,7 +118,7 @@ public class BarcodeEditorFragment extends BaseFragment {
 
 
         // Barcode bitmap is 480 by 120 pixels.
-        Bitmap bmpQRCode = EncodingHandler.creatBarcode(context, URLContent, 480, 120, true);
+        Bitmap bmpQRCode = EncodingHandler.createBarcode(context, URLContent, 480, 120, true);
         if (bmpQRCode == null) {
             MyToast.showToast(context, "条码创建失败", Toast.LENGTH_SHORT);
             return;

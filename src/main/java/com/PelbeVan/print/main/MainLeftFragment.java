@@ -42,7 +42,7 @@ public class MainLeftFragment extends BaseFragment {
     /**
      * Index of a child in radioGroup.
      */
-    private int curremtTab = 0;
+    private int currentTab = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class MainLeftFragment extends BaseFragment {
     @Override
     public void initView() {
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        ((RadioButton) radioGroup.getChildAt(curremtTab)).setChecked(true);
+        ((RadioButton) radioGroup.getChildAt(currentTab)).setChecked(true);
         // The listener must be passed in before initView runs. It is attached after the initial
         // check, so that initial selection does not fire it.
         radioGroup.setOnCheckedChangeListener(checkedChangeListener);
@@ -127,11 +127,11 @@ public class MainLeftFragment extends BaseFragment {
      * it.
      */
     public void setRadioGroupChecked(int position) {
-        curremtTab = position;
-        ((RadioButton) radioGroup.getChildAt(curremtTab)).setChecked(true);
+        currentTab = position;
+        ((RadioButton) radioGroup.getChildAt(currentTab)).setChecked(true);
     }
 
     public int getCurrentTab() {
-        return curremtTab;
+        return currentTab;
     }
 }

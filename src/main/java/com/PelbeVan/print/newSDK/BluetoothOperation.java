@@ -74,8 +74,8 @@ public class BluetoothOperation implements IPrinterOpertion {
 	 * 保存或清除当前设备: true remembers the connected printer for auto connect, false forgets it.
 	 */
 	@Override
-	public void saveDevice(boolean disconnectPrinter) {
-		new MyDataSave(mContext).saveBluetoothDevice(disconnectPrinter ? mac : null);
+	public void saveDevice(boolean remember) {
+		new MyDataSave(mContext).saveBluetoothDevice(remember ? mac : null);
 	}
 
 	/**

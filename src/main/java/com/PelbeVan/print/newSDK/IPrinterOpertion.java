@@ -16,7 +16,7 @@ public interface IPrinterOpertion {
 	
 	void open(Intent data);
 	
-	void saveDevice(boolean disconnectPrinter);
+	void saveDevice(boolean remember);
 	
 	void chooseDevice();
 	

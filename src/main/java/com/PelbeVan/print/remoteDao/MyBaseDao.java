@@ -55,7 +55,7 @@ public class MyBaseDao extends BaseDao{
     public MyBaseDao(Context context) {
         super(context);
         MyDataSave myDataSave = new MyDataSave(context);
-        BASE_URL = myDataSave.getNewServerURl(URL_ARRAY[0]);
+        BASE_URL = myDataSave.getNewServerURL(URL_ARRAY[0]);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class EncodingHandler {
 	 * @param displayCode true: the contents are written under the bars, inside the same height
 	 * @return null when zxing cannot encode the contents
 	 */
-	public static Bitmap creatBarcode(Context context, String contents, int width, int height, boolean displayCode) {
+	public static Bitmap createBarcode(Context context, String contents, int width, int height, boolean displayCode) {
 		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics());
 		int barHeight = displayCode ? height - (int) (textSize * 1.5f) : height;
 		try {

@@ -186,8 +186,8 @@ public class MyDataSave extends DataSave{
 			// The printer lists are written with a Gson that keeps only @Expose fields, but they
 			// are read back with the inherited gson. An empty or null list is stored as null, so
 			// the getter returns null.
-			GsonBuilder builden = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
-			Gson googleJson = builden.create();
+			GsonBuilder builder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
+			Gson googleJson = builder.create();
 			putString("Printer_Linked_List", googleJson.toJson(printerList));
 		}else{
 			putString("Printer_Linked_List", null);
@@ -210,8 +210,8 @@ public class MyDataSave extends DataSave{
 	 */
 	public void savePrinterHistory(LinkedList<PrintEntity> pehList){
 		if(pehList != null && pehList.size() > 0){
-			GsonBuilder builden = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
-			Gson googleJson = builden.create();
+			GsonBuilder builder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
+			Gson googleJson = builder.create();
 			putString("Printer_History_List", googleJson.toJson(pehList));
 		}else{
 			putString("Printer_History_List", null);
@@ -295,10 +295,10 @@ public class MyDataSave extends DataSave{
 ////##################################### 打印日期 ###################################################################################
 	/**
 	 * 保存是否打印日期
-	 * @param str
+	 * @param printDate
 	 */
-	public void savePrinterDate(boolean str){
-		putString("_printer_date", String.valueOf(str));
+	public void savePrinterDate(boolean printDate){
+		putString("_printer_date", String.valueOf(printDate));
 	}
 	/**
 	 * 获取是否打印日期
@@ -403,7 +403,7 @@ public class MyDataSave extends DataSave{
 	 * 获取自定义服务器地址
 	 * @param str 默认地址
 	 */
-	public String getNewServerURl(String str){
+	public String getNewServerURL(String str){
 		// The caller's value is returned when no custom server address was saved.
 		return getString("new_server_URL", str);
 	}
@@ -412,14 +412,14 @@ public class MyDataSave extends DataSave{
 	/**
 	 * 保存账号密码
 	 * @param wifi
-	 * @param passwrod
+	 * @param password
 	 */
-	public void saveWifiAndPassowrd(String wifi, String passwrod) {
+	public void saveWifiAndPassowrd(String wifi, String password) {
 		// Read, modify, write on the whole map. A repeated Wi-Fi name overwrites its old password.
 		// "{}" makes the first call start from an empty map.
 		String mapStr = shared.getString("WifiAndPassowrd", "{}");
 		Map<String, String> map = gson.fromJson(mapStr, new TypeToken<Map<String, String>>(){}.getType());
-		map.put(wifi, passwrod);
+		map.put(wifi, password);
 		shared.edit().putString("WifiAndPassowrd", gson.toJson(map)).commit();
 	}
 	/**

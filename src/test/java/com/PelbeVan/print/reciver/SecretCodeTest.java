@@ -124,7 +124,7 @@ public class SecretCodeTest {
 		Activity select = Screens.start(dial("8806"));
 		assertEquals(2, Tabs.alert().getListView().getCheckedItemPosition());
 		ok();
-		assertEquals(MyBaseDao.URL_ARRAY[2], settings.getNewServerURl(null));
+		assertEquals(MyBaseDao.URL_ARRAY[2], settings.getNewServerURL(null));
 		assertTrue(select.isFinishing());
 	}
 
