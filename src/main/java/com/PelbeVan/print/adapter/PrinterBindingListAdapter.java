@@ -82,16 +82,16 @@ public class PrinterBindingListAdapter extends ArrayAdapter<TerminalVo> {
     }
 
     /**
-     * Inserts tag after every two characters, then drops the trailing tag. For odd-length, empty
+     * Inserts separator after every two characters, then drops the trailing one. For odd-length, empty
      * or null input, the exception is caught and the input is returned unchanged.
      */
-    public static String getMacFormat(String str, String tag) {
+    public static String getMacFormat(String str, String separator) {
         try {
             StringBuffer m = new StringBuffer();
             for (int s = 0; s < str.length(); s += 2) {
                 m.append(str.charAt(s));
                 m.append(str.charAt(s + 1));
-                m.append(tag);
+                m.append(separator);
             }
             m.deleteCharAt(m.length() - 1);
             return m.toString();

@@ -29,7 +29,7 @@ import java.util.List;
  * must change together.
  */
 public class ProductLibraryAdapter extends BaseAdapter {
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private List<SmallTicketItem> data;
 	private Context context;
 	private SparseBooleanArray sparseBoolean = new SparseBooleanArray();
@@ -38,7 +38,7 @@ public class ProductLibraryAdapter extends BaseAdapter {
 	public ProductLibraryAdapter(Context context,List<SmallTicketItem> data,SwipeMenuListView smlView) {
 		this.context = context;
 		this.data = data;
-		infalter = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		initMoreMenu(smlView);
 	}
 
@@ -86,7 +86,7 @@ public class ProductLibraryAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.product_library_item, parent, false);
+			convertView = inflater.inflate(R.layout.product_library_item, parent, false);
 			// The holder stores itself as the view's tag, so the getTag below works for both new
 			// and recycled views.
 			new ViewHolder(convertView);
@@ -161,10 +161,10 @@ public class ProductLibraryAdapter extends BaseAdapter {
 	}
 	public void updateAdapterData(SmallTicketItem item){
 		for(int i=0; i<data.size();i++){
-			SmallTicketItem item1 = data.get(i);
+			SmallTicketItem existing = data.get(i);
 			// Matches by product name and replaces only the first hit. Selections are left as they
 			// are.
-			if(item1.getProductName().equals(item.getProductName())){
+			if(existing.getProductName().equals(item.getProductName())){
 				data.set(i,item);
 				break;
 			}

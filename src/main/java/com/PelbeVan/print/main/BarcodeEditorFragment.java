@@ -110,22 +110,22 @@ public class BarcodeEditorFragment extends BaseFragment {
 
 
     private void createBr() {
-        String URLContent = barcode1.getText().toString();
+        String content = barcode1.getText().toString();
         // Empty input is ignored, and the previous image and path stay.
-        if (URLContent == null || URLContent.length() == 0) {
+        if (content == null || content.length() == 0) {
             return;
         }
 
 
         // Barcode bitmap is 480 by 120 pixels.
-        Bitmap bmpQRCode = EncodingHandler.createBarcode(context, URLContent, 480, 120, true);
-        if (bmpQRCode == null) {
+        Bitmap barcodeBitmap = EncodingHandler.createBarcode(context, content, 480, 120, true);
+        if (barcodeBitmap == null) {
             MyToast.showToast(context, "条码创建失败", Toast.LENGTH_SHORT);
             return;
         }
-        barcodeImage1.setImageBitmap(bmpQRCode);
+        barcodeImage1.setImageBitmap(barcodeBitmap);
         // Copy, preview and insert stay no-ops until this path is non-null.
-        barcode1Path = barcodeToFile(bmpQRCode, "barcode1");
+        barcode1Path = barcodeToFile(barcodeBitmap, "barcode1");
 
         //取消对齐方式
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -138,12 +138,12 @@ public class BarcodeEditorFragment extends BaseFragment {
 
     private void createQR() {
         try {
-            String URLContent = barcode2.getText().toString();
-            if (URLContent == null || URLContent.length() == 0) {
+            String content = barcode2.getText().toString();
+            if (content == null || content.length() == 0) {
                 return;
             }
             // QR side is 280 pixels (300 - 20).
-            Bitmap bmpQRCode = EncodingHandler.createQRCode(URLContent, 300 - 20);
+            Bitmap bmpQRCode = EncodingHandler.createQRCode(content, 300 - 20);
             barcodeImage2.setImageBitmap(bmpQRCode);
             barcode2Path = barcodeToFile(bmpQRCode, "barcode2");
 

@@ -349,8 +349,8 @@ public class PrinterFragment extends BaseFragment {
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long edId) {
-            if (edId == -1) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (id == -1) {
                 scanDevice();
             } else {
                 BluetoothDevice device = (BluetoothDevice) parent.getItemAtPosition(position);
@@ -536,9 +536,9 @@ public class PrinterFragment extends BaseFragment {
      */
     private void setPrinterName(String name) {
         try {
-            byte [] btName = new byte [] {0x1B,0x23,0x23,0x42,0x54,0x52,0x4E};
+            byte [] nameCommand = new byte [] {0x1B,0x23,0x23,0x42,0x54,0x52,0x4E};
             EscCommand esc = new EscCommand();
-            esc.addUserCommand(btName);
+            esc.addUserCommand(nameCommand);
             byte [] nameBytes = name.getBytes();
             esc.addUserCommand(new byte [] { (byte) nameBytes.length});
             esc.addUserCommand(nameBytes);
@@ -556,9 +556,9 @@ public class PrinterFragment extends BaseFragment {
      */
     private void setPrinterPin(String pin) {
         try {
-            byte [] btName = new byte [] {0x1B,0x23,0x23,0x42,0x54,0x50,0x49};
+            byte [] pinCommand = new byte [] {0x1B,0x23,0x23,0x42,0x54,0x50,0x49};
             EscCommand esc = new EscCommand();
-            esc.addUserCommand(btName);
+            esc.addUserCommand(pinCommand);
             esc.addUserCommand(pin.getBytes());
             Vector<Byte> vectorCommand = esc.getCommand();
             byte [] command =  ArrayUtils.toPrimitive(vectorCommand.toArray(new Byte[vectorCommand.size()]));

@@ -99,11 +99,11 @@ public class MyReceiver extends BroadcastReceiver {
         Log.i(TAG, "extras = " + ex);
 
 
-        User u = new MyDataSave(activity).getLoginUser();
-        MyMessage my = new MyMessage();
-        my.setTitle(title);
-        my.setContent(alert);
-        my.setData(ex);
+        User loginUser = new MyDataSave(activity).getLoginUser();
+        MyMessage myMessage = new MyMessage();
+        myMessage.setTitle(title);
+        myMessage.setContent(alert);
+        myMessage.setData(ex);
         int msgType = MyMessage.MessageType.通知.getType();
 
 
@@ -113,7 +113,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // "data" is a JSON string inside the extras, so it is parsed twice.
                 JSONObject extrasjson = new JSONObject(true_json.getString("data"));
                 msgType = extrasjson.getInt("msgType");
-                my.setData(extrasjson.toString());
+                myMessage.setData(extrasjson.toString());
 
                 // The sound plays before the printer gates, so it sounds even when nothing prints.
                 if (msgType == MyMessage.MessageType.新订单.getType()) {
@@ -129,16 +129,16 @@ public class MyReceiver extends BroadcastReceiver {
             }
         }
 
-        my.setMsgType(msgType);
+        myMessage.setMsgType(msgType);
 
         // 有登录 存登录的信息的id 没有登录就是 0 的信息
-        if (u == null) {
-            my.setReceiveID("0");
+        if (loginUser == null) {
+            myMessage.setReceiveID("0");
         } else {
-            my.setReceiveID("" + u.getUserId());
+            myMessage.setReceiveID("" + loginUser.getUserId());
         }
 
-        new MessageDao(activity).add(my);
+        new MessageDao(activity).add(myMessage);
 
         // The broadcast goes out only after the message is stored.
         activity.sendBroadcast(new Intent(ACTION_MESSAGE));
