@@ -49,8 +49,8 @@ public class AboutusFragment extends BaseFragment {
             switch (view.getId()) {
 
                 case R.id.troubleshooting:
-                    Intent addValueTax = new Intent(context, TroubleshootingActivity.class);
-                    startActivity(addValueTax);
+                    Intent troubleshootingIntent = new Intent(context, TroubleshootingActivity.class);
+                    startActivity(troubleshootingIntent);
                     break;
                 case R.id.companyIntroduction://公司介绍
                     Intent companyIntroduction = new Intent(context, CompanyIntroductionActivity.class);

@@ -59,8 +59,8 @@ public class ImageEditorFragment extends BaseFragment {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.circle:
                         switchContent(circleFragment);
                         currentTab = 1;

@@ -107,8 +107,8 @@ public class SettingsFragment extends BaseFragment {
                     // so any app that handles that URI can take it.
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(getString(R.string.url_settings_buy));
-                    intent.setData(content_url);
+                    Uri buyUrl = Uri.parse(getString(R.string.url_settings_buy));
+                    intent.setData(buyUrl);
                     startActivity(intent);
                     break;
             }
