@@ -41,13 +41,13 @@ public class CircleFragment extends BaseFragment {
      */
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             SourceMaterial sourceMaterial = new SourceMaterial();
             sourceMaterial.setImages(imageAdapter.getAdapterData());
             sourceMaterial.setTypeId(-1);
             Intent intent = new Intent(context, StandardImageProgrammatic.class);
             intent.putExtra("imageData", sourceMaterial);
-            intent.putExtra("index", i);
+            intent.putExtra("index", position);
             context.startActivity(intent);
         }
     };

@@ -73,7 +73,7 @@ public class ImagePagerFragment extends BaseFragment {
 	View view;
 	private boolean isLocalView;
 	private List<SourceMaterial> type = new ArrayList<>();
-	private SourceMaterial choiceItems;
+	private SourceMaterial chosenType;
 
 	/**
 	 * index is the page to open; it is kept in step with the pager by onPageSelected.
@@ -86,8 +86,8 @@ public class ImagePagerFragment extends BaseFragment {
 	/**
 	 * isLocalView gates uploadHandler and makes onDestroy finish the host activity.
 	 */
-	public void setFloag(boolean iLV){
-		isLocalView = iLV;
+	public void setLocalView(boolean localView){
+		isLocalView = localView;
 	}
 	public void setAdapterData(SourceMaterial sourceMaterial) {
 		this.sourceMaterial = sourceMaterial;
@@ -179,7 +179,7 @@ public class ImagePagerFragment extends BaseFragment {
 	@Override
 	public void initView() {
 		back = (ImageView) findViewById(R.id.back);
-		back.setOnClickListener(clickListenre);
+		back.setOnClickListener(clickListener);
 		pager = (ViewPager) findViewById(R.id.pager);
 		title = (TextView) findViewById(R.id.title);
 		// Starts at "1/N". If index is nonzero, setCurrentItem below fires onPageSelected and
@@ -206,26 +206,26 @@ public class ImagePagerFragment extends BaseFragment {
 		pager.setCurrentItem(index);
 
 		copy = (Button) findViewById(R.id.copy);
-		copy.setOnClickListener(clickListenre);
+		copy.setOnClickListener(clickListener);
 
 		preview = (Button) findViewById(R.id.preview);
-		preview.setOnClickListener(clickListenre);
+		preview.setOnClickListener(clickListener);
 
 		printer = (Button) findViewById(R.id.printer);
-		printer.setOnClickListener(clickListenre);
+		printer.setOnClickListener(clickListener);
 
 
 		uplpad = (Button) findViewById(R.id.uplpad);
-		uplpad.setOnClickListener(clickListenre);
+		uplpad.setOnClickListener(clickListener);
 		insertList = (Button) findViewById(R.id.insertList);
-		insertList.setOnClickListener(clickListenre);
+		insertList.setOnClickListener(clickListener);
 	}
 
 	/**
 	 * Every action reads pager.getCurrentItem() rather than index, so it acts on the page actually
 	 * shown. With no images ("1/0") there is no page, and only back acts.
 	 */
-	private View.OnClickListener clickListenre = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() != R.id.back && sourceMaterial.getImages().isEmpty()) {
@@ -233,11 +233,11 @@ public class ImagePagerFragment extends BaseFragment {
 			}
 			switch (v.getId()) {
 				case R.id.insertList:
-					PrintEntity printEntity5 = new PrintEntity();
-					printEntity5.setPrintEntityType(1);
-					printEntity5.setImagePath(sourceMaterial.getImages().get(pager.getCurrentItem()).getImagePath());
+					PrintEntity insertEntity = new PrintEntity();
+					insertEntity.setPrintEntityType(1);
+					insertEntity.setImagePath(sourceMaterial.getImages().get(pager.getCurrentItem()).getImagePath());
 					// The list screen opens only if the entity was accepted.
-					if (PrinterLinkedListActivity.addPrintEntity(printEntity5, context)) {
+					if (PrinterLinkedListActivity.addPrintEntity(insertEntity, context)) {
 						Intent intent = new Intent(context, PrinterLinkedListActivity.class);
 						startActivity(intent);
 					}
@@ -254,10 +254,10 @@ public class ImagePagerFragment extends BaseFragment {
 				case R.id.preview:
 					Intent intent = new Intent(context, PrinterPreviewActivity.class);
 					List<PrintEntity> printEntities = new ArrayList<PrintEntity>();
-					PrintEntity printEntity4 = new PrintEntity();
-					printEntity4.setPrintEntityType(1);
-					printEntity4.setImagePath(sourceMaterial.getImages().get(pager.getCurrentItem()).getImagePath());
-					printEntities.add(printEntity4);
+					PrintEntity previewEntity = new PrintEntity();
+					previewEntity.setPrintEntityType(1);
+					previewEntity.setImagePath(sourceMaterial.getImages().get(pager.getCurrentItem()).getImagePath());
+					printEntities.add(previewEntity);
 					// The entity list is set before the activity starts, so the preview has it on
 					// creation.
 					PrinterPreviewActivity.setPrintEntity(printEntities);
@@ -287,7 +287,7 @@ public class ImagePagerFragment extends BaseFragment {
 	private long mLastClickTime = 0; //上次的点击时间
 
 	/**
-	 * Only local images can be uploaded. choiceItems is not reset between dialogs, so confirming
+	 * Only local images can be uploaded. chosenType is not reset between dialogs, so confirming
 	 * without a new pick reuses the previous selection.
 	 */
 	public void uploadHandler() {
@@ -295,14 +295,14 @@ public class ImagePagerFragment extends BaseFragment {
 			MyToast.showToast(context, "只能上传本地图片", Toast.LENGTH_SHORT);
 			return;
 		}
-		String[] str = new String[type.size()];
-		for (int i = 0; i < type.size(); i++) str[i] = type.get(i).getTypeName();
+		String[] typeNames = new String[type.size()];
+		for (int i = 0; i < type.size(); i++) typeNames[i] = type.get(i).getTypeName();
 		new AlertDialog.Builder(context)
 				.setTitle("请选择类型")
-				.setSingleChoiceItems(str, -1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(typeNames, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						choiceItems = type.get(which);
+						chosenType = type.get(which);
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -319,14 +319,14 @@ public class ImagePagerFragment extends BaseFragment {
 	 * The type id and image path go to SelectorImageActivity with START_TYPE 2.
 	 */
 	private void upload(){
-		if (choiceItems == null) {
+		if (chosenType == null) {
 			MyToast.showToast(context, "图片类型未选择或路径不正确", Toast.LENGTH_SHORT);
 			return;
 		}
 		MyImages myImages = sourceMaterial.getImages().get(pager.getCurrentItem());
 		Intent intent = new Intent(context, SelectorImageActivity.class);
 		intent.putExtra("START_TYPE", 2);
-		intent.putExtra("image_type", choiceItems.getTypeId());
+		intent.putExtra("image_type", chosenType.getTypeId());
 		intent.putExtra("image_path", myImages.getImagePath());
 		startActivity(intent);
 	}
@@ -365,17 +365,17 @@ public class ImagePagerFragment extends BaseFragment {
 	 */
 	private void printerImage() {
 		int index = pager.getCurrentItem();
-		MyImages images = adapter.getAdapterData().get(index);
+		MyImages image = adapter.getAdapterData().get(index);
 
 		if (!MainActivity.isPrinterConnection(context)) {
 			return;
 		}
-		if (images.getBitmap() == null){
+		if (image.getBitmap() == null){
 			return;
 		}
 		PrintEntity printEntity = new PrintEntity();
 		printEntity.setPrintEntityType(1);
-		printEntity.setImageBitmap(images.getBitmap());
+		printEntity.setImageBitmap(image.getBitmap());
 
 		EscCommand escCommand = PrinterUtil.printEntity(printEntity);
 		// Four blank line feeds follow the image.
@@ -444,8 +444,8 @@ public class ImagePagerFragment extends BaseFragment {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
-			MyImages images = this.images.get(position);
-			ImageLoader.getInstance().displayImage(images.getImagePath(), imageView,
+			MyImages image = this.images.get(position);
+			ImageLoader.getInstance().displayImage(image.getImagePath(), imageView,
 					options
 					, new SimpleImageLoadingListener() {
 						@Override

@@ -51,7 +51,7 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
         // The fragment is created before initView and loading, so initImagePager always has one to
         // update.
         fragment = new ImagePagerFragment(material, index);
-        fragment.setFloag(isLocalView);
+        fragment.setLocalView(isLocalView);
         setContentView(R.layout.activity_standard_image);
         initView();
         if (isLocalView || index >= 0) {
