@@ -14,18 +14,18 @@ import com.PelbeVan.print.bean.StoreVo;
 import java.util.List;
 
 /**
- * Stores bound on one delivery platform. pt is the platform of the whole list (0 美团, 1 饿了么,
+ * Stores bound on one delivery platform. platform is the platform of the whole list (0 美团, 1 饿了么,
  * 2 饿百), as BindingListActivity's AUTHORIZATION values, and picks the row icon.
  */
 public class BindingListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private List<StoreVo> adapterData;
-    private int pt;
+    private int platform;
 
-    public BindingListAdapter(Context context, List<StoreVo> adapterData, int pt) {
+    public BindingListAdapter(Context context, List<StoreVo> adapterData, int platform) {
         this.adapterData = adapterData;
-        this.pt = pt;
+        this.platform = platform;
         inflater = LayoutInflater.from(context);
     }
 
@@ -58,7 +58,7 @@ public class BindingListAdapter extends BaseAdapter {
         TextView storeId = (TextView) convertView.findViewById(R.id.storeId);
         TextView bindTime = (TextView) convertView.findViewById(R.id.bindTime);
         StoreVo storeVo = adapterData.get(position);
-        switch (pt) {
+        switch (platform) {
             case 1:
                 icon.setImageResource(R.drawable.w_elema);
                 break;

@@ -64,7 +64,7 @@ public class PrinterHistoryAdapter extends BaseAdapter {
             @Override
             public void create(SwipeMenu menu) {
                 // create "add" item
-                ColorDrawable background = new ColorDrawable(-3355444);
+                ColorDrawable background = new ColorDrawable(Color.LTGRAY);
                 SwipeMenuItem addItem = new SwipeMenuItem(
                         context);
                 addItem.setBackground(background);
@@ -76,11 +76,11 @@ public class PrinterHistoryAdapter extends BaseAdapter {
                 menu.addMenuItem(addItem);
 
                 // create "delete" item
-                ColorDrawable background4 = new ColorDrawable(Color.RED);
+                ColorDrawable deleteBackground = new ColorDrawable(Color.RED);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
 
-                deleteItem.setBackground(background4);
+                deleteItem.setBackground(deleteBackground);
 
                 // set item width
                 deleteItem.setWidth(dp2px(90));

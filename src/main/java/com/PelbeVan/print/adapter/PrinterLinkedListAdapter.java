@@ -80,11 +80,11 @@ public class PrinterLinkedListAdapter extends BaseAdapter {
                 menu.addMenuItem(addItem);
 
                 // create "delete" item
-                ColorDrawable background4 = new ColorDrawable(Color.RED);
+                ColorDrawable deleteBackground = new ColorDrawable(Color.RED);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
 
-                deleteItem.setBackground(background4);
+                deleteItem.setBackground(deleteBackground);
 
                 // set item width
                 deleteItem.setWidth(dp2px(90));
@@ -172,13 +172,13 @@ public class PrinterLinkedListAdapter extends BaseAdapter {
                     File file = diskCache.get(imageUri);
                     // prefer a full-size decode from the cached or local file over the loaded bitmap;
                     // the disk cache names a file for every uri, cached or not
-                    Bitmap bp=loadedImage;
+                    Bitmap bitmap=loadedImage;
                     if (file != null && file.exists()) {
-                        bp= ImageTools.createBitmap(file.toString());
+                        bitmap= ImageTools.createBitmap(file.toString());
                     }else if(imageUri.startsWith("file://")){
-                        bp= ImageTools.createBitmap(imageUri.substring(7));
+                        bitmap= ImageTools.createBitmap(imageUri.substring(7));
                     }
-                    printEntity.setImageBitmap(bp);
+                    printEntity.setImageBitmap(bitmap);
                 }
             }
         });

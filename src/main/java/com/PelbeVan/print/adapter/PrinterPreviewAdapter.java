@@ -280,13 +280,13 @@ public class PrinterPreviewAdapter extends BaseAdapter {
             }
             TextView productNameView = ((TextView) convertView.findViewById(R.id.edit1));
             TextView productPriceView = ((TextView) convertView.findViewById(R.id.edit2));
-            TextView edit3View = ((TextView) convertView.findViewById(R.id.edit3));
-            TextView edit4View = ((TextView) convertView.findViewById(R.id.edit4));
+            TextView quantityView = ((TextView) convertView.findViewById(R.id.edit3));
+            TextView amountView = ((TextView) convertView.findViewById(R.id.edit4));
             SmallTicketItem smallTicketItem = getItem(position);
             productNameView.setText(smallTicketItem.getProductName());
             productPriceView.setText(smallTicketItem.getProductPrice());
-            edit3View.setText(smallTicketItem.getEdit3());
-            edit4View.setText(smallTicketItem.getEdit4());
+            quantityView.setText(smallTicketItem.getEdit3());
+            amountView.setText(smallTicketItem.getEdit4());
             return convertView;
         }
     }
