@@ -35,7 +35,7 @@ public class PrintHandler {
     /** 进度框取消标识 */
     private boolean progressDialogCance = false;
     /** 进度框点击返回触发事件 */
-    private OnCancelListener cancleListener = new OnCancelListener() {
+    private OnCancelListener cancelListener = new OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
             // This is set only when the progress dialog was built as cancelable. It is consumed by
@@ -136,11 +136,11 @@ public class PrintHandler {
      * 显示进度框
      *
      * @param msg
-     * @param _cancleFlag
+     * @param cancelable
      *            点击返回会取消
      */
-    protected void showProgressDialog(String msg, boolean _cancleFlag) {
-        showProgressDialog(null, msg, _cancleFlag);
+    protected void showProgressDialog(String msg, boolean cancelable) {
+        showProgressDialog(null, msg, cancelable);
     }
 
     /**
@@ -148,18 +148,18 @@ public class PrintHandler {
      *
      * @param title
      * @param msg
-     * @param _cancleFlag
+     * @param cancelable
      *            点击返回会取消
      */
-    protected void showProgressDialog(String title, String msg, boolean _cancleFlag) {
+    protected void showProgressDialog(String title, String msg, boolean cancelable) {
         // If a progress dialog is already showing, only its message changes. The title and cancel
         // flag passed in are then ignored.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage(msg);
             return;
         }
-        if (_cancleFlag) {
-            progressDialog = BaseActivity.getProgressDialog(context, title, msg, cancleListener);
+        if (cancelable) {
+            progressDialog = BaseActivity.getProgressDialog(context, title, msg, cancelListener);
         } else {
             progressDialog = BaseActivity.getProgressDialog(context, title, msg, null);
         }
