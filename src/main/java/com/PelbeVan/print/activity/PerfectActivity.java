@@ -111,7 +111,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
             return;
         }
         smsReciver = new SmsReciver();
-        smsReciver.setsMSReceiveListener(smsReceiveListener);
+        smsReciver.setSMSReceiveListener(smsReceiveListener);
         IntentFilter smsFilter = new IntentFilter();
         smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         smsFilter.setPriority(1000);

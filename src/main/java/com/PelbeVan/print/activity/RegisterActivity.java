@@ -84,7 +84,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
             return;
         }
         smsReciver = new SmsReciver();
-        smsReciver.setsMSReceiveListener(smsReceiveListener);
+        smsReciver.setSMSReceiveListener(smsReceiveListener);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         intentFilter.setPriority(1000);

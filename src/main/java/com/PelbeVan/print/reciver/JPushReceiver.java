@@ -133,23 +133,23 @@ public class JPushReceiver extends JPushMessageReceiver {
 
         if (extras != null) {
             try {
-                JSONObject true_json = new JSONObject(extras);
+                JSONObject extrasJson = new JSONObject(extras);
                 // "data" holds a JSON string, not an object, so it is parsed a second time. For
                 // example, {"data":"{\"msgType\":1,\"oCode\":\"A1\"}"} yields an inner object with
                 // msgType 1.
-                JSONObject extrasjson = new JSONObject(true_json.getString("data"));
-                msgType = extrasjson.getInt("msgType");
+                JSONObject dataJson = new JSONObject(extrasJson.getString("data"));
+                msgType = dataJson.getInt("msgType");
                 // The stored data becomes the inner object only, and the outer wrapper is dropped.
-                myMessage.setData(extrasjson.toString());
+                myMessage.setData(dataJson.toString());
 
                 // The sound plays before the printer gates in getOrderPrintData/cancelOrder, so it
                 // sounds even when printing is skipped.
                 if (msgType == MyMessage.MessageType.新订单.getType()) {
                     ((Application) context.getApplicationContext()).playSuccessSound();
-                    getOrderPrintData(context, extrasjson.toString());
+                    getOrderPrintData(context, dataJson.toString());
                 } else if (msgType == MyMessage.MessageType.订单取消.getType()) {
                     ((Application) context.getApplicationContext()).playErrorSound();
-                    cancelOrder(context, extrasjson.toString());
+                    cancelOrder(context, dataJson.toString());
                 }
 
             } catch (JSONException e) {
@@ -185,14 +185,14 @@ public class JPushReceiver extends JPushMessageReceiver {
 
         if (extras != null) {
             try {
-                JSONObject true_json = new JSONObject(extras);
-                JSONObject extrasjson = new JSONObject(true_json.getString("data"));
-                int msgType = extrasjson.getInt("msgType");
+                JSONObject extrasJson = new JSONObject(extras);
+                JSONObject dataJson = new JSONObject(extrasJson.getString("data"));
+                int msgType = dataJson.getInt("msgType");
 
                 if (msgType == MyMessage.MessageType.新订单.getType()) {
-                    OrderDetailedActivity.startActivity(context, extrasjson.getString("orderId"));
+                    OrderDetailedActivity.startActivity(context, dataJson.getString("orderId"));
                 } else if (msgType == MyMessage.MessageType.订单取消.getType()) {
-                    OrderDetailedActivity.startActivity(context, extrasjson.getString("orderId"));
+                    OrderDetailedActivity.startActivity(context, dataJson.getString("orderId"));
                 } else {
                     Intent intent = new Intent(context, NotificationMessageListActivity.class);
                     // New-task flag is needed because this context is not an Activity.

@@ -109,19 +109,19 @@ public class MyReceiver extends BroadcastReceiver {
 
         if (ex != null) {
             try {
-                JSONObject true_json = new JSONObject(ex);
+                JSONObject extrasJson = new JSONObject(ex);
                 // "data" is a JSON string inside the extras, so it is parsed twice.
-                JSONObject extrasjson = new JSONObject(true_json.getString("data"));
-                msgType = extrasjson.getInt("msgType");
-                myMessage.setData(extrasjson.toString());
+                JSONObject dataJson = new JSONObject(extrasJson.getString("data"));
+                msgType = dataJson.getInt("msgType");
+                myMessage.setData(dataJson.toString());
 
                 // The sound plays before the printer gates, so it sounds even when nothing prints.
                 if (msgType == MyMessage.MessageType.新订单.getType()) {
                     ((Application) activity.getApplicationContext()).playSuccessSound();
-                    getOrderPrintData(activity, extrasjson.toString());
+                    getOrderPrintData(activity, dataJson.toString());
                 } else if (msgType == MyMessage.MessageType.订单取消.getType()) {
                     ((Application) activity.getApplicationContext()).playErrorSound();
-                    cancelOrder(activity, extrasjson.toString());
+                    cancelOrder(activity, dataJson.toString());
                 }
 
             } catch (JSONException e) {
@@ -150,14 +150,14 @@ public class MyReceiver extends BroadcastReceiver {
         String ex = bundle.getString("cn.jpush.android.EXTRA");
         if (ex != null) {
             try {
-                JSONObject true_json = new JSONObject(ex);
-                JSONObject extrasjson = new JSONObject(true_json.getString("data"));
-                int msgType = extrasjson.getInt("msgType");
+                JSONObject extrasJson = new JSONObject(ex);
+                JSONObject dataJson = new JSONObject(extrasJson.getString("data"));
+                int msgType = dataJson.getInt("msgType");
 
                 if (msgType == MyMessage.MessageType.新订单.getType()) {
-                    OrderDetailedActivity.startActivity(activity, extrasjson.getString("orderId"));
+                    OrderDetailedActivity.startActivity(activity, dataJson.getString("orderId"));
                 } else if (msgType == MyMessage.MessageType.订单取消.getType()) {
-                    OrderDetailedActivity.startActivity(activity, extrasjson.getString("orderId"));
+                    OrderDetailedActivity.startActivity(activity, dataJson.getString("orderId"));
                 } else {
                     Intent intent = new Intent(activity, NotificationMessageListActivity.class);
                     // Unlike JPushReceiver, the list screen receives the original notification

@@ -47,23 +47,23 @@ public class SmsReciver extends BroadcastReceiver {
             Log.i("sms", "收到短信: " + addressee + " | " + time);
 
             // Without a listener the message is only logged.
-            if (sMSReceiveListener != null) {
+            if (smsReceiveListener != null) {
                 MySMS mySMS = new MySMS();
                 mySMS.setAddressee(addressee);
                 mySMS.setContent(body);
                 mySMS.setDate(time);
-                sMSReceiveListener.onSMSReceive(mySMS);
+                smsReceiveListener.onSMSReceive(mySMS);
             }
         }
     }
 
-    private SMSReceiveListener sMSReceiveListener;
+    private SMSReceiveListener smsReceiveListener;
 
     /**
      * Only one listener is held; setting another replaces it.
      */
-    public void setsMSReceiveListener(SMSReceiveListener sMSReceiveListener) {
-        this.sMSReceiveListener = sMSReceiveListener;
+    public void setSMSReceiveListener(SMSReceiveListener smsReceiveListener) {
+        this.smsReceiveListener = smsReceiveListener;
     }
 
 
