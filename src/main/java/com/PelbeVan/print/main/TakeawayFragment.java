@@ -60,9 +60,9 @@ public class TakeawayFragment extends BaseFragment {
     private BadgeView mtView, elmView, bdView;
     private BindingStore bindingStore;
     @ViewInject(R.id.yye)
-    private TextView yye;
+    private TextView turnover;
     @ViewInject(R.id.dds)
-    private TextView dds;
+    private TextView orderCount;
     @ViewInject(R.id.swipeRefreshLayout)
     private SwipeRefreshLayout swipeRefreshLayout;
     @ViewInject(R.id.listView)
@@ -106,7 +106,7 @@ public class TakeawayFragment extends BaseFragment {
                 // spinner and show the "refreshed" toast.
                 isRefresh = true;
                 initBindingStatus();
-                initTJ();
+                initTodayStats();
                 initPrintList();
 
             }
@@ -202,7 +202,7 @@ public class TakeawayFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             initBindingStatus();
-            initTJ();
+            initTodayStats();
             initPrintList();
         }
     }
@@ -214,7 +214,7 @@ public class TakeawayFragment extends BaseFragment {
         // Both onResume and onHiddenChanged reload all three sections. Switching fragments with
         // show/hide does not call onResume, so the hidden-change path is still needed.
         initBindingStatus();
-        initTJ();
+        initTodayStats();
         initPrintList();
     }
 
@@ -297,7 +297,7 @@ public class TakeawayFragment extends BaseFragment {
     /**
      * 查看统计
      */
-    private void initTJ() {
+    private void initTodayStats() {
         Map<String, String> map = new HashMap<>();
         map.put("userId", loginUser.getUserId() + "");
         JSONObject jsonObject = new JSONObject(map);
@@ -311,18 +311,18 @@ public class TakeawayFragment extends BaseFragment {
                     BaseResult<Order> baseResult = sucResponse.body();
                     if (baseResult.success) {
                         Order order = baseResult.data;
-                        yye.setText("￥ " + order.getTodaySumMoney());
-                        dds.setText(order.getTodaySumOrder());
+                        turnover.setText("￥ " + order.getTodaySumMoney());
+                        orderCount.setText(order.getTodaySumOrder());
                     } else {
-                        yye.setText("￥ " + "0");
-                        dds.setText("0");
+                        turnover.setText("￥ " + "0");
+                        orderCount.setText("0");
                     }
                 }
 
                 @Override
                 public void onError(Response<BaseResult<Order>> errResponse) {
-                    yye.setText("￥ " + "0");
-                    dds.setText("0");
+                    turnover.setText("￥ " + "0");
+                    orderCount.setText("0");
                 }
             });
 
@@ -352,7 +352,7 @@ public class TakeawayFragment extends BaseFragment {
 
                         // isRefresh is set only by the swipe gesture. Every outcome of this
                         // request clears it and stops the spinner, so a failed load still ends the
-                        // refresh. initBindingStatus and initTJ never touch it.
+                        // refresh. initBindingStatus and initTodayStats never touch it.
                         if (isRefresh) {
                             isRefresh = false;
                             swipeRefreshLayout.setRefreshing(false);
