@@ -401,12 +401,12 @@ public class PrintHandler {
                                 esc.addSelectJustification(EscCommand.JUSTIFICATION.CENTER);
                                 esc.addRastBitImage(nbm, nbm.getWidth(), 0);
 
-                                Vector<Byte> datas = esc.getCommand();
-                                Byte[] Bytes = datas.toArray(new Byte[datas.size()]);
+                                Vector<Byte> imageCommand = esc.getCommand();
+                                Byte[] imageBytes = imageCommand.toArray(new Byte[imageCommand.size()]);
 
                                 // startPrint sends whatever is in commandBytes, so it must be
                                 // filled before each call.
-                                commandBytes = ArrayUtils.toPrimitive(Bytes);
+                                commandBytes = ArrayUtils.toPrimitive(imageBytes);
 
                                 int temp = startPrint(i);
                                 // Only image jobs can pause. A reading at or above MAX_TEMP pauses
@@ -434,9 +434,9 @@ public class PrintHandler {
                                 }
 
                                 EscCommand escCommand = PrinterUtil.printerSmallTicket(smallTicket);
-                                Vector<Byte> datas1 = escCommand.getCommand();
-                                Byte[] Bytes1 = datas1.toArray(new Byte[datas1.size()]);
-                                commandBytes = ArrayUtils.toPrimitive(Bytes1);
+                                Vector<Byte> ticketCommand = escCommand.getCommand();
+                                Byte[] ticketBytes = ticketCommand.toArray(new Byte[ticketCommand.size()]);
+                                commandBytes = ArrayUtils.toPrimitive(ticketBytes);
 
                                 // The temperature reading is ignored for tickets, so a ticket
                                 // never pauses the queue; a failed send ends the run.
