@@ -97,7 +97,6 @@ public class BluetoothBindingService extends Service {
                 // loop ends at once while the flag is false.
                 isConnectedSuccess=true;
             } catch (IOException e) {
-                String msg=e.getMessage();
                 try {
                     bluetoothSocket.close();
                 } catch (IOException e2) {
