@@ -124,12 +124,12 @@ public class CloudSourceMaterialFragment extends BaseFragment {
                     List<SourceMaterial> datas = new ArrayList<>();
                     // One SourceMaterial per category. Each one carries the response's shared
                     // imageHost, which its images need alongside their own entries.
-                    for (ImageBean.PictureTypeVOListBean temp : data.getPictureTypeVOList()) {
+                    for (ImageBean.PictureTypeVOListBean type : data.getPictureTypeVOList()) {
                         SourceMaterial sourceMaterial = new SourceMaterial();
                         sourceMaterial.setImageHost(data.getImageHost());
-                        sourceMaterial.setImages(temp.getPictureVOList());
-                        sourceMaterial.setTypeName(temp.getName());
-                        sourceMaterial.setTypeId(temp.getPictureTypeId());
+                        sourceMaterial.setImages(type.getPictureVOList());
+                        sourceMaterial.setTypeName(type.getName());
+                        sourceMaterial.setTypeId(type.getPictureTypeId());
                         datas.add(sourceMaterial);
                     }
                     LogUtil.e("alex ======datas====" + datas.size());

@@ -573,9 +573,9 @@ public class PrinterFragment extends BaseFragment {
         String btAddress = dataSave.getBluetoothDevice(); // 获取地址
         String printerAlias = dataSave.getPrinterAlias(btAddress);
         if (BaseActivity.isEmpty(printerAlias)) {
-            BluetoothDevice beforeDevice = bluetoothAdapter.getRemoteDevice(btAddress);
-            if (beforeDevice != null) {
-                deviceName.setText(beforeDevice.getName());
+            BluetoothDevice savedDevice = bluetoothAdapter.getRemoteDevice(btAddress);
+            if (savedDevice != null) {
+                deviceName.setText(savedDevice.getName());
             }
         } else {
             deviceName.setText(printerAlias);

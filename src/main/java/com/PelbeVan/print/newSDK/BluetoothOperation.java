@@ -102,19 +102,19 @@ public class BluetoothOperation implements IPrinterOpertion {
 	 * Bluetooth is off or the connection fails.
 	 */
 	@Override
-	public void btAutoConn(final Context mContext, final Handler mHandler) {
-		final String address = new MyDataSave(mContext).getBluetoothDevice();
+	public void btAutoConn(final Context context, final Handler handler) {
+		final String address = new MyDataSave(context).getBluetoothDevice();
 		if (address == null || address.length() == 0) {
-			mHandler.obtainMessage(AUTO_CONNECT_FAILED).sendToTarget();
+			handler.obtainMessage(AUTO_CONNECT_FAILED).sendToTarget();
 			return;
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (connect(address)) {
-					mHandler.obtainMessage(CONNECTED, address).sendToTarget();
+					handler.obtainMessage(CONNECTED, address).sendToTarget();
 				} else {
-					mHandler.obtainMessage(AUTO_CONNECT_FAILED).sendToTarget();
+					handler.obtainMessage(AUTO_CONNECT_FAILED).sendToTarget();
 				}
 			}
 		}).start();

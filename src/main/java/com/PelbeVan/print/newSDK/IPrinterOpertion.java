@@ -22,7 +22,7 @@ public interface IPrinterOpertion {
 	
 	void close();
 	
-	void btAutoConn(final Context mContext, final Handler mHandler);
+	void btAutoConn(final Context context, final Handler handler);
 	
 	void usbAutoConn(UsbManager usbManager);
 }
