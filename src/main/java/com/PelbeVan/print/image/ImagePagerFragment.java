@@ -72,7 +72,7 @@ public class ImagePagerFragment extends BaseFragment {
 	private ImageView back;
 	View view;
 	private boolean isLocalView;
-	private List<SourceMaterial> type = new ArrayList<>();
+	private List<SourceMaterial> imageTypes = new ArrayList<>();
 	private SourceMaterial chosenType;
 
 	/**
@@ -124,9 +124,9 @@ public class ImagePagerFragment extends BaseFragment {
 		// The fixed "圈子" entry with id -1 is added right away, while server types are appended
 		// when the response arrives; clearing first keeps repeated view creation from duplicating
 		// entries.
-		type.clear();
+		imageTypes.clear();
 		getType();
-		type.add(new SourceMaterial("圈子", -1));
+		imageTypes.add(new SourceMaterial("圈子", -1));
 		return view;
 	}
 
@@ -153,7 +153,7 @@ public class ImagePagerFragment extends BaseFragment {
                 if (baseMode.success) {
                     List<ImageTypeBean> data = baseMode.data;
                     for (ImageTypeBean bean : data) {
-                        type.add(new SourceMaterial(bean.getName(), bean.getPictureTypeId()));
+                        imageTypes.add(new SourceMaterial(bean.getName(), bean.getPictureTypeId()));
                     }
                 }
             }
@@ -295,14 +295,14 @@ public class ImagePagerFragment extends BaseFragment {
 			MyToast.showToast(context, "只能上传本地图片", Toast.LENGTH_SHORT);
 			return;
 		}
-		String[] typeNames = new String[type.size()];
-		for (int i = 0; i < type.size(); i++) typeNames[i] = type.get(i).getTypeName();
+		String[] typeNames = new String[imageTypes.size()];
+		for (int i = 0; i < imageTypes.size(); i++) typeNames[i] = imageTypes.get(i).getTypeName();
 		new AlertDialog.Builder(context)
 				.setTitle("请选择类型")
 				.setSingleChoiceItems(typeNames, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						chosenType = type.get(which);
+						chosenType = imageTypes.get(which);
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
