@@ -19,7 +19,7 @@ public class MainLeftFragment extends BaseFragment {
 
     private RadioGroup radioGroup;
     private TextView tips6, tips8;
-    private BadgeView tips8BadgView, tips6BadgView;
+    private BadgeView tips8BadgeView, tips6BadgeView;
 
     /**
      * The trailing comments give each entry's ordinal. The badge views follow the menu's own
@@ -62,12 +62,12 @@ public class MainLeftFragment extends BaseFragment {
 
 
         tips8 = (TextView) findViewById(R.id.tips8);
-        tips8BadgView = new BadgeView(context, tips8);
-        tips8BadgView.setBadgeMargin(2);
+        tips8BadgeView = new BadgeView(context, tips8);
+        tips8BadgeView.setBadgeMargin(2);
 
         tips6 = (TextView) findViewById(R.id.tips6);
-        tips6BadgView = new BadgeView(context, tips6);
-        tips6BadgView.setBadgeMargin(2);
+        tips6BadgeView = new BadgeView(context, tips6);
+        tips6BadgeView.setBadgeMargin(2);
 
 
         menuLogo = (ImageView) findViewById(R.id.menuLogo);
@@ -95,20 +95,20 @@ public class MainLeftFragment extends BaseFragment {
         switch (tips) {
             case 我的设置:
                 if (tipsCount > 0) {
-                    tips6BadgView.setText(tipsCount + "");
-                    tips6BadgView.show();
+                    tips6BadgeView.setText(tipsCount + "");
+                    tips6BadgeView.show();
                 } else {
-                    tips6BadgView.setText("");
-                    tips6BadgView.hide();
+                    tips6BadgeView.setText("");
+                    tips6BadgeView.hide();
                 }
                 break;
             case 关于我们:
                 if (tipsCount > 0) {
-                    tips8BadgView.setText(tipsCount + "");
-                    tips8BadgView.show();
+                    tips8BadgeView.setText(tipsCount + "");
+                    tips8BadgeView.show();
                 } else {
-                    tips8BadgView.setText("");
-                    tips8BadgView.hide();
+                    tips8BadgeView.setText("");
+                    tips8BadgeView.hide();
                 }
                 break;
         }
