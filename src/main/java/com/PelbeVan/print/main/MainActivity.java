@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements EasyPermission.Permiss
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case BluetoothOperation.CONNECTED://打印机连接成功
+            case 101://打印机连接成功
                 // In a debuggable build, a rootSuper user is connected without querying the
                 // printer.
                 boolean rootSuper = dataSave.getRootSuper();
