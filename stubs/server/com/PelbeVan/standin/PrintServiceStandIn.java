@@ -1,6 +1,6 @@
 /*
  * Stands in for the print service, which cannot be had here: the cloud API under /printapp/ (JSON
- * posts from com.lzy.okgo.HOktttps to Urls.*, over https), the legacy form service (MyBaseDao
+ * posts from com.lzy.okgo.OkGo to Urls.*, over https), the legacy form service (MyBaseDao
  * "/api/service/..." paths and the "method" posts to Config.getServerURL(), over http) and the
  * update server (version check method and the APK download). It keeps its state in memory; what the
  * app only reads comes from stubs/server/seed.json. The work is done by PrintService.

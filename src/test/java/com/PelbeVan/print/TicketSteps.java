@@ -20,7 +20,7 @@ import com.PelbeVan.print.bean.SmallTicketItem;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.main.SmallTicketEditFragment;
 import com.google.gson.Gson;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import org.robolectric.shadows.ShadowToast;
@@ -200,7 +200,7 @@ public final class TicketSteps {
 		body.put("name", name);
 		body.put("dataJson", dataJson);
 		AtomicReference<BaseResult<SmallTicketDB>> answer = new AtomicReference<>();
-		HOktttps.<BaseResult<SmallTicketDB>>post(Urls.SAVETICKET_URL).upJson(new Gson().toJson(body)).isMultipart(false)
+		OkGo.<BaseResult<SmallTicketDB>>post(Urls.SAVETICKET_URL).upJson(new Gson().toJson(body)).isMultipart(false)
 				.execute(new DialogCallback<BaseResult<SmallTicketDB>>(null) {
 					@Override
 					public void onSuccess(Response<BaseResult<SmallTicketDB>> response) {
@@ -215,7 +215,7 @@ public final class TicketSteps {
 	/** What the stand-in server holds as the user's tickets: name → dataJson. */
 	public static Map<String, String> serverTickets(int userId) throws Exception {
 		AtomicReference<BaseResult<List<SmallTicketDB>>> answer = new AtomicReference<>();
-		HOktttps.<BaseResult<List<SmallTicketDB>>>post(Urls.LISTTICKETBYUSER_URL)
+		OkGo.<BaseResult<List<SmallTicketDB>>>post(Urls.LISTTICKETBYUSER_URL)
 				.upJson("{\"userId\":\"" + userId + "\"}").isMultipart(false)
 				.execute(new DialogCallback<BaseResult<List<SmallTicketDB>>>(null) {
 					@Override
@@ -238,7 +238,7 @@ public final class TicketSteps {
 	/** What the stand-in server holds as the user's product library: name → price. */
 	public static Map<String, String> serverProducts(int userId) throws Exception {
 		AtomicReference<BaseResult<List<SmallTicketItem>>> answer = new AtomicReference<>();
-		HOktttps.<BaseResult<List<SmallTicketItem>>>post(Urls.LISTPRODUCTBYUSER_URL)
+		OkGo.<BaseResult<List<SmallTicketItem>>>post(Urls.LISTPRODUCTBYUSER_URL)
 				.upJson("{\"userID\":\"" + userId + "\"}").isMultipart(false)
 				.execute(new DialogCallback<BaseResult<List<SmallTicketItem>>>(null) {
 					@Override
@@ -259,7 +259,7 @@ public final class TicketSteps {
 	/** Saves a product on the stand-in server as another phone of the user would. */
 	public static void serverSaveProduct(int userId, String name, String price) throws Exception {
 		AtomicReference<BaseResult<SmallTicketItem>> answer = new AtomicReference<>();
-		HOktttps.<BaseResult<SmallTicketItem>>post(Urls.SAVEPRODUCT_URL)
+		OkGo.<BaseResult<SmallTicketItem>>post(Urls.SAVEPRODUCT_URL)
 				.upJson("{\"userID\":\"" + userId + "\",\"productName\":\"" + name + "\",\"productPrice\":\"" + price + "\"}")
 				.isMultipart(false)
 				.execute(new DialogCallback<BaseResult<SmallTicketItem>>(null) {

@@ -14,7 +14,7 @@ import com.PelbeVan.print.base.MySwipeBackActivity;
 import com.PelbeVan.print.base.WebViewActivity;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class BindingBaiduActivity extends MySwipeBackActivity {
         params.put("userInfoId", loginUser.getUserId() + "");
         params.put("storeId", storeIdStr);
         JSONObject jsonObject = new JSONObject(params);
-        HOktttps.<BaseResult<String>>post(Urls.BAIDU_BIND_URL)
+        OkGo.<BaseResult<String>>post(Urls.BAIDU_BIND_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false)

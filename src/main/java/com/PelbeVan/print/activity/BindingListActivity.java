@@ -21,7 +21,7 @@ import com.PelbeVan.print.remoteDao.MyBaseDao;
 import com.PelbeVan.print.util.MyDataSave;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.BaseSwipeBackActivity;
@@ -228,7 +228,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 		params.put("storeId", item.getStoreId() + "");
 		JSONObject json = new JSONObject(params);
 		// Tagging the request with this activity lets OkGo cancel it by that tag.
-		PostRequest<BaseResult<String>> postRequest = HOktttps.<BaseResult<String>>post(Urls.BAIDU_UNBIND_URL).tag(this);
+		PostRequest<BaseResult<String>> postRequest = OkGo.<BaseResult<String>>post(Urls.BAIDU_UNBIND_URL).tag(this);
 		postRequest.upJson(json.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<String>>(null) {
 			@Override
 			public void onSuccess(Response<BaseResult<String>> response) {
@@ -275,7 +275,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 		// 授权码
 		params.put("authToken", item.getAuthToken() + "");
 		JSONObject json = new JSONObject(params);
-		PostRequest<BaseResult<String>> postRequest = HOktttps.<BaseResult<String>>post(Urls.MEITUAN_UNBIND_URL).tag(this);
+		PostRequest<BaseResult<String>> postRequest = OkGo.<BaseResult<String>>post(Urls.MEITUAN_UNBIND_URL).tag(this);
 		postRequest.upJson(json.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<String>>(null) {
 			@Override
 			public void onSuccess(Response<BaseResult<String>> response) {
@@ -345,7 +345,7 @@ public class BindingListActivity extends BaseSwipeBackActivity {
 		// 用户id
 		params.put("userInfoId", loginUser.getUserId()+"");
 		JSONObject json = new JSONObject(params);
-		PostRequest<BaseResult<BindingStore>> postRequest =  HOktttps.<BaseResult<BindingStore>>post(Urls.GETSTOREBIND_URL).tag(this);
+		PostRequest<BaseResult<BindingStore>> postRequest =  OkGo.<BaseResult<BindingStore>>post(Urls.GETSTOREBIND_URL).tag(this);
 		postRequest.upJson(json.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<BindingStore>>(null) {
 			@Override
 			public void onSuccess(Response<BaseResult<BindingStore>> response) {

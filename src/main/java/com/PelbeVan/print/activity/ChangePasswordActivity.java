@@ -16,7 +16,7 @@ import com.PelbeVan.print.base.MySwipeBackActivity;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.remoteDao.UserDao;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.bean.ResultDesc;
@@ -204,7 +204,7 @@ public class ChangePasswordActivity extends MySwipeBackActivity {
 		params.put("newPassword", user.getNewPassword());
 		params.put("nickName", user.getNickName());
 		JSONObject json = new JSONObject(params);
-		PostRequest<BaseResult<User>> postRequest = HOktttps.<BaseResult<User>>post(Urls.CHANGEPASSWORD_URL).tag(this);
+		PostRequest<BaseResult<User>> postRequest = OkGo.<BaseResult<User>>post(Urls.CHANGEPASSWORD_URL).tag(this);
 		postRequest.upJson(json.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<User>>(this) {
 			@Override
 			public void onSuccess(Response<BaseResult<User>> response) {

@@ -15,7 +15,7 @@ import com.PelbeVan.print.base.Application;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseActivity;
 
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
         params.put("regType", "0");
         params.put("versionCode", "" + application.getSystemVersionCode());
         JSONObject paramsJson = new JSONObject(params);
-        HOktttps.<BaseResult<User>>post(Urls.LOGIN_URL)//
+        OkGo.<BaseResult<User>>post(Urls.LOGIN_URL)//
                 .tag(this)//
                 .upJson(paramsJson.toString())//
                 .isMultipart(false)//

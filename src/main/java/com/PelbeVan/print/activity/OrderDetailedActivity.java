@@ -30,7 +30,7 @@ import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
 import com.PelbeVan.print.util.PrinterUtil;
 import com.google.gson.Gson;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseSwipeBackActivity;
 import com.mivonia.base.bean.ResultDesc;
@@ -125,7 +125,7 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
         Map<String, Object> map = new HashMap<>();
         // String concatenation sends the ID as text; a null ID becomes the text "null".
         map.put("orderId", ""+intentData.getOrderId());
-        HOktttps.<BaseResult<OrderDetailVo>>post(Urls.GETORDERDETAIL_URL)
+        OkGo.<BaseResult<OrderDetailVo>>post(Urls.GETORDERDETAIL_URL)
                 .tag(this)
                 .upJson(JsonUtil.obj2json(map))
                 .isMultipart(false)
@@ -349,7 +349,7 @@ public class OrderDetailedActivity extends BaseSwipeBackActivity {
         // The order code comes from the fetched detail, not from the intent extra.
         map.put("orderCode", ""+orderDetailVo.getoCode());
 
-        HOktttps.<BaseResult<EmptyBean>>post(Urls.CLOUDPRINT_URL)
+        OkGo.<BaseResult<EmptyBean>>post(Urls.CLOUDPRINT_URL)
                 .tag(this)
                 .upJson(JsonUtil.obj2json(map))
                 .isMultipart(false)

@@ -22,7 +22,7 @@ import com.PelbeVan.print.util.DateTimePickerDialog;
 import com.PelbeVan.print.util.MyDataSave;
 import com.PelbeVan.print.util.TimeUtil;
 import com.google.gson.Gson;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseSwipeBackActivity;
 
@@ -159,7 +159,7 @@ public class OrderListActivity extends BaseSwipeBackActivity {
         JSONObject jsonObject = new JSONObject(mapJson);
 
         // Tagging with the activity groups this request under the activity in OkGo.
-        HOktttps.<BaseResult<List<OrderListVo>>>post(Urls.LISTORDER_URL).tag(this).upJson(jsonObject.toString()).isMultipart(false)
+        OkGo.<BaseResult<List<OrderListVo>>>post(Urls.LISTORDER_URL).tag(this).upJson(jsonObject.toString()).isMultipart(false)
                 .execute(new DialogCallback<BaseResult<List<OrderListVo>>>(null) {
                     @Override
                     public void onSuccess(Response<BaseResult<List<OrderListVo>>> response) {

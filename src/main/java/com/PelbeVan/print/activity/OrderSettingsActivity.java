@@ -19,7 +19,7 @@ import com.PelbeVan.print.bean.order.SystemConfigVo;
 import com.PelbeVan.print.remoteDao.OrderDao;
 import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseSwipeBackActivity;
 
@@ -143,7 +143,7 @@ public class OrderSettingsActivity extends BaseSwipeBackActivity {
 
         JSONObject jsonObject = new JSONObject(mapJson);
 
-        HOktttps.<BaseResult<SystemConfigVo>>post(Urls.GETAUTOORDERSTATUS_URL).tag(this).upJson(jsonObject.toString()).isMultipart(false)
+        OkGo.<BaseResult<SystemConfigVo>>post(Urls.GETAUTOORDERSTATUS_URL).tag(this).upJson(jsonObject.toString()).isMultipart(false)
                 .execute(new DialogCallback<BaseResult<SystemConfigVo>>(null) {
                     @Override
                     public void onSuccess(Response<BaseResult<SystemConfigVo>> response) {
@@ -187,7 +187,7 @@ public class OrderSettingsActivity extends BaseSwipeBackActivity {
         map.put("userId", "" + loginUser.getUserId());
         String json = JsonUtil.obj2json(map);
 
-        HOktttps.<BaseResult<SystemConfigVo>>post(Urls.CONFIGAUTOORDER_URL).tag(this).upJson(json).isMultipart(false).
+        OkGo.<BaseResult<SystemConfigVo>>post(Urls.CONFIGAUTOORDER_URL).tag(this).upJson(json).isMultipart(false).
                 execute(new DialogCallback<BaseResult<SystemConfigVo>>(null) {
                     @Override
                     public void onSuccess(Response<BaseResult<SystemConfigVo>> response) {

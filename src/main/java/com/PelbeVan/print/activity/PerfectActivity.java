@@ -24,7 +24,7 @@ import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.reciver.SmsReciver;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.Permissions.EasyPermission;
@@ -158,7 +158,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
 
         JSONObject object = new JSONObject(params);
 
-        PostRequest<BaseResult<AuthCodeBean>> postRequest = HOktttps.<BaseResult<AuthCodeBean>>post(Urls.SENDAUTHCODE_URL).tag(this)
+        PostRequest<BaseResult<AuthCodeBean>> postRequest = OkGo.<BaseResult<AuthCodeBean>>post(Urls.SENDAUTHCODE_URL).tag(this)
                 .upJson(object.toString())
                 .isMultipart(false);
 
@@ -286,7 +286,7 @@ public class PerfectActivity extends MySwipeBackActivity implements EasyPermissi
         params.put("country", registerUser.getCountry());
 
         JSONObject object = new JSONObject(params);
-        PostRequest<BaseResult<User>> postRequest = HOktttps.<BaseResult<User>>post(Urls.COMPLETEINFO_URL).tag(this)
+        PostRequest<BaseResult<User>> postRequest = OkGo.<BaseResult<User>>post(Urls.COMPLETEINFO_URL).tag(this)
                 .upJson(object.toString())
                 .isMultipart(false);
 

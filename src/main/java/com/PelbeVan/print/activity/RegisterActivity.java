@@ -22,7 +22,7 @@ import com.PelbeVan.print.bean.AuthCodeBean;
 import com.PelbeVan.print.bean.MySMS;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.reciver.SmsReciver;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.Permissions.EasyPermission;
@@ -163,7 +163,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
         map.put("country", country.getText().toString());
         JSONObject jsonObject = new JSONObject(map);
 
-        PostRequest<BaseResult<AuthCodeBean>> postRequest = HOktttps.post(Urls.SENDAUTHCODE_URL)
+        PostRequest<BaseResult<AuthCodeBean>> postRequest = OkGo.post(Urls.SENDAUTHCODE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);
@@ -321,7 +321,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
 
         JSONObject jsonObject = new JSONObject(map);
 
-        PostRequest<BaseResult<User>> postRequest = HOktttps.post(Urls.REGISTERUSER_URL)
+        PostRequest<BaseResult<User>> postRequest = OkGo.post(Urls.REGISTERUSER_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);
@@ -356,7 +356,7 @@ public class RegisterActivity extends MySwipeBackActivity implements EasyPermiss
 
         JSONObject jsonObject = new JSONObject(map);
 
-        PostRequest<BaseResult<User>> postRequest = HOktttps.post(Urls.RESETPASSWORD_URL)
+        PostRequest<BaseResult<User>> postRequest = OkGo.post(Urls.RESETPASSWORD_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);

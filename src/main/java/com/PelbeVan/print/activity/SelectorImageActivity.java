@@ -16,7 +16,7 @@ import com.PelbeVan.print.image.StandardImageProgrammatic;
 import com.PelbeVan.print.remoteDao.ImageDao;
 import com.PelbeVan.print.util.ImageTools;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
@@ -218,7 +218,7 @@ public class SelectorImageActivity extends NewScanActivity {
         LogUtil.e("huang===========上传的图片=========" + path);
 
 
-        PostRequest request = HOktttps.post(Urls.FILEUPLOAD_URL)
+        PostRequest request = OkGo.post(Urls.FILEUPLOAD_URL)
                 .tag(this)
                 .headers("token", mUser.getAuthToken())
                 .params("file", new File(path))
@@ -305,7 +305,7 @@ public class SelectorImageActivity extends NewScanActivity {
 
         JSONObject jsonObject = new JSONObject(map);
 
-        HOktttps.post(Urls.SAVEIMAGE_URL)
+        OkGo.post(Urls.SAVEIMAGE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false)

@@ -26,7 +26,7 @@ import com.PelbeVan.print.remoteDao.UserDao;
 import com.mivonia.base.service.CheckUpdateService;
 import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.MyToast;
@@ -208,7 +208,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", loginUser.getUserId() + "");
-        PostRequest<BaseResult<SystemConfigVo>> request = HOktttps.<BaseResult<SystemConfigVo>>post(Urls.GETCUTSWITCH_URL).tag(this).upJson(JsonUtil.obj2json(map)).isMultipart(false);
+        PostRequest<BaseResult<SystemConfigVo>> request = OkGo.<BaseResult<SystemConfigVo>>post(Urls.GETCUTSWITCH_URL).tag(this).upJson(JsonUtil.obj2json(map)).isMultipart(false);
         request.execute(new DialogCallback<BaseResult<SystemConfigVo>>(null) {
             @Override
             public void onSuccess(Response<BaseResult<SystemConfigVo>> response) {
@@ -274,7 +274,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
         map.put("userId", loginUser.getUserId() + "");
         map.put("cut", (cut ? 0 : 1) + "");
         map.put("paperWalk", line + "");
-        PostRequest<BaseResult<EmptyBean>> request = HOktttps.<BaseResult<EmptyBean>>post(Urls.SAVECUTSWITCH_URL).tag(this).upJson(JsonUtil.obj2json(map)).isMultipart(false);
+        PostRequest<BaseResult<EmptyBean>> request = OkGo.<BaseResult<EmptyBean>>post(Urls.SAVECUTSWITCH_URL).tag(this).upJson(JsonUtil.obj2json(map)).isMultipart(false);
         request.execute(new DialogCallback<BaseResult<EmptyBean>>(null) {
             @Override
             public void onSuccess(Response<BaseResult<EmptyBean>> response) {

@@ -32,7 +32,7 @@ import com.PelbeVan.print.util.PrinterUtil;
 import com.gprinter.command.EscCommand;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseActivity;
 import com.mivonia.base.base.MyToast;
@@ -268,7 +268,7 @@ public class SmallTicketCreateActivity extends MySwipeBackActivity {
         map.put("dataJson", db.getDataJson());
         JSONObject json = new JSONObject(map);
 
-        HOktttps.<BaseResult<EmptyBean>>post(Urls.SAVETICKET_URL)
+        OkGo.<BaseResult<EmptyBean>>post(Urls.SAVETICKET_URL)
                 .tag(this)
                 .upJson(json.toString())
                 .isMultipart(false)

@@ -27,7 +27,7 @@ import com.PelbeVan.print.remoteDao.SmallTicketDao;
 import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
 import com.google.gson.Gson;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.BaseSwipeBackActivity;
@@ -336,7 +336,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		params.put("productName", "" + smallTicketItem.getProductName());
 		params.put("productPrice", "" + smallTicketItem.getProductPrice());
 		params.put("userID", "" + loginUser.getUserId());
-		PostRequest<BaseResult<SmallTicketItem>> request = HOktttps.<BaseResult<SmallTicketItem>>post(Urls.SAVEPRODUCT_URL).tag(this);
+		PostRequest<BaseResult<SmallTicketItem>> request = OkGo.<BaseResult<SmallTicketItem>>post(Urls.SAVEPRODUCT_URL).tag(this);
 		request.upJson(JsonUtil.obj2json(params));
 		request.isMultipart(false);
 		request.execute(new DialogCallback<BaseResult<SmallTicketItem>>(this) {
@@ -374,7 +374,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		showProgressDialog("\u6b63\u5728\u540c\u6b65\u6570\u636e, \u8bf7\u7a0d\u540e...", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", "" + loginUser.getUserId());
-		(HOktttps.<BaseResult<List<SmallTicketItem>>>post(Urls.LISTPRODUCTBYUSER_URL).tag(this)).upJson(JsonUtil.obj2json(params))
+		(OkGo.<BaseResult<List<SmallTicketItem>>>post(Urls.LISTPRODUCTBYUSER_URL).tag(this)).upJson(JsonUtil.obj2json(params))
 				.isMultipart(false).execute(new DialogCallback<BaseResult<List<SmallTicketItem>>>(this) {
 			@Override
 			public void onSuccess(Response<BaseResult<List<SmallTicketItem>>> response) {
@@ -409,7 +409,7 @@ public class SmallTicketItemCreateActivity extends BaseSwipeBackActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("productId", "" + smallTicketItem.getProductId());
 		params.put("userID", "" + loginUser.getUserId());
-		(HOktttps.<BaseResult<SmallTicketItem>>post(Urls.DELETEPRODUCT_URL).tag(this)).upJson(JsonUtil.obj2json(params)).isMultipart(false)
+		(OkGo.<BaseResult<SmallTicketItem>>post(Urls.DELETEPRODUCT_URL).tag(this)).upJson(JsonUtil.obj2json(params)).isMultipart(false)
 				.execute(new DialogCallback<BaseResult<SmallTicketItem>>(this) {
 					@Override
 					public void onSuccess(Response<BaseResult<SmallTicketItem>> response) {

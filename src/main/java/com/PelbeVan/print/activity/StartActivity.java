@@ -26,7 +26,7 @@ import com.PelbeVan.print.remoteDao.ImageDao;
 import com.PelbeVan.print.remoteDao.UserDao;
 import com.mivonia.base.service.CheckUpdateService;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.activity.ServerActivity;
@@ -215,7 +215,7 @@ public class StartActivity extends BaseActivity {
 			params.put("regType", "0");
 			params.put("versionCode", "" + application.getSystemVersionCode());
 			JSONObject paramsJson = new JSONObject(params);
-			HOktttps.<BaseResult<User>>post(Urls.LOGIN_URL)//
+			OkGo.<BaseResult<User>>post(Urls.LOGIN_URL)//
 					.tag(this)//
 					.upJson(paramsJson.toString())//
 					.isMultipart(false)//

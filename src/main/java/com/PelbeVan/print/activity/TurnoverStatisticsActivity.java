@@ -20,7 +20,7 @@ import com.PelbeVan.print.bean.order.Order;
 import com.PelbeVan.print.db.dao.RunningAccountDao;
 import com.PelbeVan.print.remoteDao.OrderDao;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.BaseSwipeBackActivity;
 import com.mivonia.view.swipemenulistview.SwipeMenu;
@@ -108,7 +108,7 @@ public class TurnoverStatisticsActivity extends BaseSwipeBackActivity {
         Map<String, String> pairs = new HashMap<>();
         pairs.put("userId", "" + loginUser.getUserId());
         JSONObject params = new JSONObject(pairs);
-        HOktttps.<BaseResult<Order>>post(Urls.GETCURRENTBUSSTAT_URL).tag(this).upJson(params.toString()).isMultipart(false)
+        OkGo.<BaseResult<Order>>post(Urls.GETCURRENTBUSSTAT_URL).tag(this).upJson(params.toString()).isMultipart(false)
                 .execute(new DialogCallback<BaseResult<Order>>(null) {
                     @Override
                     public void onSuccess(Response<BaseResult<Order>> response) {

@@ -21,7 +21,7 @@ import com.PelbeVan.print.Urls;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.remoteDao.AuthorizationDao;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.Log;
@@ -166,7 +166,7 @@ public class WebViewActivity extends MySwipeBackActivity {
         Map<String, String> params = new HashMap<>();
         params.put("userInfoId", loginUser.getUserId() + "");
         JSONObject jsonObject = new JSONObject(params);
-        PostRequest<BaseResult<String>> request = HOktttps
+        PostRequest<BaseResult<String>> request = OkGo
                 .<BaseResult<String>>post(url)   //
                 .tag(this)
                 .upJson(jsonObject.toString())//

@@ -16,7 +16,7 @@ import com.PelbeVan.print.bean.MyImages;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.remoteDao.ImageDao;
 import com.etsy.android.grid.StaggeredGridView;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
@@ -115,7 +115,7 @@ public class CircleFragment extends BaseFragment {
         map.put("pageSize", "100");
         map.put("typeId", "-1");
         JSONObject json = new JSONObject(map);
-        PostRequest<BaseResult<List<MyImages>>> request = HOktttps.<BaseResult<List<MyImages>>>post(Urls.LISTQZIMAGE_URL)
+        PostRequest<BaseResult<List<MyImages>>> request = OkGo.<BaseResult<List<MyImages>>>post(Urls.LISTQZIMAGE_URL)
                 .tag(this)
                 .upJson(json.toString())
                 .isMultipart(false);

@@ -14,7 +14,7 @@ import com.PelbeVan.print.base.BaseFragment;
 import com.PelbeVan.print.bean.ImageBean;
 import com.PelbeVan.print.bean.SourceMaterial;
 import com.PelbeVan.print.remoteDao.ImageDao;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
@@ -108,7 +108,7 @@ public class CloudSourceMaterialFragment extends BaseFragment {
         // typeId 0 here, whereas CircleFragment sends -1.
         map.put("typeId", "0");
         JSONObject json = new JSONObject(map);
-        PostRequest<BaseResult<ImageBean>> request = HOktttps.<BaseResult<ImageBean>>post(Urls.LISTALLIMAGE_URL)
+        PostRequest<BaseResult<ImageBean>> request = OkGo.<BaseResult<ImageBean>>post(Urls.LISTALLIMAGE_URL)
                 .tag(this)
                 .upJson(json.toString())
                 .isMultipart(false);

@@ -40,7 +40,7 @@ import com.PelbeVan.print.main.TextEditorFragment;
 import com.gprinter.command.GpUtils;
 import com.PelbeVan.print.util.PrinterUtil;
 import com.gprinter.command.EscCommand;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.MyToast;
@@ -140,7 +140,7 @@ public class ImagePagerFragment extends BaseFragment {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        PostRequest postRequest = HOktttps.<BaseResult<List<ImageTypeBean>>>post(Urls.LISTALLIMAGETYPE_URL)
+        PostRequest postRequest = OkGo.<BaseResult<List<ImageTypeBean>>>post(Urls.LISTALLIMAGETYPE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);

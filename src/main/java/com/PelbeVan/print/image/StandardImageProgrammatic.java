@@ -20,7 +20,7 @@ import com.PelbeVan.print.adapter.ImageAdapter;
 import com.PelbeVan.print.bean.ImageBean;
 import com.PelbeVan.print.bean.MyImages;
 import com.PelbeVan.print.bean.SourceMaterial;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.BaseSwipeBackActivity;
@@ -128,7 +128,7 @@ public class StandardImageProgrammatic extends BaseSwipeBackActivity {
         params.put("typeId", material.getTypeId() + "");
         JSONObject jsonObject = new JSONObject(params);
 
-        PostRequest postRequest = HOktttps.<BaseResult<ImageBean>>post(Urls.LISTALLIMAGE_URL)
+        PostRequest postRequest = OkGo.<BaseResult<ImageBean>>post(Urls.LISTALLIMAGE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false);

@@ -24,7 +24,7 @@ import com.PelbeVan.print.bean.EmptyBean;
 import com.PelbeVan.print.bean.SmallTicketDB;
 import com.PelbeVan.print.db.dao.SmallTicketDBDao;
 import com.PelbeVan.print.remoteDao.SmallTicketDao;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.MyToast;
@@ -146,7 +146,7 @@ public class SmallTicketEditFragment extends BaseFragment {
         map.put("pageNo", "0");
         JSONObject json = new JSONObject(map);
 
-        PostRequest<BaseResult<List<SmallTicketDB>>> request = HOktttps.<BaseResult<List<SmallTicketDB>>>post(Urls.LISTTICKETBYUSER_URL)
+        PostRequest<BaseResult<List<SmallTicketDB>>> request = OkGo.<BaseResult<List<SmallTicketDB>>>post(Urls.LISTTICKETBYUSER_URL)
                 .tag(this)
                 .upJson(json.toString())
                 .isMultipart(false);
@@ -276,7 +276,7 @@ public class SmallTicketEditFragment extends BaseFragment {
         map.put("dataId", smallTicketDB.getDataId() + "");
         JSONObject json = new JSONObject(map);
 
-        PostRequest<BaseResult<EmptyBean>> request = HOktttps.<BaseResult<EmptyBean>>post(Urls.DELETETICKET_URL)
+        PostRequest<BaseResult<EmptyBean>> request = OkGo.<BaseResult<EmptyBean>>post(Urls.DELETETICKET_URL)
                 .tag(this)
                 .upJson(json.toString())
                 .isMultipart(false);

@@ -35,7 +35,7 @@ import com.PelbeVan.print.wifiprint.OperatingInstructionsActivity;
 import com.PelbeVan.print.wifiprint.WifiPrintTestActivity;
 import com.PelbeVan.print.wifiprint.WifiSmallTicketSetActivity;
 import com.google.gson.Gson;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.MyToast;
@@ -269,7 +269,7 @@ public class TakeawayFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("userInfoId", loginUser.getUserId() + "");
         JSONObject jsonObject = new JSONObject(map);
-        HOktttps.<BaseResult<BindingStore>>post(Urls.GETSTOREBIND_URL)
+        OkGo.<BaseResult<BindingStore>>post(Urls.GETSTOREBIND_URL)
             .tag(this)
             .upJson(jsonObject.toString())
             .isMultipart(false)
@@ -301,7 +301,7 @@ public class TakeawayFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("userId", loginUser.getUserId() + "");
         JSONObject jsonObject = new JSONObject(map);
-        HOktttps.<BaseResult<Order>>post(Urls.GETBUSSTAT_URL)
+        OkGo.<BaseResult<Order>>post(Urls.GETBUSSTAT_URL)
             .tag(this)
             .upJson(jsonObject.toString())
             .isMultipart(false)
@@ -335,7 +335,7 @@ public class TakeawayFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("userInfoId", loginUser.getUserId() + "");
         JSONObject jsonObject = new JSONObject(map);
-        HOktttps.<BaseResult<List<TerminalVo>>>post(Urls.GETPRINT_LIST_URL)
+        OkGo.<BaseResult<List<TerminalVo>>>post(Urls.GETPRINT_LIST_URL)
             .tag(this)
             .upJson(jsonObject.toString())
             .isMultipart(false)
@@ -446,7 +446,7 @@ public class TakeawayFragment extends BaseFragment {
         map.put("deviceType", vo.getDeviceType() + "");
 
         JSONObject jsonObject = new JSONObject(map);
-        HOktttps.<BaseResult<EmptyBean>>post(Urls.UNBINDDEVICE_URL)
+        OkGo.<BaseResult<EmptyBean>>post(Urls.UNBINDDEVICE_URL)
             .tag(this)
             .upJson(jsonObject.toString())
             .isMultipart(false)

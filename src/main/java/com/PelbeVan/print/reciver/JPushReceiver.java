@@ -27,7 +27,7 @@ import com.PelbeVan.print.remoteDao.MyBaseDao;
 import com.PelbeVan.print.remoteDao.OrderDao;
 import com.PelbeVan.print.util.MyDataSave;
 import com.PelbeVan.print.util.PrinterUtil;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.md.push.TagAliasOperatorHelper;
@@ -66,7 +66,7 @@ public class JPushReceiver extends JPushMessageReceiver {
 
             // Sends userId as a JSON string, e.g. {"userId":"42"}, because the id is concatenated
             // onto "". The request is tagged with this receiver instance.
-            PostRequest postRequest = HOktttps.<BaseResult<EmptyBean>>post(Urls.JPUSH_CLEAR)
+            PostRequest postRequest = OkGo.<BaseResult<EmptyBean>>post(Urls.JPUSH_CLEAR)
                     .tag(this)
                     .upJson(jsonObject.toString())
                     .isMultipart(false);

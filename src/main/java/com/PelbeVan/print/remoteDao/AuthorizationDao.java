@@ -10,7 +10,7 @@ import com.PelbeVan.print.bean.StoreVo;
 import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.bean.User;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.bean.ResultDesc;
 import com.mivonia.base.util.ThreadExecutePool;
@@ -108,7 +108,7 @@ public class AuthorizationDao extends MyBaseDao {
         Map<String, Object> params = new HashMap<>();
         params.put("userInfoId", user.getUserId() + "");
         JSONObject jsonParam = new JSONObject(params);
-        HOktttps.<BaseResult<String>>post(Urls.GETSTOREBIND_URL)
+        OkGo.<BaseResult<String>>post(Urls.GETSTOREBIND_URL)
                 .tag(this)
                 .upJson(jsonParam.toString())                              //上传自定义的json字符串
                 .isMultipart(false)

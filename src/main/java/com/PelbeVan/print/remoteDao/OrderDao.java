@@ -14,7 +14,7 @@ import com.PelbeVan.print.bean.order.SystemConfigVo;
 import com.PelbeVan.print.util.DataConversion;
 import com.PelbeVan.print.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.bean.ResultDesc;
@@ -80,7 +80,7 @@ public class OrderDao extends MyBaseDao {
     public void getOrderPrinter(final QueryOrderVo queryOrder, final HttpCallback<byte[]> callback) {
         Map<String, String> map = new HashMap<>();
         map.put("orderCode", "" + queryOrder.getOrderId());
-        PostRequest<BaseResult<String>> postRequest = HOktttps.<BaseResult<String>>post(Urls.CLOUDPRINTBT_URL)//
+        PostRequest<BaseResult<String>> postRequest = OkGo.<BaseResult<String>>post(Urls.CLOUDPRINTBT_URL)//
                 .tag(this)//
                 .upJson(JsonUtil.obj2json(map))//
                 .isMultipart(false);

@@ -12,7 +12,7 @@ import com.PelbeVan.print.bean.PrintImageBean;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.print.util.JsonUtil;
 import com.gprinter.command.EscCommand;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.bean.ResultDesc;
@@ -62,7 +62,7 @@ public class WifiPrintDao extends MyBaseDao{
         else
             url=Urls.PRINTIMAGE_URL;
 
-        PostRequest<BaseResult<EmptyBean>> postRequest = HOktttps.<BaseResult<EmptyBean>>post(url)//
+        PostRequest<BaseResult<EmptyBean>> postRequest = OkGo.<BaseResult<EmptyBean>>post(url)//
                 .tag(this)//
                 .upJson(JsonUtil.obj2json(map))//
                 .isMultipart(false);
@@ -123,7 +123,7 @@ public class WifiPrintDao extends MyBaseDao{
         map.put("datas", "" + datas);
         String url=Urls.PRINTIMAGE_URL;
 
-        final PostRequest<BaseResult<PrintImageBean>> postRequest = HOktttps.<BaseResult<PrintImageBean>>post(url)//
+        final PostRequest<BaseResult<PrintImageBean>> postRequest = OkGo.<BaseResult<PrintImageBean>>post(url)//
                 .tag(this)//
                 .upJson(JsonUtil.obj2json(map))//
                 .isMultipart(false);

@@ -39,7 +39,7 @@ import com.PelbeVan.print.service.BluetoothBindingService;
 import com.PelbeVan.print.util.BtUtils;
 import com.PelbeVan.print.util.DataConversion;
 import com.PelbeVan.print.util.MyDataSave;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.Permissions.EasyPermission;
 import com.mivonia.base.base.Log;
@@ -314,7 +314,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HOktttps.<BaseResult<TerminalConfigVo>>post(Urls.GETACTIVECONFIG_URL)
+        OkGo.<BaseResult<TerminalConfigVo>>post(Urls.GETACTIVECONFIG_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false)
@@ -489,7 +489,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
             jsonObject.put("deviceName", terminalVo.getDeviceName()+"");
             jsonObject.put("deviceType", deviceType+"");
             jsonObject.put("devices", devices);
-            HOktttps.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL)
+            OkGo.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL)
                     .tag(this)
                     .upJson(jsonObject.toString())
                     .isMultipart(false)

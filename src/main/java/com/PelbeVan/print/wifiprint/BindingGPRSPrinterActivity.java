@@ -16,7 +16,7 @@ import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.util.MyDataSave;
 import com.google.zxing.client.android.DecoderMode;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.base.NewScanActivity;
 
@@ -148,7 +148,7 @@ public class BindingGPRSPrinterActivity extends NewScanActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HOktttps.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL)
+        OkGo.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL)
                 .tag(this)
                 .upJson(jsonObject.toString())
                 .isMultipart(false)

@@ -31,7 +31,7 @@ import com.PelbeVan.print.remoteDao.AuthorizationDao;
 import com.PelbeVan.print.remoteDao.WifiSmallTicketDao;
 import com.PelbeVan.print.util.MyDataSave;
 import com.google.zxing.client.android.DecoderMode;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.Permissions.EasyPermission;
@@ -602,7 +602,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			e.printStackTrace();
 		}
         
-        PostRequest<BaseResult<EmptyBean>> post = HOktttps.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL).tag(this);
+        PostRequest<BaseResult<EmptyBean>> post = OkGo.<BaseResult<EmptyBean>>post(Urls.BINDDEVICE_URL).tag(this);
         PostRequest<BaseResult<EmptyBean>> params = post.upJson(jsonObject.toString()).isMultipart(false);
         params.execute(new DialogCallback<BaseResult<EmptyBean>>(null) {
         	
@@ -649,7 +649,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostRequest<BaseResult<TerminalConfigVo>> post = HOktttps
+        PostRequest<BaseResult<TerminalConfigVo>> post = OkGo
                 .<BaseResult<TerminalConfigVo>> post(Urls.GETACTIVECONFIG_URL).tag(this);
         PostRequest<BaseResult<TerminalConfigVo>> params = post.upJson(jsonObject.toString()).isMultipart(false);
         params.execute(new DialogCallback<BaseResult<TerminalConfigVo>>(null) {

@@ -30,7 +30,7 @@ import com.PelbeVan.print.remoteDao.AuthorizationDao;
 import com.PelbeVan.print.remoteDao.WifiSmallTicketDao;
 import com.PelbeVan.print.util.MyDataSave;
 import com.google.zxing.client.android.DecoderMode;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.Permissions.EasyPermission;
@@ -533,7 +533,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
             e.printStackTrace();
         }
 
-        PostRequest postRequest = HOktttps.post(Urls.BINDDEVICE_URL).tag(this);
+        PostRequest postRequest = OkGo.post(Urls.BINDDEVICE_URL).tag(this);
         postRequest
                 .upJson(jsonObject.toString())
                 .isMultipart(false)
@@ -582,7 +582,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         }
 
 
-        PostRequest postRequest = HOktttps.post(Urls.GETACTIVECONFIG_URL).tag(this);
+        PostRequest postRequest = OkGo.post(Urls.GETACTIVECONFIG_URL).tag(this);
         postRequest
                 .upJson(jsonObject.toString())
                 .isMultipart(false)

@@ -24,7 +24,7 @@ import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
 import com.google.gson.Gson;
 import com.gprinter.command.EscCommand;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.BaseSwipeBackActivity;
@@ -132,7 +132,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
             maps.put("deviceMasterId", "" + appPrintBean.getDeviceId());
             maps.put("datas", "" + datas);
             maps.put("dataType", "" + 0);
-            HOktttps.<BaseResult<EmptyBean>>post(Urls.PRINTTEST_URL)
+            OkGo.<BaseResult<EmptyBean>>post(Urls.PRINTTEST_URL)
                     .tag(this)
                     .upJson(JsonUtil.obj2json(maps))
                     .isMultipart(false)
@@ -156,7 +156,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
             Map<String, String> maps = new HashMap<>();
             maps.put("userInfoId", "" + appPrintBean.getUserInfoId());
             maps.put("deviceMasterId", "" + appPrintBean.getDeviceId());
-            HOktttps.<BaseResult<EmptyBean>>post(Urls.FLUSHBUFFER_URL)
+            OkGo.<BaseResult<EmptyBean>>post(Urls.FLUSHBUFFER_URL)
                     .tag(this)
                     .upJson(JsonUtil.obj2json(maps))
                     .isMultipart(false)
@@ -232,7 +232,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
         final Map<String, String> maps = new HashMap<>();
         maps.put("userInfoId", "" + appPrintBean.getUserInfoId());
         maps.put("deviceMasterId", "" + appPrintBean.getDeviceId());
-        HOktttps.<BaseResult<DeviceVersionBean>>post(Urls.GETVERSION_URL)
+        OkGo.<BaseResult<DeviceVersionBean>>post(Urls.GETVERSION_URL)
                 .tag(this)
                 .upJson(JsonUtil.obj2json(maps))
                 .isMultipart(false)
@@ -267,7 +267,7 @@ public class WifiPrintTestActivity extends BaseSwipeBackActivity {
         maps.put("volumeValue", "" + appPrintBean.getVolumeValue());
         maps.put("userInfoId", "" + appPrintBean.getUserInfoId());
         maps.put("deviceMasterId", "" + appPrintBean.getDeviceId());
-        HOktttps.<BaseResult<EmptyBean>>post(Urls.SETVOLUME_URL)
+        OkGo.<BaseResult<EmptyBean>>post(Urls.SETVOLUME_URL)
                 .tag(this)
                 .upJson(JsonUtil.obj2json(maps))
                 .isMultipart(false)

@@ -36,7 +36,7 @@ import com.PelbeVan.print.util.JsonUtil;
 import com.PelbeVan.print.util.MyDataSave;
 import com.mivonia.base.util.UriGetPath;
 import com.gprinter.command.EscCommand;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.PostRequest;
 import com.mivonia.base.base.NewScanActivity;
 import com.mivonia.base.bean.ResultDesc;
@@ -121,7 +121,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("userInfoId", terminalPrintTemplateGroupsVo.getUserInfoId() + "");
         JSONObject jsonObject = new JSONObject(paramsMap);
-        PostRequest postRequest = HOktttps.post(Urls.LISTTEMPLATE_URL).tag(this);
+        PostRequest postRequest = OkGo.post(Urls.LISTTEMPLATE_URL).tag(this);
         postRequest.upJson(jsonObject.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<List<TerminalPrintTemplateGroupsVo>>>(this) {
 
             @Override
@@ -385,7 +385,7 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
         // The whole list travels as one JSON string under the "data" key, not as a nested object.
         paramsMap.put("data", "" + JsonUtil.obj2json(templateGroupsVos));
         JSONObject jsonObject = new JSONObject(paramsMap);
-        PostRequest postRequest = HOktttps.post(Urls.SAVETEMPLATE_URL).tag(this);
+        PostRequest postRequest = OkGo.post(Urls.SAVETEMPLATE_URL).tag(this);
         postRequest.upJson(jsonObject.toString()).isMultipart(false).execute(new DialogCallback<BaseResult<EmptyBean>>(this) {
 
             @Override

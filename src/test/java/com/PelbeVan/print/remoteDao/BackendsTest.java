@@ -8,7 +8,7 @@ import com.PelbeVan.print.Urls;
 import com.PelbeVan.print.bean.QuestionMessage;
 import com.PelbeVan.print.bean.User;
 import com.PelbeVan.print.bean.order.QueryOrderVo;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.mivonia.base.bean.ResultDesc;
 
@@ -34,7 +34,7 @@ public class BackendsTest {
 
 	private BaseResult<User> okGoLogin(String password) throws Exception {
 		final AtomicReference<BaseResult<User>> answer = new AtomicReference<>();
-		HOktttps.<BaseResult<User>>post(Urls.LOGIN_URL)
+		OkGo.<BaseResult<User>>post(Urls.LOGIN_URL)
 				.upJson("{\"mobilePhone\":\"13800138000\",\"password\":\"" + password + "\",\"regType\":\"0\"}")
 				.isMultipart(false)
 				.execute(new DialogCallback<BaseResult<User>>(null) {

@@ -17,7 +17,7 @@ import com.PelbeVan.print.activity.SettingsActivity;
 import com.PelbeVan.print.bean.TerminalVo;
 import com.PelbeVan.print.main.MainActivity;
 import com.PelbeVan.standin.PrintServiceStandIn;
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class WifiPrintTestActivityTest {
 	/** The volume the server lists for the user's printer. */
 	private static Integer volume(int id) throws Exception {
 		AtomicReference<BaseResult<List<TerminalVo>>> answer = new AtomicReference<>();
-		HOktttps.<BaseResult<List<TerminalVo>>>post(Urls.GETPRINT_LIST_URL).upJson("{\"userInfoId\":\"1001\"}").isMultipart(false)
+		OkGo.<BaseResult<List<TerminalVo>>>post(Urls.GETPRINT_LIST_URL).upJson("{\"userInfoId\":\"1001\"}").isMultipart(false)
 				.execute(new DialogCallback<BaseResult<List<TerminalVo>>>(null) {
 					@Override
 					public void onSuccess(Response<BaseResult<List<TerminalVo>>> response) {

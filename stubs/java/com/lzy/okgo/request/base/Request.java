@@ -3,7 +3,7 @@ package com.lzy.okgo.request.base;
 
 import android.os.Handler;
 
-import com.lzy.okgo.HOktttps;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
@@ -52,7 +52,7 @@ public abstract class Request<T, R extends Request> {
      * are called on the main thread; the body is converted off the main thread.
      */
     public void execute(final AbsCallback<T> callback) {
-        final Handler delivery = HOktttps.getDelivery();
+        final Handler delivery = OkGo.getDelivery();
         final Request<T, R> request = this;
         delivery.post(new Runnable() {
             @Override
@@ -72,7 +72,7 @@ public abstract class Request<T, R extends Request> {
         if (tag != null) {
             builder.tag(tag);
         }
-        Call call = HOktttps.getOkHttpClient().newCall(builder.build());
+        Call call = OkGo.getOkHttpClient().newCall(builder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -121,7 +121,7 @@ public abstract class Request<T, R extends Request> {
     protected void postProgress(final AbsCallback<T> callback, long written, long total) {
         final Progress progress = new Progress();
         progress.fraction = total > 0 ? written * 1.0f / total : 0;
-        HOktttps.getDelivery().post(new Runnable() {
+        OkGo.getDelivery().post(new Runnable() {
             @Override
             public void run() {
                 callback.uploadProgress(progress);

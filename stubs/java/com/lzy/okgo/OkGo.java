@@ -1,4 +1,4 @@
-// Stand-in for the OkGo HTTP library (entry class HOktttps), which no registry serves.
+// Stand-in for the OkGo HTTP library, which no registry serves.
 // Requests go out through okhttp3; callbacks come back on the main thread.
 package com.lzy.okgo;
 
@@ -9,7 +9,7 @@ import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.OkHttpClient;
 
-public class HOktttps {
+public class OkGo {
 
     private static OkHttpClient client;
     private static Handler mainHandler;
