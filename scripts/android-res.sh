@@ -19,7 +19,7 @@ for aar in "$T"/aar-files/*.aar; do
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
 done
-PACKAGES=com.mivonia.base:com.mivonia.view:com.lzy.okgo:android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.mediacompat:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview:com.etsy.android.grid
+PACKAGES=com.mivonia.base:com.mivonia.view:android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.mediacompat:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview:com.etsy.android.grid
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) -S src/main/res "${RES_ARGS[@]}" \
