@@ -479,8 +479,8 @@ public class TakeawayFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful return from the printer setup screen reloads the list. The progress dialog shown here is closed by every outcome of
-        // initPrintList.
+        // Only a successful return from the printer setup screen reloads the list. The progress
+        // dialog shown here is closed by every outcome of initPrintList.
         if (requestCode == REQUEST_PRINTER_SETTINGS && resultCode == Activity.RESULT_OK) {
             showProgressDialog("正在更新WIFI打印机列表,请稍后...", false);
             initPrintList();
