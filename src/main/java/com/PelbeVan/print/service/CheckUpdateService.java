@@ -61,7 +61,7 @@ public class CheckUpdateService extends Service {
 			version.setCustomer(application.getConfig().getCustomer());
 			// 开始检查是否有新版本
 			version.setVersionCode(application.getSystemVersionCode());
-			new MyAsyncTask().execute(version);
+			new CheckVersionTask().execute(version);
 		} catch (Exception e) {
 			Log.e("update", e.getMessage());
 		}
@@ -71,7 +71,7 @@ public class CheckUpdateService extends Service {
 
 	private void tipsUpdate(Version version) {
 		// 在状态栏提示用户更新app
-		sendNotifi(version);
+		sendNotification(version);
 		// dialog提示用户更新app
 		Intent intent = new Intent(context, APPUpdateTipsActivity.class);
 		intent.putExtra("version", new Gson().toJson(version));
@@ -82,7 +82,7 @@ public class CheckUpdateService extends Service {
 	/**
 	 * 在状态栏提示用户更新app
 	 */
-	private void sendNotifi(Version version) {
+	private void sendNotification(Version version) {
 		String newVersionCode = version.getVersionName();
 		String msg = getString(R.string.tle_soft_message) + " " + newVersionCode + "\r\n"
 				+ getString(R.string.use_to_update);
@@ -127,7 +127,7 @@ public class CheckUpdateService extends Service {
 		return null;
 	}
 
-	private class MyAsyncTask extends AsyncTask<Version, Void, ResultDesc> {
+	private class CheckVersionTask extends AsyncTask<Version, Void, ResultDesc> {
 
 		@Override
 		protected ResultDesc doInBackground(Version... params) {

@@ -33,14 +33,14 @@ public class PrintHandler {
     private ProgressDialog progressDialog;
     private PrintPauseListener printPauseListener;
     /** 进度框取消标识 */
-    private boolean progressDialogCance = false;
+    private boolean progressDialogCanceled = false;
     /** 进度框点击返回触发事件 */
     private OnCancelListener cancelListener = new OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
             // This is set only when the progress dialog was built as cancelable. It is consumed by
-            // isProgressDialogCance.
-            progressDialogCance = true;
+            // isProgressDialogCanceled.
+            progressDialogCanceled = true;
         }
     };
 
@@ -122,11 +122,11 @@ public class PrintHandler {
     /**
      * 判断进度框是否被点击返回
      */
-    public boolean isProgressDialogCance() {
+    public boolean isProgressDialogCanceled() {
         // This reads and clears the flag, so each back press on the dialog is reported once.
-        boolean bln = this.progressDialogCance;
+        boolean bln = this.progressDialogCanceled;
         if (bln) {
-            this.progressDialogCance = false;
+            this.progressDialogCanceled = false;
             return true;
         }
         return false;
