@@ -414,7 +414,7 @@ public class MyDataSave extends DataSave{
 	 * @param wifi
 	 * @param password
 	 */
-	public void saveWifiAndPassowrd(String wifi, String password) {
+	public void saveWifiAndPassword(String wifi, String password) {
 		// Read, modify, write on the whole map. A repeated Wi-Fi name overwrites its old password.
 		// "{}" makes the first call start from an empty map.
 		String mapStr = shared.getString("WifiAndPassowrd", "{}");
@@ -427,7 +427,7 @@ public class MyDataSave extends DataSave{
 	 * @param wifi
 	 * @return
 	 */
-	public String getWifiPassowrd(String wifi) {
+	public String getWifiPassword(String wifi) {
 		String mapStr = shared.getString("WifiAndPassowrd", "{}");
 		Map<String, String> map = gson.fromJson(mapStr, new TypeToken<Map<String, String>>(){}.getType());
 		return map.get(wifi);

@@ -267,7 +267,7 @@ public class BindingBtWifiGprsActivity extends NewScanActivity {
                 showToastLong("请先输入店铺wifi名及密码");
                 return;
             }
-            dataSave.saveWifiAndPassowrd(ssid, password);
+            dataSave.saveWifiAndPassword(ssid, password);
             if (configVo == null) {
                 getConfig();
             } else {

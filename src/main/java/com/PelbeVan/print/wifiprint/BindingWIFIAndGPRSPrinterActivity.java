@@ -95,7 +95,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 		wifiSmallTicketDao = new WifiSmallTicketDao(this.context);
 		
 		ssidName.setText(getWifiSSID(wifiAdmin));
-		String savedPassword = dataSave.getWifiPassowrd(ssidName.getText().toString());
+		String savedPassword = dataSave.getWifiPassword(ssidName.getText().toString());
 		wifiPassword.setText(savedPassword);
 		
 		
@@ -136,7 +136,7 @@ public class BindingWIFIAndGPRSPrinterActivity extends NewScanActivity {
 			if (isEmpty(wifiName, password)) {
 				showToastLong("请先输入店铺wifi名及密码");
 			}else {
-				dataSave.saveWifiAndPassowrd(wifiName, password);
+				dataSave.saveWifiAndPassword(wifiName, password);
 				
 				// A result passed in by the intent is reused instead of opening the camera.
 				if (scanResultData != null) {

@@ -105,7 +105,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
         ssidName.setText(getWifiSSID());
         // The name typed on the combined screen that sent the user here.
         deviceName.setText(getIntent().getStringExtra("name"));
-        String savedPassword = dataSave.getWifiPassowrd(ssidName.getText().toString());
+        String savedPassword = dataSave.getWifiPassword(ssidName.getText().toString());
         wifiPassword.setText(savedPassword);
         // With readAgain false, the XML defaults are written only the first time. The next line
         // then forces the Zbar decoder every time the screen opens.
@@ -151,7 +151,7 @@ public class BindingWIFIPrinterActivity extends NewScanActivity {
                     showToastLong("请先输入店铺wifi名及密码");
                     return;
                 }
-                dataSave.saveWifiAndPassowrd(ssid, password);
+                dataSave.saveWifiAndPassword(ssid, password);
 
                 // Reuses the earlier scan instead of scanning again.
                 if (scanResultData != null) {
