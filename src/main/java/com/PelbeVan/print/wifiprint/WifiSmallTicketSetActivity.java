@@ -145,11 +145,11 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
 
         styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -427,15 +427,15 @@ public class WifiSmallTicketSetActivity extends NewScanActivity {
         // way as when saving.
         for (int i = 0; i < templateGroupsVos.size(); i++) {
 
-            TerminalPrintTemplateGroupsVo vo1 = templateGroupsVos.get(i);
-            if (vo1.getUsedCode() == Template.商家模板.getCode()) {
-                aCount.setText(vo1.getPrintCount() + "");
-            } else if (vo1.getUsedCode() == Template.客户模板.getCode()) {
-                bCount.setText(vo1.getPrintCount() + "");
-            } else if (vo1.getUsedCode() == Template.后厨模板.getCode()) {
-                cCount.setText(vo1.getPrintCount() + "");
-            } else if (vo1.getUsedCode() == Template.配送模板.getCode()) {
-                dCount.setText(vo1.getPrintCount() + "");
+            TerminalPrintTemplateGroupsVo group = templateGroupsVos.get(i);
+            if (group.getUsedCode() == Template.商家模板.getCode()) {
+                aCount.setText(group.getPrintCount() + "");
+            } else if (group.getUsedCode() == Template.客户模板.getCode()) {
+                bCount.setText(group.getPrintCount() + "");
+            } else if (group.getUsedCode() == Template.后厨模板.getCode()) {
+                cCount.setText(group.getPrintCount() + "");
+            } else if (group.getUsedCode() == Template.配送模板.getCode()) {
+                dCount.setText(group.getPrintCount() + "");
             }
 
         }
